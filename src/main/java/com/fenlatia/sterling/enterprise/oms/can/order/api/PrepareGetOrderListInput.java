@@ -1,0 +1,39 @@
+package com.fenlatia.sterling.enterprise.oms.can.order.api;
+
+import com.fenlatia.sterling.enterprise.oms.util.XMLUtil;
+import com.yantra.interop.japi.YIFCustomApi;
+import com.yantra.yfc.log.YFCLogCategory;
+import com.yantra.yfs.japi.YFSEnvironment;
+
+import java.util.Properties;
+
+import org.w3c.dom.Document;
+
+/**
+ * <pre>
+ * This method prepares the input XML for getOrderList to retrieve Demand Orders in draft status.
+ * 
+ *     
+ *     <Order DocumentType="0001" EnterpriseCode="FENLATIA_CAN_ENT" DraftOrderFlag="Y" Status="1000" />
+ * 
+ * </pre>
+ */
+public class PrepareGetOrderListInput implements YIFCustomApi {
+
+	 private static final YFCLogCategory LOGGER = YFCLogCategory.instance(PrepareGetOrderListInput.class);
+	 public Document prepareGetOrderListInput(YFSEnvironment env,
+	   Document docInXML) {
+	  LOGGER.debug("Started prepareGetOrderListInput");
+	  Document docGetOrderList = XMLUtil.createDocument("Order");
+	  docGetOrderList.getDocumentElement().setAttribute("DocumentType", "0001");
+	  docGetOrderList.getDocumentElement().setAttribute("EnterpriseCode", "FENLATIA_CAN_ENT");
+	  docGetOrderList.getDocumentElement().setAttribute("DraftOrderFlag", "Y");
+	  docGetOrderList.getDocumentElement().setAttribute("Status", "1000");
+	  LOGGER.debug("End of prepareGetOrderListInput method");
+	  return docGetOrderList;
+	 }
+
+	 @Override
+	 public void setProperties(Properties arg0) throws Exception {
+	 }
+	}

@@ -1,0 +1,118 @@
+package com.fenlatia.sterling.enterprise.oms.order.condition;
+
+import com.fenlatia.sterling.enterprise.oms.util.FenlatiaXMLUtil;
+import com.fenlatia.sterling.enterprise.oms.util.FenlatiaXpathUtil;
+import com.fenlatia.sterling.enterprise.oms.util.CommonUtil;
+import com.fenlatia.sterling.enterprise.oms.util.XMLUtil;
+import com.sterlingcommerce.tools.datavalidator.XmlUtils;
+import com.yantra.ycp.japi.YCPDynamicConditionEx;
+import com.yantra.yfc.log.YFCLogCategory;
+import com.yantra.yfc.util.YFCDate;
+import com.yantra.yfs.japi.YFSEnvironment;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class FenlatiaOrderNotReleasedCondition implements YCPDynamicConditionEx {
+	private static YFCLogCategory log = YFCLogCategory.instance(FenlatiaOrderNotReleasedCondition.class);
+	/**
+	 * Holds all the properties on the dynamic condition.
+	 */
+	private Map _properties;
+
+	public FenlatiaOrderNotReleasedCondition() {
+	}
+
+	public boolean evaluateCondition(YFSEnvironment env, String name, Map mapData, Document doc) {
+		log.beginTimer("FenlatiaOrderNotReleasedCondition:evaluateCondition");
+		String strOrderHeaderKey = null;
+		String strMinOrderStatus = null;
+		NodeList ndlOrderLine = null;
+		int iNoofOrderLine = 0;
+		
+		log.debug("Started FenlatiaOrderNotReleasedCondition");
+		log.debug("FenlatiaOrderNotReleasedCondition Input XML: "+ XMLUtil.getXMLString(doc));
+		
+		Element eleDoc = doc.getDocumentElement();
+		strOrderHeaderKey = eleDoc.getAttribute("OrderHeaderKey");
+		strMinOrderStatus = eleDoc.getAttribute("MinOrderStatus");
+		
+		String strCallingOrgCode=eleDoc.getAttribute("EnterpriseCode");
+		Document docGetCommonCodeIp=FenlatiaXMLUtil.createDocument("CommonCode");
+		Element eleGetCommonCodeIp=docGetCommonCodeIp.getDocumentElement();
+		eleGetCommonCodeIp.setAttribute("CallingOrganizationCode", strCallingOrgCode);
+		eleGetCommonCodeIp.setAttribute("CodeType", "ODR_NT_RLSD_HR_DIFF");
+		
+		Document docOutputTemplate=prepareOpTemplateForGetCommonCodeList();
+		Document docGetCommonCodeOp=CommonUtil.invokeAPI(env, docOutputTemplate, "getCommonCodeList", docGetCommonCodeIp);
+		log.debug("getCommonCodeList output :"+FenlatiaXMLUtil.getElementXMLString(docGetCommonCodeOp.getDocumentElement()));
+		Element eleCommonCode=(Element)FenlatiaXpathUtil.getNode(docGetCommonCodeOp, "//CommonCodeList/CommonCode");
+		String strHrsToRaiseAlert=eleCommonCode.getAttribute("CodeValue");
+		if(strMinOrderStatus.contains(".")){
+				strMinOrderStatus = strMinOrderStatus.substring(0,strMinOrderStatus.indexOf("."));
+		}
+		
+		int iMinOrderStatus = Integer.parseInt(strMinOrderStatus);
+		int iReleasedStatus = 3200;
+		boolean isConditionTrue = false;
+		if (iMinOrderStatus < iReleasedStatus) {
+		
+			ndlOrderLine = FenlatiaXpathUtil.getNodeList(eleDoc,
+					"//Order/OrderLines/OrderLine");
+			iNoofOrderLine = ndlOrderLine.getLength();
+			log.debug("iNoofOrderLine is" + iNoofOrderLine);
+
+			for (int i = 0; i < iNoofOrderLine; i++) {
+
+				Element eleOrdrLine = (Element) ndlOrderLine.item(i);
+				
+				String strCancelDate = eleOrdrLine.getAttribute("ReqCancelDate");
+				log.debug("RequestCancelDate:::" + strCancelDate);
+				if (!(XmlUtils.isVoid(strCancelDate))) {
+					YFCDate sysCurrentDate = new YFCDate();
+					log.debug("Current sysdate-->" + sysCurrentDate);
+					String strCurrentDate = sysCurrentDate.getString();
+
+					SimpleDateFormat format = new SimpleDateFormat(
+							"yyyy-MM-dd'T'HH:mm:ss");
+					Date dCancelDate;
+					try {
+						dCancelDate = format.parse(strCancelDate);
+						Date dSysDate = format.parse(strCurrentDate);
+						int hrsToRaiseAlert=Integer.parseInt(strHrsToRaiseAlert);
+						double hourDifference = (dCancelDate.getTime() - dSysDate.getTime()) / (60 * 60 * 1000);
+						log.debug("FenlatiaOrderNotReleasedCondition :: hourDifference ::"+hourDifference);
+						if (hourDifference <= hrsToRaiseAlert) {
+							isConditionTrue = true;
+							break;
+						}
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					
+				}
+			}
+		}
+		return isConditionTrue;
+	}
+
+	private Document prepareOpTemplateForGetCommonCodeList() {
+		Document docGetCommonCodeListTmp=FenlatiaXMLUtil.createDocument("CommonCodeList");
+		Element eleGetCommonCodeListTmp=docGetCommonCodeListTmp.getDocumentElement();
+		Element eleCommonCode=FenlatiaXMLUtil.createChild(eleGetCommonCodeListTmp,"CommonCode");
+		eleCommonCode.setAttribute("CodeType", "");
+		eleCommonCode.setAttribute("CodeValue", "");
+		return docGetCommonCodeListTmp;
+	}
+
+	public void setProperties(Map properties) {
+		this._properties = properties;
+	}
+
+}

@@ -1,0 +1,284 @@
+package com.jalleno.oms.customer.api;
+
+import com.jalleno.oms.common.api.TWCCBaseCustomAPI;
+import com.jalleno.oms.util.CommonUtil;
+import com.yantra.yfc.dom.YFCDocument;
+import com.yantra.yfc.dom.YFCElement;
+import com.yantra.yfc.dom.YFCNodeList;
+import com.yantra.yfc.log.YFCLogCategory;
+import com.yantra.yfs.japi.YFSEnvironment;
+import com.yantra.yfs.japi.YFSException;
+
+import org.w3c.dom.Document;
+
+public class TWCCManageCustomerDataMigration extends TWCCBaseCustomAPI {
+	private static final YFCLogCategory LOGGER = YFCLogCategory
+			.instance(TWCCManageCustomerDataMigration.class);
+
+	/**
+	 * This method is used to call getCustomerList and manageCustomer API
+	 * 
+	 * @param env
+	 * @param inXML
+	 * @return inXML
+	 * @throws Exception
+	 */
+	public Document manageCustomerProfile(YFSEnvironment env, Document inXML)
+			throws Exception {
+		LOGGER.debug("Started manageCustomerProfile");
+
+		YFCDocument inputDoc = YFCDocument.getDocumentFor(inXML);
+
+		YFCElement orderEle = inputDoc.getDocumentElement();
+
+		YFCElement extnEle = inputDoc.getDocumentElement().getChildElement(
+				"Extn");
+		if (extnEle == null) {
+			return inXML;
+		}
+		String extnDWRECustomerID = extnEle.getAttribute("ExtnDWRECustomerID");
+		YFCElement personInfoShipToEle = inputDoc.getDocumentElement()
+				.getChildElement("PersonInfoShipTo");
+
+		YFCElement personInfoBillToEle = inputDoc.getDocumentElement()
+				.getChildElement("PersonInfoBillTo");
+		String organizationCode = orderEle.getAttribute("EnterpriseCode");
+
+		LOGGER.debug("ExtnDWRECustomerID = " + extnDWRECustomerID + " "
+				+ "ExtnIsGuestOrder = " + "EnterpriseCode = "
+				+ organizationCode);
+
+		// Invoke getCustomerList inputs
+		YFCDocument inputGetCustDetails = YFCDocument.createDocument("Customer");
+		inputGetCustDetails.getDocumentElement().setAttribute(
+				"ExternalCustomerID", extnDWRECustomerID);
+		inputGetCustDetails.getDocumentElement().setAttribute(
+				"OrganizationCode", organizationCode);
+
+		YFCDocument outputGetCustDetails = null;
+		try {
+			outputGetCustDetails = YFCDocument.getDocumentFor(CommonUtil
+					.invokeAPI(env, "getCustomerList",
+							inputGetCustDetails.getDocument()));
+
+			YFCElement custEle = outputGetCustDetails.getDocumentElement();
+
+			if (custEle.getElementsByTagName("Customer").getLength() == 0) {
+
+				// If the ExtnDWRECustomerID not present in the DB, call
+				// manageCustomer to create a new entry
+
+				YFCDocument inputManageCustomer = YFCDocument
+						.createDocument("Customer");
+				inputManageCustomer.getDocumentElement().setAttribute(
+						"CustomerType", "02");
+				inputManageCustomer.getDocumentElement().setAttribute(
+						"OrganizationCode", organizationCode);
+				inputManageCustomer.getDocumentElement().setAttribute(
+						"ExternalCustomerID", extnDWRECustomerID);
+
+				YFCElement customerContactList = inputManageCustomer
+						.getDocumentElement()
+						.createChild("CustomerContactList");
+				YFCElement customerContact = customerContactList
+						.createChild("CustomerContact");
+				customerContact = createCustomer(customerContact,
+						personInfoBillToEle);
+				YFCElement customerAdditionalAddressList = customerContact
+						.createChild("CustomerAdditionalAddressList");
+				customerAdditionalAddressList.setAttribute("Reset", "Y");
+				YFCElement customerAdditionalAddressShipTo = customerAdditionalAddressList
+						.createChild("CustomerAdditionalAddress");
+				customerAdditionalAddressShipTo.setAttribute("IsBillTo", "N");
+				customerAdditionalAddressShipTo.setAttribute(
+						"IsDefaultBillTo", "N");
+				customerAdditionalAddressShipTo.setAttribute(
+						"IsDefaultShipTo", "Y");
+				customerAdditionalAddressShipTo.setAttribute("IsShipTo", "Y");
+				customerAdditionalAddressShipTo.setAttribute("IsSoldTo", "Y");
+				YFCElement personInfoShipTo = customerAdditionalAddressShipTo
+						.createChild("PersonInfo");
+				personInfoShipTo.setAttribute("AddressLine1",
+						personInfoShipToEle.getAttribute("AddressLine1"));
+				personInfoShipTo.setAttribute("AddressLine2",
+						personInfoShipToEle.getAttribute("AddressLine2"));
+				personInfoShipTo.setAttribute("AddressLine3",
+						personInfoShipToEle.getAttribute("AddressLine3"));
+				personInfoShipTo.setAttribute("AddressLine4",
+						personInfoShipToEle.getAttribute("AddressLine4"));
+				personInfoShipTo.setAttribute("AddressLine5",
+						personInfoShipToEle.getAttribute("AddressLine5"));
+				personInfoShipTo.setAttribute("AddressLine6",
+						personInfoShipToEle.getAttribute("AddressLine6"));
+				personInfoShipTo.setAttribute("AlternateEmailID",
+						personInfoShipToEle.getAttribute("AlternateEmailID"));
+				personInfoShipTo.setAttribute("City",
+						personInfoShipToEle.getAttribute("City"));
+				personInfoShipTo.setAttribute("Company",
+						personInfoShipToEle.getAttribute("Company"));
+				personInfoShipTo.setAttribute("Country",
+						personInfoShipToEle.getAttribute("Country"));
+				personInfoShipTo.setAttribute("DayPhone",
+						personInfoShipToEle.getAttribute("DayPhone"));
+				personInfoShipTo.setAttribute("Department",
+						personInfoShipToEle.getAttribute("Department"));
+				personInfoShipTo.setAttribute("EMailID",
+						personInfoShipToEle.getAttribute("EMailID"));
+				personInfoShipTo.setAttribute("EveningFaxNo",
+						personInfoShipToEle.getAttribute("EveningFaxNo"));
+				personInfoShipTo.setAttribute("EveningPhone",
+						personInfoShipToEle.getAttribute("EveningPhone"));
+				personInfoShipTo.setAttribute("FirstName",
+						personInfoShipToEle.getAttribute("FirstName"));
+				personInfoShipTo
+						.setAttribute("IsCommercialAddress",
+								personInfoShipToEle
+										.getAttribute("IsCommercialAddress"));
+				personInfoShipTo.setAttribute("JobTitle",
+						personInfoShipToEle.getAttribute("JobTitle"));
+				personInfoShipTo.setAttribute("LastName",
+						personInfoShipToEle.getAttribute("LastName"));
+				personInfoShipTo.setAttribute("MiddleName",
+						personInfoShipToEle.getAttribute("MiddleName"));
+				personInfoShipTo.setAttribute("MobilePhone",
+						personInfoShipToEle.getAttribute("MobilePhone"));
+				personInfoShipTo.setAttribute("OtherPhone",
+						personInfoShipToEle.getAttribute("OtherPhone"));
+				personInfoShipTo.setAttribute("PersonID",
+						personInfoShipToEle.getAttribute("PersonID"));
+				personInfoShipTo.setAttribute("Title",
+						personInfoShipToEle.getAttribute("Title"));
+				personInfoShipTo.setAttribute("State",
+						personInfoShipToEle.getAttribute("State"));
+				personInfoShipTo.setAttribute("ZipCode",
+						personInfoShipToEle.getAttribute("ZipCode"));
+
+				YFCElement customerAdditionalAddressBillTo = customerAdditionalAddressList
+						.createChild("CustomerAdditionalAddress");
+				customerAdditionalAddressBillTo.setAttribute("IsBillTo", "Y");
+				customerAdditionalAddressBillTo.setAttribute("IsDefaultBillTo",
+						"Y");
+				customerAdditionalAddressBillTo.setAttribute(
+						"IsDefaultShipTo", "N");
+				customerAdditionalAddressBillTo.setAttribute("IsShipTo", "N");
+				customerAdditionalAddressBillTo.setAttribute("IsSoldTo", "Y");
+				YFCElement personInfoBillTo = customerAdditionalAddressBillTo
+						.createChild("PersonInfo");
+				personInfoBillTo.setAttribute("AddressLine1",
+						personInfoBillToEle.getAttribute("AddressLine1"));
+				personInfoBillTo.setAttribute("AddressLine2",
+						personInfoBillToEle.getAttribute("AddressLine2"));
+				personInfoBillTo.setAttribute("AddressLine3",
+						personInfoBillToEle.getAttribute("AddressLine3"));
+				personInfoBillTo.setAttribute("AddressLine4",
+						personInfoBillToEle.getAttribute("AddressLine4"));
+				personInfoBillTo.setAttribute("AddressLine5",
+						personInfoBillToEle.getAttribute("AddressLine5"));
+				personInfoBillTo.setAttribute("AddressLine6",
+						personInfoBillToEle.getAttribute("AddressLine6"));
+				personInfoBillTo.setAttribute("AlternateEmailID",
+						personInfoBillToEle.getAttribute("AlternateEmailID"));
+				personInfoBillTo.setAttribute("City",
+						personInfoBillToEle.getAttribute("City"));
+				personInfoBillTo.setAttribute("Company",
+						personInfoBillToEle.getAttribute("Company"));
+				personInfoBillTo.setAttribute("Country",
+						personInfoBillToEle.getAttribute("Country"));
+				personInfoBillTo.setAttribute("DayPhone",
+						personInfoBillToEle.getAttribute("DayPhone"));
+				personInfoBillTo.setAttribute("Department",
+						personInfoBillToEle.getAttribute("Department"));
+				personInfoBillTo.setAttribute("EMailID",
+						personInfoBillToEle.getAttribute("EMailID"));
+				personInfoBillTo.setAttribute("EveningFaxNo",
+						personInfoBillToEle.getAttribute("EveningFaxNo"));
+				personInfoBillTo.setAttribute("EveningPhone",
+						personInfoBillToEle.getAttribute("EveningPhone"));
+				personInfoBillTo.setAttribute("FirstName",
+						personInfoBillToEle.getAttribute("FirstName"));
+				personInfoBillTo
+						.setAttribute("IsCommercialAddress",
+								personInfoBillToEle
+										.getAttribute("IsCommercialAddress"));
+				personInfoBillTo.setAttribute("JobTitle",
+						personInfoBillToEle.getAttribute("JobTitle"));
+				personInfoBillTo.setAttribute("LastName",
+						personInfoBillToEle.getAttribute("LastName"));
+				personInfoBillTo.setAttribute("MiddleName",
+						personInfoBillToEle.getAttribute("MiddleName"));
+				personInfoBillTo.setAttribute("MobilePhone",
+						personInfoBillToEle.getAttribute("MobilePhone"));
+				personInfoBillTo.setAttribute("OtherPhone",
+						personInfoBillToEle.getAttribute("OtherPhone"));
+				personInfoBillTo.setAttribute("PersonID",
+						personInfoBillToEle.getAttribute("PersonID"));
+				personInfoBillTo.setAttribute("Title",
+						personInfoBillToEle.getAttribute("Title"));
+				personInfoBillTo.setAttribute("State",
+						personInfoBillToEle.getAttribute("State"));
+				personInfoBillTo.setAttribute("ZipCode",
+						personInfoBillToEle.getAttribute("ZipCode"));
+
+				LOGGER.debug("Calling manageCustomer api::::"
+						+ inputManageCustomer.getString());
+				YFCDocument outputManageCustomer = YFCDocument
+						.getDocumentFor(CommonUtil.invokeAPI(env,
+								"manageCustomer", inputManageCustomer
+										.getDocument()));
+
+				inXML.getDocumentElement().setAttribute(
+						"BillToID",
+						outputManageCustomer.getDocumentElement().getAttribute(
+								"CustomerID"));
+
+			} else {
+				YFCNodeList<YFCElement> nl = outputGetCustDetails
+						.getDocumentElement().getElementsByTagName("Customer");
+				YFCElement customerEle = (YFCElement) nl.item(0);
+				inXML.getDocumentElement().setAttribute("BillToID",
+						customerEle.getAttribute("CustomerID"));
+
+			}
+
+		} catch (YFSException e) {
+			LOGGER.error("Exception in YFSException", e);
+		}
+
+		return inXML;
+
+	}
+
+	/**
+	 * This method is used to set customer attributes based on coming
+	 * input
+	 * 
+	 * @param customerContact
+	 * @param personInfoBillToEle
+	 * @return customerContact
+	 */
+	private YFCElement createCustomer(YFCElement customerContact,
+			YFCElement personInfoBillToEle) {
+		customerContact.setAttribute("Department",
+				personInfoBillToEle.getAttribute("Department"));
+		customerContact.setAttribute("EmailID",
+				personInfoBillToEle.getAttribute("EMailID"));
+		customerContact.setAttribute("DayFaxNo",
+				personInfoBillToEle.getAttribute("DayFaxNo"));
+		customerContact.setAttribute("EveningFaxNo",
+				personInfoBillToEle.getAttribute("EveningFaxNo"));
+		customerContact.setAttribute("EveningPhone",
+				personInfoBillToEle.getAttribute("EveningPhone"));
+		customerContact.setAttribute("DayPhone",
+				personInfoBillToEle.getAttribute("DayPhone"));
+		customerContact.setAttribute("FirstName",
+				personInfoBillToEle.getAttribute("FirstName"));
+		customerContact.setAttribute("LastName",
+				personInfoBillToEle.getAttribute("LastName"));
+		customerContact.setAttribute("MiddleName",
+				personInfoBillToEle.getAttribute("MiddleName"));
+		customerContact.setAttribute("MobilePhone",
+				personInfoBillToEle.getAttribute("MobilePhone"));
+		return customerContact;
+	}
+
+}
