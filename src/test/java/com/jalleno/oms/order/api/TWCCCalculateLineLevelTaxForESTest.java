@@ -1,0 +1,18 @@
+package com.jalleno.oms.order.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.yantra.yfc.dom.YFCDocument;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+import standin.Host;
+
+class TWCCCalculateLineLevelTaxForESTest {
+
+	@Test
+	void grandTaxIsTheSumOfTheLineTaxes() throws Throwable {
+		Document out = (Document) Host.run(TWCCCalculateLineLevelTaxForES.class.getName(), "calculateLineLevelTaxs", "examples/order-with-tax.xml");
+		assertEquals("3.75", YFCDocument.getDocumentFor(out).getDocumentElement().getChildElement("OverallTotals").getAttribute("GrandTax"));
+	}
+}
