@@ -1,0 +1,11 @@
+/* Stand-in for the host's com.yantra.yfs.japi.ue.INVGetDemandCorrectionsUE: a user exit the host calls. */
+package com.yantra.yfs.japi.ue;
+
+import com.yantra.yfs.japi.YFSEnvironment;
+import com.yantra.yfs.japi.YFSUserExitException;
+import org.w3c.dom.Document;
+
+public interface INVGetDemandCorrectionsUE {
+
+	Document getDemandCorrections(YFSEnvironment env, Document input) throws YFSUserExitException;
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the host's com.yantra.yfs.japi.ue.YFSBeforeCreateOrderUE: a user exit the host calls. */
+package com.yantra.yfs.japi.ue;
+
+import com.yantra.yfs.japi.YFSEnvironment;
+import com.yantra.yfs.japi.YFSUserExitException;
+import org.w3c.dom.Document;
+
+public interface YFSBeforeCreateOrderUE {
+
+	Document beforeCreateOrder(YFSEnvironment env, Document input) throws YFSUserExitException;
+
+	String beforeCreateOrder(YFSEnvironment env, String input) throws YFSUserExitException;
+}
