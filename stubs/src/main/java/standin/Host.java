@@ -176,6 +176,12 @@ public class Host {
 		if (target instanceof YCPDynamicConditionEx) {
 			((YCPDynamicConditionEx) target).setProperties(new HashMap<String, String>(pairs));
 		}
+		for (Map.Entry<String, String> pair : pairs.entrySet()) {
+			if (pair.getKey().startsWith("txn.")) {
+				// "txn.NAME=value": the transaction object NAME, as an earlier step of the host's transaction sets it
+				env.setTxnObject(pair.getKey().substring(4), pair.getValue());
+			}
+		}
 		try {
 			return call(target, args[1], env, inputText, pairs);
 		} catch (InvocationTargetException e) {
