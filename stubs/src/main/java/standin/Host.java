@@ -165,6 +165,7 @@ public class Host {
 		String inputText = read(new File(args[2]));
 		YFSEnvironment env = environment(pairs.containsKey("UserId") ? pairs.get("UserId") : "admin",
 				pairs.containsKey("ProgId") ? pairs.get("ProgId") : type.getSimpleName());
+		YFSContext.setCurrentContext((YFSContext) env);
 		Properties props = new Properties();
 		props.putAll(pairs);
 		try {

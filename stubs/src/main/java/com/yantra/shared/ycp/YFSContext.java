@@ -21,10 +21,20 @@ public class YFSContext implements YFSEnvironment, YFCDBContext, YFSConnectionHo
 	private final Map<String, Object> templates = new HashMap<String, Object>();
 	private final HashMap<String, String> clientProperties = new HashMap<String, String>();
 	private Connection connection;
+	private static final ThreadLocal<YFSContext> CURRENT = new ThreadLocal<YFSContext>();
 
 	public YFSContext(String userId, String progId) {
 		this.userId = userId;
 		this.progId = progId;
+	}
+
+	/** the context the host runs the current thread's call in (the runner sets it for an entry point), or null */
+	public static YFSContext getCurrentContext() {
+		return CURRENT.get();
+	}
+
+	public static void setCurrentContext(YFSContext ctx) {
+		CURRENT.set(ctx);
 	}
 
 	public String getUserId() {
