@@ -170,7 +170,7 @@ public class TWCCChangeOMSOrdStatus implements TWCCXMLLiterals, YIFCustomApi {
 		chgOrder=  XMLUtil.getDocument(sb_chgInput.toString());
 		Element chgOrdE = chgOrder.getDocumentElement();
 		chgOrdE.setAttribute("OrderHeaderKey", listRootEle.getAttribute("LastOrderHeaderKey")) ;
-		Element chgOrdLinesE  =XMLUtil.createChild(chgOrdE, "OrderLine");
+		Element chgOrdLinesE  =XMLUtil.createChild(chgOrdE, "OrderLines");
 		
 		
 		

@@ -21,7 +21,8 @@ public class YFCCommon {
 		if (o instanceof Map) {
 			return ((Map<?, ?>) o).isEmpty();
 		}
-		if (o instanceof NodeList) {
+		if (o instanceof NodeList && !(o instanceof org.w3c.dom.Node)) {
+			// a DOM element is a NodeList of its children too, but is never void
 			return ((NodeList) o).getLength() == 0;
 		}
 		if (o instanceof YFCNodeList) {
