@@ -287,6 +287,9 @@ public class Host {
 		if (result instanceof Document) {
 			return YFCDocument.toXml((Document) result, true);
 		}
+		if (result instanceof YFCDocument) {
+			return YFCDocument.toXml(((YFCDocument) result).getDocument(), true);
+		}
 		if (result instanceof List) {
 			return ((List<?>) result).size() + " job(s) run";
 		}
