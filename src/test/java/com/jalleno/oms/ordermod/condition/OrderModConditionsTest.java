@@ -3,6 +3,7 @@ package com.jalleno.oms.ordermod.condition;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.yantra.shared.ycp.YFSContext;
 import com.yantra.yfs.japi.YFSException;
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +24,7 @@ class OrderModConditionsTest {
 	void chargeModifiedFollowsTheTransactionFlag() throws Throwable {
 		String c = TWCCIsChargeModified.class.getName();
 		assertEquals(true, Host.run(c, "evaluateCondition", DATA + "order.xml", "txn.YCD_ADD_MODIFY_CHARGES=Y"));
+		assertEquals("", YFSContext.getCurrentContext().getTxnObject("YCD_ADD_MODIFY_CHARGES"));
 		assertEquals(false, Host.run(c, "evaluateCondition", DATA + "order.xml", "txn.YCD_ADD_MODIFY_CHARGES=N"));
 	}
 

@@ -1,0 +1,138 @@
+package com.jalleno.oms.order.userexit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.yantra.shared.ycp.YFSContext;
+import com.yantra.yfc.dom.YFCDocument;
+import com.yantra.yfc.dom.YFCElement;
+import com.yantra.yfc.dom.YFCNodeList;
+import com.yantra.yfs.japi.YFSException;
+import com.yantra.yfs.japi.YFSUserExitException;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+import standin.Host;
+
+class OrderUserExitsTest {
+
+	static final String DATA = "src/test/resources/jorder/";
+
+	static YFCElement root(Object doc) {
+		return doc instanceof YFCDocument ? ((YFCDocument) doc).getDocumentElement() : YFCDocument.getDocumentFor((Document) doc).getDocumentElement();
+	}
+
+	static YFCElement call(String name, int n) {
+		return root(Host.calls(name).get(n));
+	}
+
+	@Test
+	void beforeChangeOrderFillsNewItemsProratesCancelledChargesAndFlagsChargeChanges() throws Throwable {
+		YFCElement out = root(Host.run(TWCCBeforeChangeOrderUE.class.getName(), "beforeChangeOrder", DATA + "change/order.xml", DATA + "change/host"));
+		assertEquals("Y", YFSContext.getCurrentContext().getTxnObject("YCD_ADD_MODIFY_CHARGES"));
+		assertEquals("SHIRT-1", call("getItemList", 0).getAttribute("ItemID"));
+		assertEquals("2DAY", out.getAttribute("LevelOfService"));
+		YFCNodeList<YFCElement> lines = out.getElementsByTagName("OrderLine");
+		YFCElement item = lines.item(0).getChildElement("Item");
+		assertEquals("012345678905", item.getAttribute("UPCCode"));
+		assertEquals("Navy shirt", item.getAttribute("ItemDesc"));
+		assertEquals("Navy", lines.item(0).getChildElement("Extn").getAttribute("ExtnWebColor"));
+		assertEquals("2.0", lines.item(1).getElementsByTagName("LineCharge").item(0).getAttribute("ChargePerLine"));
+	}
+
+	@Test
+	void bulkOrderDecrementAndReserveDecrementsTheBulkOrder() throws Throwable {
+		Host.run(TWCCBeforeCreateChangeOrderUserExitBulkDecrementAsync.class.getName(), "bulkOrderDecrementAndReserve", DATA + "bulk/order.xml", DATA + "bulk/host");
+		assertEquals("FENLATIA_CAN_ENT", call("GetFenlatiaSupplyDatesList", 0).getAttribute("EnterpriseCode"));
+		assertEquals("3.0", call("FenlatiaEntCreateBulkDecrementRecord", 0).getAttribute("AdjustedQty"));
+		YFCElement change = call("changeOrder", 0);
+		assertEquals("BULK1", change.getAttribute("OrderHeaderKey"));
+		assertEquals("Decremented for Live Order: Y1000", change.getAttribute("ModificationReasonText"));
+		assertEquals("7.0", change.getElementsByTagName("OrderLine").item(0).getAttribute("OrderedQty"));
+		assertEquals("7.0", change.getElementsByTagName("EXTNFenlatiaSupplyDates").item(0).getAttribute("PADQuantity"));
+		Map<?, ?> consumed = (Map<?, ?>) YFSContext.getCurrentContext().getTxnObject("EXTN_BULK_DECREMENT_TXN_OBJ");
+		assertTrue(consumed.containsKey("1"));
+	}
+
+	@Test
+	void reserveAvailableInventoryReservesTheOrderLines() throws Throwable {
+		YFCElement out = root(Host.run(TWCCBeforeCreateChangeOrderUserExitBulkDecrementAsync.class.getName(), "reserveAvailableInventory", DATA + "bulk/reserve.xml", DATA + "bulk/host"));
+		YFCElement promise = call("reserveAvailableInventory", 0);
+		assertEquals("Y1000", promise.getChildElement("ReservationParameters").getAttribute("ReservationID"));
+		assertEquals("3.0", promise.getElementsByTagName("PromiseLine").item(0).getAttribute("RequiredQty"));
+		assertEquals("3", out.getElementsByTagName("Reservation").item(0).getAttribute("ReservedQty"));
+	}
+
+	@Test
+	void beforeCreateOrderOfAReturnTakesChargesTaxesAndAddressesFromTheSalesOrder() throws Throwable {
+		YFCElement out = root(Host.run(TWCCBeforeCreateReturnOrderUE.class.getName(), "beforeCreateOrder", DATA + "return/return.xml", DATA + "return/host"));
+		assertEquals("SOH1", call("getOrderDetails", 0).getAttribute("OrderHeaderKey"));
+		YFCElement line = out.getElementsByTagName("OrderLine").item(0);
+		assertEquals("15.00", line.getChildElement("LinePriceInfo").getAttribute("UnitPrice"));
+		assertEquals("2.0", line.getElementsByTagName("LineCharge").item(0).getAttribute("ChargePerUnit"));
+		assertEquals("1.0", line.getElementsByTagName("LineTax").item(0).getAttribute("Tax"));
+		assertEquals("Atlanta", out.getChildElement("PersonInfoShipTo").getAttribute("City"));
+		assertEquals("Store", out.getChildElement("Extn").getAttribute("ExtnESOrderID"));
+		YFCElement label = out.getChildElement("HeaderCharges").getChildElement("HeaderCharge");
+		assertEquals("SHP_LABEL", label.getAttribute("ChargeName"));
+		assertEquals("5.00", label.getAttribute("ChargeAmount"));
+	}
+
+	@Test
+	void confirmRefundDistributionRefundsALateReturnToAGiftCard() throws Throwable {
+		YFCElement out = root(Host.run(TWCCConfirmRefundDistributionUEImpl.class.getName(), "confirmRefundDistribution", DATA + "refund/order.xml", DATA + "refund/host"));
+		assertEquals("INV1", call("getOrderInvoiceList", 0).getAttribute("OrderInvoiceKey"));
+		assertEquals("Refund Amount $150.00 exceeds threshold of $100.0", call("createException", 0).getElementsByTagName("InboxReferences").item(0).getAttribute("Value"));
+		YFCElement gc = out.getElementsByTagName("RefundPaymentMethod").item(0);
+		assertEquals("GIFT_CARD", gc.getAttribute("PaymentType"));
+		assertEquals("150.00", gc.getAttribute("RefundAmount"));
+		assertEquals("PK1", gc.getElementsByTagName("RefundForPaymentMethod").item(0).getAttribute("PaymentKey"));
+		YFSUserExitException e = assertThrows(YFSUserExitException.class, () -> Host.run(TWCCConfirmRefundDistributionUEImpl.class.getName(), "confirmRefundDistribution", DATA + "refund/no-date.xml"));
+		assertEquals("REFUNDUE_DATA_NOT_FOUND_EXCEPTION", e.getErrorCode());
+	}
+
+	@Test
+	void getExternalCostForOptionsRejectsNodesThatCannotShipTheOrderComplete() throws Throwable {
+		YFCElement out = root(Host.run(TWCCOMPGetExternalCostForOptionsUEImpl.class.getName(), "getExternalCostForOptions", DATA + "cost/promise.xml"));
+		assertEquals(1, Host.calls("DB_EX_OR_0002").size());
+		YFCNodeList<YFCElement> assignments = out.getElementsByTagName("Assignment");
+		assertEquals("", assignments.item(0).getAttribute("RejectChoice", ""));
+		assertEquals("Y", assignments.item(1).getAttribute("RejectChoice"));
+		assertEquals("", assignments.item(2).getAttribute("RejectChoice", ""));
+		assertEquals("Y", assignments.item(4).getAttribute("RejectChoice"));
+		assertEquals("Y", call("DB_EX_OR_0003", 0).getElementsByTagName("Assignment").item(1).getAttribute("RejectChoice"));
+	}
+
+	@Test
+	void checkOrderBeforeProcessingReleasesOnlyPaidOrders() throws Throwable {
+		String c = TWCCProcessBeforeScheduleUE.class.getName();
+		assertEquals(false, Host.run(c, "checkOrderBeforeProcessing", DATA + "sched-ue/release-unpaid.xml"));
+		assertEquals(true, Host.run(c, "checkOrderBeforeProcessing", DATA + "sched-ue/release-paid.xml"));
+	}
+
+	@Test
+	void stampReservationIDOnOrderLinesStampsTheReservations() throws Throwable {
+		YFCElement out = root(Host.run(TWCCReserveAvailableInventory.class.getName(), "stampReservationIDOnOrderLines", DATA + "reserve/order.xml", DATA + "reserve/host"));
+		YFCElement promise = call("reserveAvailableInventory", 0);
+		assertEquals("RCAR1001", promise.getChildElement("ReservationParameters").getAttribute("ReservationID"));
+		assertEquals("STH", promise.getElementsByTagName("PromiseLine").item(0).getAttribute("FulfillmentType"));
+		YFCNodeList<YFCElement> reservations = out.getElementsByTagName("OrderLineReservation");
+		assertEquals("DC1", reservations.item(0).getAttribute("Node"));
+		assertEquals("STORE_A", reservations.item(1).getAttribute("Node"));
+		assertEquals("1", reservations.item(1).getAttribute("Quantity"));
+		YFSException e = assertThrows(YFSException.class, () -> Host.run(TWCCReserveAvailableInventory.class.getName(), "stampReservationIDOnOrderLines", DATA + "reserve/order.xml", DATA + "reserve-off/host"));
+		assertEquals("RCAR_RESERVATION_EXCEPTION", e.getErrorCode());
+	}
+
+	@Test
+	void getAvailabilityCorrectionsForItemListKeepsTheSuppliesPerNode() throws Throwable {
+		Host.run(TWCCYFSGetAvailabilityCorrectionsForItemListUEImpl.class.getName(), "getAvailabilityCorrectionsForItemList", DATA + "avail/items.xml");
+		assertEquals(1, Host.calls("DB_EX_OR_0001").size());
+		Map<?, ?> byNode = (Map<?, ?>) YFSContext.getCurrentContext().getTxnObject("storeAvailabilityMap");
+		assertEquals("3", ((Map<?, ?>) byNode.get("STORE_A")).get("SHIRT-1"));
+		assertEquals("1", ((Map<?, ?>) byNode.get("STORE_A")).get("SOCK-2"));
+		assertEquals("40", ((Map<?, ?>) byNode.get("DC1")).get("SHIRT-1"));
+	}
+}
