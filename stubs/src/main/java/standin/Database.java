@@ -181,12 +181,12 @@ public class Database {
 		}
 
 		/** writes the row's values to the rows the query's where clause selects; answers how many */
-		public int updateWithWhere(YFCDBContext ctx, T row, PLTQueryBuilder qry) {
+		public int updateWithWhere(YFCDBContext ctx, Row row, PLTQueryBuilder qry) {
 			return update(ctx, row, qry.getReadableWhereClause(), new Object[0]);
 		}
 
 		/** writes the row's values to the row of its key */
-		public void update(YFCDBContext ctx, T row) {
+		public void update(YFCDBContext ctx, Row row) {
 			update(ctx, row, "WHERE " + key + " = ?", new Object[] { row.values.get(key) });
 		}
 
@@ -204,7 +204,7 @@ public class Database {
 			}
 		}
 
-		private int update(YFCDBContext ctx, T row, String where, Object[] whereValues) {
+		private int update(YFCDBContext ctx, Row row, String where, Object[] whereValues) {
 			StringBuilder sql = new StringBuilder("UPDATE " + table + " SET ");
 			List<Object> params = new ArrayList<Object>();
 			for (Map.Entry<String, Object> e : row.values.entrySet()) {
