@@ -10,6 +10,8 @@ import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfc.dom.YFCNodeList;
 import com.yantra.yfs.japi.YFSException;
 import com.yantra.yfs.japi.YFSUserExitException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -134,5 +136,30 @@ class OrderUserExitsTest {
 		assertEquals("3", ((Map<?, ?>) byNode.get("STORE_A")).get("SHIRT-1"));
 		assertEquals("1", ((Map<?, ?>) byNode.get("STORE_A")).get("SOCK-2"));
 		assertEquals("40", ((Map<?, ?>) byNode.get("DC1")).get("SHIRT-1"));
+	}
+
+	@Test
+	void beforeCreateOrderNumbersAnESOrderAndHoldsItsShipToHomeLines() throws Throwable {
+		String yyMM = new SimpleDateFormat("yyMM").format(new Date());
+		YFCElement out = root(Host.run(TWCCBeforeCreateSalesOrderUE.class.getName(), "beforeCreateOrder", DATA + "sales/order.xml", DATA + "sales/host"));
+		assertEquals("RCAR1", out.getAttribute("OrderNo"));
+		assertEquals("LSN15040902381110801", call("getOrderList", 0).getChildElement("Extn").getAttribute("ExtnESOrderID"));
+		String bopisOrderNo = "0999" + yyMM + "07" + "1" + "45";
+		assertEquals(bopisOrderNo, out.getChildElement("Extn").getAttribute("ExtnESOrderID"));
+		YFCNodeList<YFCElement> lines = out.getElementsByTagName("OrderLine");
+		assertEquals(bopisOrderNo, lines.item(0).getChildElement("Extn").getAttribute("ExtnESOrderID"));
+		assertEquals("STANDARD", lines.item(0).getAttribute("CarrierServiceCode"));
+		assertEquals("7.50", lines.item(1).getChildElement("LinePriceInfo").getAttribute("RetailPrice"));
+		assertEquals("YCD_VERIFY_ADDRS_OL", lines.item(1).getElementsByTagName("OrderHoldType").item(0).getAttribute("HoldType"));
+		assertEquals("HeaderLevel; PromotionID: P10; AwardID: A10", out.getChildElement("Notes").getChildElement("Note").getAttribute("NoteText"));
+		YFSException e = assertThrows(YFSException.class, () -> Host.run(TWCCBeforeCreateSalesOrderUE.class.getName(), "beforeCreateOrder", DATA + "sales/no-order-type.xml"));
+		assertEquals("DOM_MISSING_DATA_EXCEPTION", e.getErrorCode());
+	}
+
+	@Test
+	void getBOSSOrderNoJoinsStoreDateRegisterOrderAndCounter() throws Throwable {
+		String yyMM = new SimpleDateFormat("yyMM").format(new Date());
+		assertEquals("0457" + yyMM + "07" + "12345" + "45", Host.run(TWCCBeforeCreateSalesOrderUE.class.getName(), "getBOSSOrderNo", DATA + "sales/boss.xml", DATA + "sales/boss-host"));
+		assertEquals("GET_BOSS_ORDER_NO", call("getCommonCodeList", 0).getAttribute("CodeType"));
 	}
 }
