@@ -52,7 +52,7 @@ public class TWCCVendorAcknowledgement implements TWCCXMLLiterals, YIFCustomApi 
 			Element VendorMesgEle = inVendorMesg.getDocumentElement();
 			String _orderNo = VendorMesgEle.getAttribute("OrderNo");
 			String _enterpriseCode = VendorMesgEle.getAttribute("EnterpriseCode");
-			String _DocumentType = VendorMesgEle.getAttribute("0005");
+			String _DocumentType = VendorMesgEle.getAttribute("DocumentType");
 			String _MessageCode = VendorMesgEle.getAttribute("AcknowledgementType");
 			
 			if(_MessageCode.equalsIgnoreCase("ACCEPTED"))
