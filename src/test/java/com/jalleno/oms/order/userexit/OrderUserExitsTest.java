@@ -162,4 +162,22 @@ class OrderUserExitsTest {
 		assertEquals("0457" + yyMM + "07" + "12345" + "45", Host.run(TWCCBeforeCreateSalesOrderUE.class.getName(), "getBOSSOrderNo", DATA + "sales/boss.xml", DATA + "sales/boss-host"));
 		assertEquals("GET_BOSS_ORDER_NO", call("getCommonCodeList", 0).getAttribute("CodeType"));
 	}
+
+	@Test
+	void beforeChangeOrderOfACanadaOrderDecrementsTheBulkOrderAndReservesTheAddedQuantity() throws Throwable {
+		YFCElement out = root(Host.run(TWCCBeforeChangeOrderUE.class.getName(), "beforeChangeOrder", DATA + "bulk/change.xml", DATA + "bulk/host", "EnableCanadaBulk=Y"));
+		assertEquals("3.0", call("FenlatiaEntCreateBulkDecrementRecord", 0).getAttribute("AdjustedQty"));
+		assertEquals("3.0", call("reserveAvailableInventory", 0).getElementsByTagName("PromiseLine").item(0).getAttribute("RequiredQty"));
+		YFCElement reservation = out.getElementsByTagName("OrderLineReservation").item(0);
+		assertEquals("46", reservation.getAttribute("Node"));
+		assertEquals("3.0", reservation.getAttribute("Quantity"));
+		assertEquals("Y", YFSContext.getCurrentContext().getTxnObject("beforeChangeOrderInvoked"));
+	}
+
+	@Test
+	void beforeCreateOrderOfACanadaOrderHandsTheBulkDecrementOn() throws Throwable {
+		YFCElement out = root(Host.run(TWCCBeforeCreateSalesOrderUE.class.getName(), "beforeCreateOrder", DATA + "sales/bulk.xml", "EnableCanadaBulk=Y"));
+		assertEquals("Y2000", call("CreateFenlatiaBulkDecrementSync", 0).getAttribute("OrderNo"));
+		assertEquals("STANDARD", out.getElementsByTagName("OrderLine").item(0).getAttribute("CarrierServiceCode"));
+	}
 }
