@@ -231,6 +231,10 @@ public class Host {
 				found = m;
 			}
 		}
+		if (found == null && !textForm) {
+			// a method declared only in the form taking text (e.g. a YCPDynamicCondition's evaluateCondition)
+			return find(type, name, true);
+		}
 		if (found == null) {
 			throw new IllegalArgumentException("no public method " + name + " in " + type.getName());
 		}

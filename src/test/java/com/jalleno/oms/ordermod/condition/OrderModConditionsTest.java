@@ -16,8 +16,8 @@ class OrderModConditionsTest {
 	@Test
 	void excessTaxFollowsTheTransactionFlag() throws Throwable {
 		String c = TWCCIsCalcExcessTax.class.getName();
-		assertEquals(true, Host.run(c, "evaluateCondition(String)", DATA + "order.xml", "txn.isExcessTax=Y"));
-		assertEquals(false, Host.run(c, "evaluateCondition(String)", DATA + "order.xml"));
+		assertEquals(true, Host.run(c, "evaluateCondition", DATA + "order.xml", "txn.isExcessTax=Y"));
+		assertEquals(false, Host.run(c, "evaluateCondition", DATA + "order.xml"));
 	}
 
 	@Test
