@@ -4,7 +4,9 @@
  *
  * API methods, user exits and conditions are called by name; "agent" runs a YCPBaseAgent (getJobs, then executeJob for
  * each job, until no job is left), "task" runs a YCPBaseTaskAgent. A method named "name(String)" picks the form of a user
- * exit that takes the input as text. Calls on the host are printed to standard error and answered from the host folder. */
+ * exit that takes the input as text; "handleMessage" posts the input through a SOAP handler on a loopback endpoint. A pair
+ * whose value is "standin:soap" gets the address of the stand-in SOAP server instead. Calls on the host are printed to
+ * standard error and answered from the host folder. */
 package standin;
 
 import java.io.File;
@@ -154,7 +156,8 @@ public class Host {
 		for (int i = 3; i < args.length; i++) {
 			int eq = args[i].indexOf('=');
 			if (eq > 0) {
-				pairs.put(args[i].substring(0, eq), args[i].substring(eq + 1));
+				String value = args[i].substring(eq + 1);
+				pairs.put(args[i].substring(0, eq), "standin:soap".equals(value) ? SoapServer.start() : value);
 			} else {
 				hostFolder = new File(args[i]);
 			}
@@ -189,6 +192,9 @@ public class Host {
 		}
 		if ("task".equals(methodSpec) && target instanceof YCPBaseTaskAgent) {
 			return ((YCPBaseTaskAgent) target).executeTask(env, YFCDocument.getDocumentFor(inputText).getDocument());
+		}
+		if ("handleMessage".equals(methodSpec) && target instanceof javax.xml.ws.handler.Handler) {
+			return SoapEndpoint.run((javax.xml.ws.handler.Handler) target, inputText);
 		}
 		boolean textForm = methodSpec.endsWith("(String)");
 		String name = textForm ? methodSpec.substring(0, methodSpec.indexOf('(')) : methodSpec;
