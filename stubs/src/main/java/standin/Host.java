@@ -177,16 +177,16 @@ public class Host {
 			// a class without properties
 		}
 		if (target instanceof YCPDynamicConditionEx) {
-			((YCPDynamicConditionEx) target).setProperties(new HashMap<String, String>(pairs));
+			((YCPDynamicConditionEx) target).setProperties(props);
 		}
 		try {
-			return call(target, args[1], env, inputText, pairs);
+			return call(target, args[1], env, inputText, props);
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
 	}
 
-	static Object call(Object target, String methodSpec, YFSEnvironment env, String inputText, Map<String, String> pairs) throws Exception {
+	static Object call(Object target, String methodSpec, YFSEnvironment env, String inputText, Properties pairs) throws Exception {
 		if ("agent".equals(methodSpec) && target instanceof YCPBaseAgent) {
 			return runAgent((YCPBaseAgent) target, env, YFCDocument.getDocumentFor(inputText).getDocument());
 		}
@@ -207,7 +207,7 @@ public class Host {
 			} else if (p[i] == Document.class) {
 				values[i] = YFCDocument.getDocumentFor(inputText).getDocument();
 			} else if (p[i] == Map.class) {
-				values[i] = new HashMap<String, String>(pairs);
+				values[i] = pairs.clone();
 			} else if (p[i] == String.class) {
 				// a condition's name comes first, the text of the input last
 				values[i] = i == p.length - 1 ? inputText : target.getClass().getSimpleName();
