@@ -36,7 +36,7 @@ public class ProcessChangeRelease extends FenlatiaBaseCustomAPI {
 
 			Element eleOrderRelease = docOrderRelease.getDocumentElement();
 
-			String	ork = eleOrderRelease.getAttribute("OrderReleaseKey");
+			String	ork = inputElem.getAttribute("OrderReleaseKey");
 			String	obj = (String) env.getTxnObject(new StringBuilder("ENT_CAN_RELEASE_EVENT_").append(ork).toString());
 			if ((null == obj) || (!obj.equals("Y"))) {
 				eleOrderRelease.setAttribute("MessageDestination", "Jesta");
