@@ -1,0 +1,34 @@
+package com.fenlatia.sterling.enterprise.oms.repackage.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.yantra.yfc.dom.YFCDocument;
+import com.yantra.yfc.dom.YFCElement;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+import standin.Host;
+
+class FenlatiaWorkOrderVisiblityAgentTest {
+
+	@Test
+	void eachUnprocessedRowPostsAWorkOrderVisibilityMessage() throws Throwable {
+		List<?> jobs = (List<?>) Host.run(FenlatiaWorkOrderVisiblityAgent.class.getName(), "agent",
+				"src/test/resources/frelease/agent-criteria.xml", "src/test/resources/frelease/wo-agent");
+		assertEquals(1, jobs.size());
+		assertEquals(2, YFCDocument.getDocumentFor((Document) jobs.get(0)).getElementsByTagName("Record").getLength());
+		List<Document> posted = Host.calls("FenlatiaPostWorkOrderVisiblityToJestaSync");
+		assertEquals(2, posted.size());
+		for (Document message : posted) {
+			YFCElement order = YFCDocument.getDocumentFor(message).getDocumentElement();
+			assertEquals("D", order.getAttribute("Action"));
+			assertEquals("9001", order.getChildElement("Extn").getAttribute("ExtnCustomerDCNo"));
+			StringBuilder lines = new StringBuilder();
+			for (YFCElement line : order.getChildElement("OrderLines").getChildren("OrderLine")) {
+				lines.append(line.getAttribute("Action")).append(line.getAttribute("OrderedQty")).append(' ');
+			}
+			assertEquals("DI0 PQ2.00", lines.toString().trim());
+		}
+	}
+}
