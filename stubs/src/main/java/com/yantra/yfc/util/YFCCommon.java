@@ -21,6 +21,9 @@ public class YFCCommon {
 		if (o instanceof Map) {
 			return ((Map<?, ?>) o).isEmpty();
 		}
+		if (o instanceof org.w3c.dom.Element) {
+			return false;
+		}
 		if (o instanceof NodeList) {
 			return ((NodeList) o).getLength() == 0;
 		}
