@@ -1,6 +1,7 @@
 package com.fenlatia.sterling.enterprise.oms.repackage.api;
 
 import com.fenlatia.sterling.enterprise.oms.common.api.FenlatiaBaseCustomAPI;
+import com.fenlatia.sterling.enterprise.oms.util.CommonUtil;
 import com.fenlatia.sterling.enterprise.oms.util.YXPath;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
@@ -39,7 +40,7 @@ public class AutoReceiveTransferOrder extends FenlatiaBaseCustomAPI{
 		String orderType = orderDetailEle.getAttribute("OrderType");
 		
 		// Which lines of the repackage set are picked depends on the order type and sequence number
-		olines =  YXPath.getYFCNodeList("/Order/OrderLines/OrderLine/Extn[@ExtnRpkSetNo='" + rpkSetNo + "']", orderDetailEle);
+		olines =  YXPath.getYFCNodeList("/Order/OrderLines/OrderLine[Extn/@ExtnRpkSetNo='" + rpkSetNo + "']", orderDetailEle);
 		for(YFCElement orderLineElement : olines) {
 			boolean processLine = false;
 			if(orderType.equals("BASIC_TRSFR")) {
@@ -76,6 +77,9 @@ public class AutoReceiveTransferOrder extends FenlatiaBaseCustomAPI{
 			}
 		}
 		log.endTimer("addLinesToRepackageOrder");
+		if (receiveOrderdoc.getElementsByTagName("OrderLine").getLength() > 0) {
+			CommonUtil.invokeService(env, serviceName, receiveOrderdoc.getDocument());
+		}
 		return inDoc.getDocument();
 	}
 
@@ -108,6 +112,16 @@ public class AutoReceiveTransferOrder extends FenlatiaBaseCustomAPI{
 					String sProdClass = itemListEle.getAttribute("ProductClass");
 					String uom = itemListEle.getAttribute("UnitOfMeasure");
 					String itemID = itemListEle.getAttribute("ItemID");
+					YFCElement receiveLine = receiveOrderdoc.getDocumentElement().getChildElement("OrderLines").createChild("OrderLine");
+					receiveLine.setAttribute("PrimeLineNo", sPrimeLineNo);
+					receiveLine.setAttribute("OrderLineKey", ordLineKey);
+					receiveLine.setAttribute("OrderLineScheduleKey", scheduleKey);
+					receiveLine.setAttribute("ShipNode", shipNode);
+					receiveLine.setAttribute("Quantity", lineStatus.getAttribute("StatusQty"));
+					YFCElement receiveItem = receiveLine.createChild("Item");
+					receiveItem.setAttribute("ItemID", itemID);
+					receiveItem.setAttribute("ProductClass", sProdClass);
+					receiveItem.setAttribute("UnitOfMeasure", uom);
 				}				
 			}				
 		}	
@@ -132,7 +146,7 @@ public class AutoReceiveTransferOrder extends FenlatiaBaseCustomAPI{
 		}
 		log.debug("validStatusList - " + validStatusList);
 		
-		serviceName = getProperties().getProperty("SERVICE_NAME");
+		serviceName = props.getProperty("SERVICE_NAME");
 		if(serviceName == null || serviceName.length() == 0) {
 			serviceName = "ProcessTOReceipt";
 		}
