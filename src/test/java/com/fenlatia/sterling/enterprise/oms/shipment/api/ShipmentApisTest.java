@@ -138,4 +138,17 @@ class ShipmentApisTest {
 		YFCElement out = root(Host.run(FenlatiaCanEntProcessTOShipConfirmFromESPS.class.getName(), "processShipConfirmForTransferFromESPS", DIR + "to-ship-confirm.xml", DIR + "to-order"));
 		assertEquals("COMP-A=2.0 COMP-B=1.0", lines(out));
 	}
+
+	@Test
+	void repackShipConfirmShipsAndReceivesThePrepackAsItsComponents() throws Throwable {
+		Host.run(FenlatiaEntRpkTOShipConfirmPPK.class.getName(), "shipConfirmPPKLine", DIR + "rpk-ppk-ship.xml", DIR + "rpk-ppk");
+		assertEquals("COMP-A=2.0 COMP-B=1.0", lines(sent("confirmShipment", 0)));
+		StringBuilder received = new StringBuilder();
+		for (YFCElement line : sent("receiveOrder", 0).getChildElement("ReceiptLines").getChildren("ReceiptLine")) {
+			received.append(line.getAttribute("PrimeLineNo")).append('=').append(line.getAttribute("Quantity")).append(' ');
+		}
+		assertEquals("3=2.0 4=1.0", received.toString().trim());
+		YFCElement hold = sent("changeOrder", 0).getChildElement("OrderLines").getChildElement("OrderLine");
+		assertEquals("P3 1300", hold.getAttribute("OrderLineKey") + " " + hold.getChildElement("OrderHoldTypes").getChildElement("OrderHoldType").getAttribute("Status"));
+	}
 }
