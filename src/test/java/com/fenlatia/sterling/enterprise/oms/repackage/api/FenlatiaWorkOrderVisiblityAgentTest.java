@@ -20,8 +20,10 @@ class FenlatiaWorkOrderVisiblityAgentTest {
 		assertEquals(2, YFCDocument.getDocumentFor((Document) jobs.get(0)).getElementsByTagName("Record").getLength());
 		List<Document> posted = Host.calls("FenlatiaPostWorkOrderVisiblityToJestaSync");
 		assertEquals(2, posted.size());
-		for (Document message : posted) {
-			YFCElement order = YFCDocument.getDocumentFor(message).getDocumentElement();
+		String[] orderNos = { "TO50010001", "TO50010002" };
+		for (int i = 0; i < 2; i++) {
+			YFCElement order = YFCDocument.getDocumentFor(posted.get(i)).getDocumentElement();
+			assertEquals(orderNos[i], order.getAttribute("OrderNo"));
 			assertEquals("D", order.getAttribute("Action"));
 			assertEquals("9001", order.getChildElement("Extn").getAttribute("ExtnCustomerDCNo"));
 			StringBuilder lines = new StringBuilder();
