@@ -113,6 +113,29 @@ public class Host {
 		return copy(input);
 	}
 
+	/** a user exit the host calls inside one of its APIs: the class named by yfs.properties "yfs.ue.<interface>", called on
+	 * <host-dir>/<method>.xml (the host's own picture, e.g. of the demands), and recorded as a call of kind "ue" with what it returned */
+	public static Document userExit(YFSEnvironment env, String ueName, String method) {
+		String className = YFSSystem.getProperty("yfs.ue." + ueName);
+		File input = folder == null ? null : new File(folder, method + ".xml");
+		if (className == null || input == null || !input.isFile()) {
+			return null;
+		}
+		try {
+			Object ue = Class.forName(className).getDeclaredConstructor().newInstance();
+			Document out = (Document) ue.getClass().getMethod(method, YFSEnvironment.class, Document.class).invoke(ue, env,
+					YFCDocument.getDocumentFor(read(input)).getDocument());
+			CALLS.add(new Call("ue", method, copy(out), null));
+			System.err.println("host: ue " + method + " (" + className + ")");
+			System.err.println(out == null ? "" : YFCDocument.toXml(out, true));
+			return out;
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new YFCException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new YFCException(e);
+		}
+	}
+
 	static Document copy(Document doc) {
 		if (doc == null || doc.getDocumentElement() == null) {
 			return doc;
@@ -165,6 +188,13 @@ public class Host {
 		String inputText = read(new File(args[2]));
 		YFSEnvironment env = environment(pairs.containsKey("UserId") ? pairs.get("UserId") : "admin",
 				pairs.containsKey("ProgId") ? pairs.get("ProgId") : type.getSimpleName());
+		for (Map.Entry<String, String> pair : pairs.entrySet()) {
+			// "Txn.<name>=<value>": a transaction object the host set earlier in the same transaction (an .xml file gives its document)
+			if (pair.getKey().startsWith("Txn.")) {
+				String v = pair.getValue();
+				env.setTxnObject(pair.getKey().substring(4), v.endsWith(".xml") && new File(v).isFile() ? YFCDocument.getDocumentFor(read(new File(v))).getDocument() : v);
+			}
+		}
 		Properties props = new Properties();
 		props.putAll(pairs);
 		try {

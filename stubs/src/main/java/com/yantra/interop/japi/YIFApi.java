@@ -1,6 +1,7 @@
 /* Stand-in for the host's com.yantra.interop.japi.YIFApi: every API and service call is printed to standard error and
  * answered from the host folder (<name>.xml, or <name>.<n>.xml for the n-th call of that name), else with a copy of
- * the input; getProperty answers from the folder's yfs.properties. */
+ * the input; getProperty answers from the folder's yfs.properties; findInventory first calls the supply and demand
+ * correction user exits that yfs.properties names (see Host.userExit). */
 package com.yantra.interop.japi;
 
 import com.yantra.yfc.dom.YFCDocument;
@@ -24,6 +25,9 @@ public class YIFApi {
 	}
 
 	public Document findInventory(YFSEnvironment env, Document input) {
+		// the host corrects its supplies and demands through the configured user exits before it promises
+		Host.userExit(env, "INVGetSupplyCorrectionsUE", "getSupplyCorrections");
+		Host.userExit(env, "INVGetDemandCorrectionsUE", "getDemandCorrections");
 		return invoke(env, "findInventory", input);
 	}
 
