@@ -188,6 +188,7 @@ public class Host {
 		String inputText = read(new File(args[2]));
 		YFSEnvironment env = environment(pairs.containsKey("UserId") ? pairs.get("UserId") : "admin",
 				pairs.containsKey("ProgId") ? pairs.get("ProgId") : type.getSimpleName());
+		YFSContext.setCurrentContext((YFSContext) env);
 		for (Map.Entry<String, String> pair : pairs.entrySet()) {
 			// "Txn.<name>=<value>": a transaction object the host set earlier in the same transaction (an .xml file gives its document)
 			if (pair.getKey().startsWith("Txn.")) {
