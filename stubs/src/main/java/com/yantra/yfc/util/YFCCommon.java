@@ -21,6 +21,10 @@ public class YFCCommon {
 		if (o instanceof Map) {
 			return ((Map<?, ?>) o).isEmpty();
 		}
+		if (o instanceof org.w3c.dom.Node) {
+			// a DOM element is also a NodeList of its children: present, even when empty
+			return false;
+		}
 		if (o instanceof NodeList) {
 			return ((NodeList) o).getLength() == 0;
 		}
