@@ -148,4 +148,28 @@ class AllocationAgentsTest {
 		assertEquals("2", future.getAttribute("PADQuantity"));
 		assertEquals("2099-02-01", future.getAttribute("ProductAvailDate"));
 	}
+
+	@Test
+	void ecomRescheduleUnschedulesTheOrdersOfItsEF002TriggerRows() throws Throwable {
+		List<?> jobs = (List<?>) Host.run(CustomRescheduleEcomItemAgent.class.getName(), "agent", D + "resched-db/criteria.xml", D + "resched-db");
+		assertEquals(1, jobs.size());
+		assertEquals("EF002-BAG", call("getOrderLineList", 0).getChildElement("Item").getAttribute("ItemID"));
+		YFCElement unschedule = call("unScheduleOrder", 0);
+		assertEquals("RO1", unschedule.getAttribute("OrderHeaderKey"));
+		assertEquals("K1", unschedule.getAttribute("InventoryChangeKey"));
+		assertEquals("K1", call("multiApi", 0).getElementsByTagName("EXTNITEMRESCHEDULETRIGGER").item(0).getAttribute("InventoryChangeKey"));
+		assertEquals("CAN_ENT_ITEM_RESCH_ECOM.0001.ex", call("CreateAgentsSequenceStatus", 0).getAttribute("TransactionID"));
+	}
+
+	@Test
+	void mexicoRescheduleUnschedulesTheLinesOfItsOtherTriggerRows() throws Throwable {
+		List<?> jobs = (List<?>) Host.run(CustomMexRescheduleItemAgent.class.getName(), "agent", D + "resched-db/criteria.xml", D + "resched-db");
+		assertEquals(1, jobs.size());
+		assertEquals("SHIRT9", call("getOrderLineList", 0).getChildElement("Item").getAttribute("ItemID"));
+		YFCElement unschedule = call("unScheduleOrder", 0);
+		assertEquals("RO1", unschedule.getAttribute("OrderHeaderKey"));
+		assertEquals("K2", unschedule.getAttribute("InventoryChangeKey"));
+		assertEquals(2, unschedule.getElementsByTagName("OrderLine").getLength());
+		assertEquals("ROL2", unschedule.getElementsByTagName("OrderLine").item(1).getAttribute("OrderLineKey"));
+	}
 }
