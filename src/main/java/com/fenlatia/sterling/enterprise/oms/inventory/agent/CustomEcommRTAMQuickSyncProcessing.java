@@ -88,8 +88,12 @@ public class CustomEcommRTAMQuickSyncProcessing {
 					rtamInventoryAlertsElem.getAttribute("UnitOfMeasure"));
 			rtamInventoryAlertsElemNew.setAttribute("FutureQuantity",
 					rtamInventoryAlertsElem.getAttribute("FutureQuantity"));
-			rtamInventoryAlertsElemNew.setAttribute("Quantity",
-					rtamInventoryAlertsElem.getAttribute("Quantity"));
+			rtamInventoryAlertsElemNew.setAttribute("OnhandQuantity",
+					rtamInventoryAlertsElem.getAttribute("OnhandQuantity"));
+			rtamInventoryAlertsElemNew.setAttribute("OnhandAvailableDate",
+					rtamInventoryAlertsElem.getAttribute("OnhandAvailableDate"));
+			rtamInventoryAlertsElemNew.setAttribute("AlertType", rtamInventoryAlertsElem.getAttribute("AlertType"));
+			rtamInventoryAlertsElemNew.setAttribute("AlertQuantity", rtamInventoryAlertsElem.getAttribute("AlertQuantity"));
 			rtamInventoryAlertsElemNew.setAttribute("FutureAvailableDate",
 					rtamInventoryAlertsElem.getAttribute("FutureAvailableDate"));
 			rtamInventoryAlertsElemNew.setAttribute("IsProcessed",
