@@ -21,8 +21,7 @@ public class YFCCommon {
 		if (o instanceof Map) {
 			return ((Map<?, ?>) o).isEmpty();
 		}
-		if (o instanceof org.w3c.dom.Node) {
-			// a DOM element is also a NodeList of its children: present, even when empty
+		if (o instanceof org.w3c.dom.Element) {
 			return false;
 		}
 		if (o instanceof NodeList) {
