@@ -73,4 +73,22 @@ class InventoryApiTest {
 		Host.run(InventorySyncAPI.class.getName(), "checkSyncLoadedInventory", D + "sync.xml", D);
 		assertEquals("DC46", call("syncLoadedInventory", 0).getAttribute("ShipNode"));
 	}
+
+	@Test
+	void itemWithoutAnUnprocessedRescheduleTriggerGetsOne() throws Throwable {
+		Host.run(InventoryChangeAPI.class.getName(), "inventoryChangeAPI", D + "change/hat.xml", D + "change");
+		YFCElement trigger = call("FenlatiaEntIBCreateInventoryChangeRecordSync", 0);
+		assertEquals("HAT3", trigger.getAttribute("ItemID"));
+		assertEquals("FENLATIA_CAN_ENT", trigger.getAttribute("EnterpriseCode"));
+		Host.run(InventoryChangeAPI.class.getName(), "inventoryChangeAPI", D + "change/shirt.xml", D + "change");
+		assertEquals(0, Host.calls("FenlatiaEntIBCreateInventoryChangeRecordSync").size());
+	}
+
+	@Test
+	void ebayAdjustmentTakesItsReasonFromTheCommonCode() throws Throwable {
+		Document out = (Document) Host.run(FenlatiaEbayStockAdjustment.class.getName(), "inventorystockAdjustmentAPI",
+				"src/test/resources/fsched/misc/ue-misc/supply.xml", "src/test/resources/fsched/misc/ue-misc");
+		assertEquals("EBAY", out.getDocumentElement().getAttribute("ReasonCode"));
+		assertEquals("EBAY_STK_ADJ", call("getCommonCodeList", 0).getAttribute("CodeType"));
+	}
 }
