@@ -75,4 +75,18 @@ class OrderUserExitsTest {
 		assertEquals("TOPS", line.getChildElement("Extn").getAttribute("ExtnEnterpiseHierarchyClass"));
 		assertEquals("2030-02-01", line.getChildElement("OrderDates").getChildElement("OrderDate").getAttribute("RequestedDate"));
 	}
+
+	@Test
+	void demandOrderChangeTakesPriorityDatesAndFulfillmentFromTheOrder() throws Throwable {
+		YFCElement order = root(Host.run(FenlatiaYFSBeforeChangeOrderUEImpl.class.getName(), "beforeChangeOrder", D + "create-ue/demand-change.xml",
+				D + "create-ue", "Txn.DEMAND_ORDER_CHANGE_SERVICE=Y"));
+		assertEquals("02.4", order.getAttribute("PriorityCode"));
+		assertEquals("BAY", order.getAttribute("BuyerOrganizationCode"));
+		assertEquals("2030-01-15", order.getChildElement("Extn").getAttribute("ExtnSchedulingDate"));
+		YFCNodeList<YFCElement> lines = order.getElementsByTagName("OrderLine");
+		assertEquals(2, lines.getLength());
+		assertEquals("02", lines.item(0).getAttribute("FulfillmentType"));
+		assertEquals("CL2", lines.item(1).getAttribute("OrderLineKey"));
+		assertEquals("02", lines.item(1).getAttribute("FulfillmentType"));
+	}
 }
