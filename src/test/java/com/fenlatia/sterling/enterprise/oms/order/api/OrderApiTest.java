@@ -127,7 +127,7 @@ class OrderApiTest {
 	@Test
 	void supplyDatesOfOnhandAndFutureSchedulesAreSavedAndDemandsCorrected() throws Throwable {
 		run(CalculateSupplyDatesAPI.class, "calculateSupplyDates", "supply/schedule-output.xml", D + "supply",
-				"Txn.ORDER_DOCUMENT=" + D + "supply/order-before.xml");
+				"Txn.ORDER_DOCUMENT=" + D + "supply/order-before.xml", "DEBUG_MODE=Y");
 		YFCElement promise = only("findInventory");
 		assertEquals("L2", promise.getChildElement("PromiseLines").getChildElement("PromiseLine").getAttribute("LineId"));
 		assertEquals("3", promise.getChildElement("PromiseLines").getChildElement("PromiseLine").getAttribute("RequiredQty"));
@@ -141,6 +141,11 @@ class OrderApiTest {
 		YFCNodeList<YFCElement> demands = all(only("getDemandCorrections"), "Demand");
 		assertEquals("7", demands.item(0).getAttribute("Quantity"));
 		assertEquals("4", demands.item(1).getAttribute("Quantity"));
+		// and hands what it did back on the environment, for the debug record
+		YFCElement debug = only("CreateATASupplyDatesDebugDataService");
+		assertEquals("OHKS", debug.getAttribute("OrderHeaderKey"));
+		assertEquals("7", root(YFCDocument.getDocumentFor(debug.getAttribute("DemandCorrectionsOutput")).getDocument())
+				.getElementsByTagName("Demand").item(0).getAttribute("Quantity"));
 	}
 
 	@Test
