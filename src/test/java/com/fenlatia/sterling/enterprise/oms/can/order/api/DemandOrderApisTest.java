@@ -108,6 +108,18 @@ public class DemandOrderApisTest {
 	void changeInputTakesTheStoredLineAndEarlierDates() throws Throwable {
 		Host.run(PrepareDemandOrderChangeInput.class.getName(), "prepareDemandOrderChangeInput", DIR + "change/change.xml", DIR + "change");
 		assertChangedOrder(true);
+		assertEquals("SKU9", sent("FenlatiaEntIBCreateInventoryChangeRecordSync", 0).getAttribute("ItemID"));
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "PrepareDemandOrderCreateOnSuccess:prepareDemandOrderCreateOnSuccess", "PrepareDemandOrderOnCancelSync:prepareDemandOrderOnCancelSync" })
+	void rescheduleTriggerOnlyForItemsWithoutAnOpenOne(String c) throws Throwable {
+		String[] p = c.split(":");
+		Host.run(DemandOrderApisTest.class.getPackage().getName() + "." + p[0], p[1], DIR + "trigger/order.xml", DIR + "trigger");
+		assertEquals(1, Host.calls("FenlatiaEntIBCreateInventoryChangeRecordSync").size());
+		YFCElement trigger = sent("FenlatiaEntIBCreateInventoryChangeRecordSync", 0);
+		assertEquals("SKU2", trigger.getAttribute("ItemID"));
+		assertEquals("DC2", trigger.getAttribute("ShipNode"));
 	}
 
 	/** shared with the other countries' copies */
