@@ -2,11 +2,13 @@ package com.fenlatia.sterling.enterprise.oms.can.order.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
+import com.yantra.yfc.util.YFCException;
 import com.yantra.yfs.japi.YFSException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -138,6 +140,28 @@ public class DemandOrderApisTest {
 			assertEquals("6", status.getAttribute("Quantity"));
 			assertEquals("R5", status.getAttribute("OrderReleaseKey"));
 		}
+	}
+
+	@Test
+	void repackageTransferOrderGetsItsLinesAndVisibilityRecord() throws Throwable {
+		Host.run(FenlatiaENTCANCreateRpkOrdersSync.class.getName(), "createRpkOrder", DIR + "rpk/transfer.xml", DIR + "rpk");
+		assertEquals("Y", sent("createOrder", 0).getAttribute("DraftOrderFlag"));
+		assertEquals(0, sent("createOrder", 0).getElementsByTagName("OrderLine").getLength());
+		YFCElement change = sent("changeOrder", 0);
+		assertEquals("OH50", change.getAttribute("OrderHeaderKey"));
+		YFCElement line = change.getElementsByTagName("OrderLine").item(0);
+		assertEquals("DC1", line.getAttribute("ShipNode"));
+		assertEquals("2026-05-04", line.getAttribute("ReqDeliveryDate"));
+		assertEquals("5", line.getChildElement("OrderLineTranQuantity").getAttribute("OrderedQty"));
+		assertEquals("WO50", sent("FenlatiaCreateWOVisiblityRecord", 0).getAttribute("OrderNo"));
+	}
+
+	@Test
+	void repackageOrderWithoutBillToIsRefused() {
+		YFCException e = assertThrows(YFCException.class, () -> Host.run(FenlatiaENTCANCreateRpkOrdersSync.class.getName(), "createRpkOrder", DIR + "rpk/no-bill-to.xml", DIR + "rpk"));
+		assertEquals("YFS10364", e.getErrorDescription());
+		assertTrue(e.getAttributes().containsKey("BillToID"));
+		assertEquals(0, Host.calls("createOrder").size());
 	}
 
 	@Test
