@@ -29,7 +29,7 @@ public class CarterGetLineHoldTypeList {
 		Element yeleHoldTypeList = docOutgetHoldTypeList.getDocumentElement();
 		NodeList ynlHoldType = yeleHoldTypeList.getElementsByTagName("HoldType");
 		
-		docOutgetHoldTypeList.renameNode(yeleHoldTypeList, "HoldTypeList", "HoldTypeLineList");
+		docOutgetHoldTypeList.renameNode(yeleHoldTypeList, null, "HoldTypeLineList");
 		
 		ArrayList<Element> holdRemoveList = new ArrayList<Element>();
 		
