@@ -21,7 +21,7 @@ public class YFCCommon {
 		if (o instanceof Map) {
 			return ((Map<?, ?>) o).isEmpty();
 		}
-		if (o instanceof NodeList && !(o instanceof org.w3c.dom.Node)) { // an Element is a NodeList of its children, not void
+		if (o instanceof NodeList) {
 			return ((NodeList) o).getLength() == 0;
 		}
 		if (o instanceof YFCNodeList) {
