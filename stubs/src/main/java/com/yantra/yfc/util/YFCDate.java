@@ -49,8 +49,9 @@ public class YFCDate extends Date {
 		return super.compareTo(other);
 	}
 
+	/** the whole days from this date to the other, positive when the other is later */
 	public int diffDays(YFCDate other) {
-		return (int) ((getTime() - other.getTime()) / (24L * 60 * 60 * 1000));
+		return (int) ((other.getTime() - getTime()) / (24L * 60 * 60 * 1000));
 	}
 
 	public String getString() {
