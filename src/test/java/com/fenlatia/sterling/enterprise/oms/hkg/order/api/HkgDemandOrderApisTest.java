@@ -1,9 +1,11 @@
 package com.fenlatia.sterling.enterprise.oms.hkg.order.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
+import com.yantra.yfs.japi.YFSException;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
@@ -33,6 +35,13 @@ class HkgDemandOrderApisTest {
 		Host.run(PrepareDemandOrderChangeInput.class.getName(), "prepareDemandOrderChangeInput", DIR + "change/change.xml", DIR + "change");
 		assertEquals("FENLATIA_HKG_ENT", sent("FenlatiaEntGetOrderListSync").getAttribute("EnterpriseCode"));
 		com.fenlatia.sterling.enterprise.oms.can.order.api.DemandOrderApisTest.assertChangedOrder(true);
+	}
+
+	@Test
+	void completedOrderIsNotChanged() {
+		YFSException e = assertThrows(YFSException.class, () -> Host.run(PrepareDemandOrderChangeInput.class.getName(), "prepareDemandOrderChangeInput", DIR + "change/change.xml", DIR + "completed"));
+		assertEquals("EXTNYFS10137", e.getErrorCode());
+		assertEquals(0, Host.calls("changeOrder").size());
 	}
 
 	@Test
