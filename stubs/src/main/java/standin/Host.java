@@ -250,10 +250,19 @@ public class Host {
 		return done;
 	}
 
-	/** a user exit's struct, its public fields filled from the attributes of the same name */
+	/** a user exit's struct, its public fields filled from the attributes of the same name; a List field from the
+	 * child element of its name, one struct per element named by its struct class (as print writes them) */
 	static Object struct(Class<?> type, YFCElement from) throws Exception {
 		Object struct = type.getDeclaredConstructor().newInstance();
 		for (Field f : type.getFields()) {
+			if (List.class.isAssignableFrom(f.getType()) && from.getChildElement(f.getName()) != null) {
+				List<Object> items = new ArrayList<Object>();
+				for (YFCElement item : from.getChildElement(f.getName()).getChildren()) {
+					items.add(struct(Class.forName(type.getPackage().getName() + "." + item.getTagName()), item));
+				}
+				f.set(struct, items);
+				continue;
+			}
 			String v = from.getAttribute(f.getName());
 			if (v == null || Modifier.isStatic(f.getModifiers())) {
 				continue;
