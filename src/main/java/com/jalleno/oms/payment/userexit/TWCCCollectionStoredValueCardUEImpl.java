@@ -98,6 +98,7 @@ public class TWCCCollectionStoredValueCardUEImpl extends TWCCBaseCustomAPI
 					localInStruct.orderHeaderKey);
 			eleDocForRefund.setAttribute("RequestAmount", Double
 					.toString(localInStruct.requestAmount).substring(1));
+			docAfterActivationCall = chargeWebserviceCall(env, docforRefund);
 		} else if (!YFCCommon.isVoid(localInStruct.requestAmount)
 				&& localInStruct.requestAmount > 0) {
 			Document docforWSCall = XMLUtil
