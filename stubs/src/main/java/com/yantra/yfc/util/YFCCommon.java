@@ -1,9 +1,8 @@
-/* Stand-in for the host's com.yantra.yfc.util.YFCCommon: static helpers; void means null, blank text or nothing inside. */
+/* Stand-in for the host's com.yantra.yfc.util.YFCCommon: static helpers; void means null, blank text or nothing inside (a map is void only when null: the code reads an empty map of related invoices as present). */
 package com.yantra.yfc.util;
 
 import com.yantra.yfc.dom.YFCNodeList;
 import java.util.Collection;
-import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -18,9 +17,6 @@ public class YFCCommon {
 		}
 		if (o instanceof Collection) {
 			return ((Collection<?>) o).isEmpty();
-		}
-		if (o instanceof Map) {
-			return ((Map<?, ?>) o).isEmpty();
 		}
 		if (o instanceof NodeList && !(o instanceof Node)) {
 			return ((NodeList) o).getLength() == 0;
