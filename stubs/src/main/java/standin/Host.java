@@ -177,6 +177,12 @@ public class Host {
 		if (target instanceof YCPDynamicConditionEx) {
 			((YCPDynamicConditionEx) target).setProperties(new HashMap<String, String>(pairs));
 		}
+		for (Map.Entry<String, String> pair : pairs.entrySet()) {
+			if (pair.getKey().startsWith("txn.")) {
+				// "txn.NAME=value": the transaction object NAME, as an earlier step of the host's transaction sets it
+				env.setTxnObject(pair.getKey().substring(4), pair.getValue());
+			}
+		}
 		try {
 			return call(target, args[1], env, inputText, pairs);
 		} catch (InvocationTargetException e) {
@@ -224,6 +230,10 @@ public class Host {
 			if (textForm == takesText && (found == null || p.length > found.getParameterCount())) {
 				found = m;
 			}
+		}
+		if (found == null && !textForm) {
+			// a method declared only in the form taking text (e.g. a YCPDynamicCondition's evaluateCondition)
+			return find(type, name, true);
 		}
 		if (found == null) {
 			throw new IllegalArgumentException("no public method " + name + " in " + type.getName());
