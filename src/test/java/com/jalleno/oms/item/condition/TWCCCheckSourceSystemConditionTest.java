@@ -12,7 +12,7 @@ class TWCCCheckSourceSystemConditionTest {
 
 	@Test
 	void itemMessageFromThePIPItemMasterMeetsTheCondition() throws Throwable {
-		assertEquals(Boolean.TRUE, Host.run(TWCCCheckSourceSystemCondition.class.getName(), "evaluateCondition", ITEM, "txn.SourceSystem=PIP_ITEM_MASTER"));
+		assertEquals(Boolean.TRUE, Host.run(TWCCCheckSourceSystemCondition.class.getName(), "evaluateCondition", ITEM, "Txn.SourceSystem=PIP_ITEM_MASTER"));
 	}
 
 	@Test
