@@ -62,8 +62,10 @@ public class ProcessPOSPickedUpMessages {
       for (int i = 0; i < noOfOrderLine; i++) {
         YFCElement inOrderLineEle = orderLineEle.item(i);
 
-        if (inOrderLineEle.getChildElement("Extn").getAttribute("ExtnLineType").equals("BOPIS"))
-          changeReleaseInXML = retrieveDataToCompare(env, inOrderLineEle, inXMLOrderStatusChangeEle, posOrderNo);
+        if (inOrderLineEle.getChildElement("Extn").getAttribute("ExtnLineType").equals("BOPIS")) {
+          YFCDocument lineStatusChange = retrieveDataToCompare(env, inOrderLineEle, inXMLOrderStatusChangeEle, posOrderNo);
+          changeReleaseInXML = YFCCommon.isVoid(lineStatusChange) ? changeReleaseInXML : lineStatusChange;
+        }
       }
 
       if (!YFCCommon.isVoid(changeReleaseInXML)) {
