@@ -4,6 +4,7 @@ package com.yantra.yfc.util;
 import com.yantra.yfc.dom.YFCNodeList;
 import java.util.Collection;
 import java.util.Map;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class YFCCommon {
@@ -21,7 +22,7 @@ public class YFCCommon {
 		if (o instanceof Map) {
 			return ((Map<?, ?>) o).isEmpty();
 		}
-		if (o instanceof NodeList) {
+		if (o instanceof NodeList && !(o instanceof Node)) {
 			return ((NodeList) o).getLength() == 0;
 		}
 		if (o instanceof YFCNodeList) {
