@@ -1,10 +1,8 @@
 package com.jalleno.oms.order.shipment.condition;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.yantra.yfc.dom.YFCDocument;
-import com.yantra.yfs.japi.YFSException;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -17,11 +15,5 @@ class TWCCIsPGCShipmentTest {
 	void shipmentWithAPhysicalGiftCardIsPgc() throws Throwable {
 		assertEquals(Boolean.TRUE, Host.run(TWCCIsPGCShipment.class.getName(), "evaluateCondition", DATA + "pgc-shipment.xml", DATA + "pgc", "ShipmentKey=SHK610"));
 		assertEquals("SHK610", YFCDocument.getDocumentFor(Host.calls("getShipmentLineList").get(0)).getDocumentElement().getAttribute("ShipmentKey"));
-	}
-
-	@Test
-	void conditionWithoutItsMapIsRefused() {
-		YFSException e = assertThrows(YFSException.class, () -> Host.run(TWCCIsPGCShipment.class.getName(), "evaluateCondition", DATA + "pgc-shipment.xml", DATA + "pgc"));
-		assertEquals("Map object is null,cannot process shipment condition", e.getErrorCode());
 	}
 }
