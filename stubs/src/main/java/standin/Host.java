@@ -123,6 +123,29 @@ public class Host {
 		return copy(input);
 	}
 
+	/** a user exit the host calls inside one of its APIs: the class named by yfs.properties "yfs.ue.<interface>", called on
+	 * <host-dir>/<method>.xml (the host's own picture, e.g. of the demands), and recorded as a call of kind "ue" with what it returned */
+	public static Document userExit(YFSEnvironment env, String ueName, String method) {
+		String className = YFSSystem.getProperty("yfs.ue." + ueName);
+		File input = folder == null ? null : new File(folder, method + ".xml");
+		if (className == null || input == null || !input.isFile()) {
+			return null;
+		}
+		try {
+			Object ue = Class.forName(className).getDeclaredConstructor().newInstance();
+			Document out = (Document) ue.getClass().getMethod(method, YFSEnvironment.class, Document.class).invoke(ue, env,
+					YFCDocument.getDocumentFor(read(input)).getDocument());
+			CALLS.add(new Call("ue", method, copy(out), null));
+			System.err.println("host: ue " + method + " (" + className + ")");
+			System.err.println(out == null ? "" : YFCDocument.toXml(out, true));
+			return out;
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new YFCException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new YFCException(e);
+		}
+	}
+
 	static Document copy(Document doc) {
 		if (doc == null || doc.getDocumentElement() == null) {
 			return doc;
@@ -142,6 +165,8 @@ public class Host {
 		try {
 			Object result = run(args);
 			System.out.println(print(result));
+			// ends the threads a run may leave, such as the stand-in SOAP server's
+			System.exit(0);
 		} catch (YFSException e) {
 			System.err.println("ERROR " + e.getErrorCode() + ": " + e.getErrorDescription());
 			System.exit(1);
@@ -177,6 +202,13 @@ public class Host {
 		YFSEnvironment env = environment(pairs.containsKey("UserId") ? pairs.get("UserId") : "admin",
 				pairs.containsKey("ProgId") ? pairs.get("ProgId") : type.getSimpleName());
 		YFSContext.setCurrentContext((YFSContext) env);
+		for (Map.Entry<String, String> pair : pairs.entrySet()) {
+			// "Txn.<name>=<value>": a transaction object the host set earlier in the same transaction (an .xml file gives its document)
+			if (pair.getKey().startsWith("Txn.")) {
+				String v = pair.getValue();
+				env.setTxnObject(pair.getKey().substring(4), v.endsWith(".xml") && new File(v).isFile() ? YFCDocument.getDocumentFor(read(new File(v))).getDocument() : v);
+			}
+		}
 		Properties props = new Properties();
 		props.putAll(pairs);
 		try {
@@ -239,6 +271,10 @@ public class Host {
 				found = m;
 			}
 		}
+		if (found == null && !textForm) {
+			// a method declared only in the form taking text (e.g. a YCPDynamicCondition's evaluateCondition)
+			return find(type, name, true);
+		}
 		if (found == null) {
 			throw new IllegalArgumentException("no public method " + name + " in " + type.getName());
 		}
@@ -264,10 +300,19 @@ public class Host {
 		return done;
 	}
 
-	/** a user exit's struct, its public fields filled from the attributes of the same name */
+	/** a user exit's struct, its public fields filled from the attributes of the same name; a List field from the
+	 * child element of its name, one struct per element named by its struct class (as print writes them) */
 	static Object struct(Class<?> type, YFCElement from) throws Exception {
 		Object struct = type.getDeclaredConstructor().newInstance();
 		for (Field f : type.getFields()) {
+			if (List.class.isAssignableFrom(f.getType()) && from.getChildElement(f.getName()) != null) {
+				List<Object> items = new ArrayList<Object>();
+				for (YFCElement item : from.getChildElement(f.getName()).getChildren()) {
+					items.add(struct(Class.forName(type.getPackage().getName() + "." + item.getTagName()), item));
+				}
+				f.set(struct, items);
+				continue;
+			}
 			String v = from.getAttribute(f.getName());
 			if (v == null || Modifier.isStatic(f.getModifiers())) {
 				continue;
