@@ -124,11 +124,7 @@ public class YFCDocument extends YFCNode {
 	}
 
 	static YFCNodeList<YFCElement> elements(NodeList nodes) {
-		List<YFCElement> list = new ArrayList<YFCElement>();
-		for (int i = 0; i < nodes.getLength(); i++) {
-			list.add((YFCElement) wrap(nodes.item(i)));
-		}
-		return new YFCNodeList<YFCElement>(list);
+		return new YFCNodeList<YFCElement>(nodes);
 	}
 
 	public String getString() {
