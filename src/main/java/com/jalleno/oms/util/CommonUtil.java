@@ -1,10 +1,7 @@
 package com.jalleno.oms.util;
 
-import com.yantra.interop.japi.YIFClientCreationException;
-import com.yantra.interop.japi.YIFClientFactory;
 import com.yantra.yfc.log.YFCLogCategory;
 import com.yantra.yfs.japi.YFSEnvironment;
-import com.yantra.yfs.japi.YFSException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,15 +61,7 @@ public class CommonUtil {
 		Document envDoc = XMLUtil.createDocument("YFSEnvironment");
 		envDoc.getDocumentElement().setAttribute("userId", userId);
 		envDoc.getDocumentElement().setAttribute("progId", progId);
-		try {
-			return YIFClientFactory.getInstance().getApi().createEnvironment(envDoc);
-		} catch (YIFClientCreationException e) {
-			log.error(e);
-			YFSException yfse = new YFSException(e.getMessage());
-			yfse.setErrorCode("YIFClientCreationException");
-			yfse.setErrorDescription(e.getMessage());
-			throw yfse;
-		}
+		return com.fenlatia.sterling.enterprise.oms.util.CommonUtil.getApi().createEnvironment(envDoc);
 	}
 
 	public static String toXml(Node node) {

@@ -26,7 +26,7 @@ public class CommonUtil {
 
 	private static YFCLogCategory log = YFCLogCategory.instance(CommonUtil.class);
 
-	private static YIFApi getApi() {
+	public static YIFApi getApi() {
 		try {
 			return YIFClientFactory.getInstance().getApi();
 		} catch (YIFClientCreationException e) {
