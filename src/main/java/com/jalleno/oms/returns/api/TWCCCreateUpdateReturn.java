@@ -881,6 +881,7 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 
 	public void setProperties(Properties properties)	throws Exception
 	{
+		oProperties = properties;
 	  
 	}
 	
