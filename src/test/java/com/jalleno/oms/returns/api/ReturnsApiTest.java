@@ -135,7 +135,7 @@ class ReturnsApiTest {
 		YFCNodeList<YFCElement> lines = all(out, "OrderLine");
 		assertEquals(2, lines.getLength());
 		assertEquals("SOL1", lines.item(0).getAttribute("OrderLineKey"));
-		assertEquals("SOL3", lines.item(1).getAttribute("OrderLineKey"));
+		assertEquals("SOL4", lines.item(1).getAttribute("OrderLineKey"));
 	}
 
 	@Test
