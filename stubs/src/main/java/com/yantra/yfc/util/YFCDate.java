@@ -66,7 +66,8 @@ public class YFCDate extends Date {
 		return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", locale.getLocale()).format(this);
 	}
 
+	/** the host's own form, digits only (callers read it as a number) */
 	public String toString() {
-		return getString();
+		return getString("yyyyMMddHHmmss");
 	}
 }
