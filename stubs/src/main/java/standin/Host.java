@@ -4,7 +4,9 @@
  *
  * API methods, user exits and conditions are called by name; "agent" runs a YCPBaseAgent (getJobs, then executeJob for
  * each job, until no job is left), "task" runs a YCPBaseTaskAgent. A method named "name(String)" picks the form of a user
- * exit that takes the input as text. Calls on the host are printed to standard error and answered from the host folder. */
+ * exit that takes the input as text; "handleMessage" posts the input through a SOAP handler on a loopback endpoint. A pair
+ * whose value is "standin:soap" gets the address of the stand-in SOAP server instead. Calls on the host are printed to
+ * standard error and answered from the host folder. */
 package standin;
 
 import java.io.File;
@@ -87,6 +89,14 @@ public class Host {
 		return new YFSContext(userId, progId);
 	}
 
+	/** work handed to a part of the host that answers nothing (an agent of the host's own): printed and kept */
+	public static void record(YFSEnvironment env, String kind, String name, Document input) {
+		Document copy = copy(input);
+		CALLS.add(new Call(kind, name, copy, null));
+		System.err.println("host: " + kind + " " + name);
+		System.err.println(copy == null ? "" : YFCDocument.toXml(copy, true));
+	}
+
 	/** an API or service call on the host: printed, and answered from the host folder */
 	public static Document call(YFSEnvironment env, String kind, String name, Document input) {
 		Object template = env instanceof YFSContext ? ((YFSContext) env).getApiTemplate(name) : null;
@@ -113,6 +123,29 @@ public class Host {
 		return copy(input);
 	}
 
+	/** a user exit the host calls inside one of its APIs: the class named by yfs.properties "yfs.ue.<interface>", called on
+	 * <host-dir>/<method>.xml (the host's own picture, e.g. of the demands), and recorded as a call of kind "ue" with what it returned */
+	public static Document userExit(YFSEnvironment env, String ueName, String method) {
+		String className = YFSSystem.getProperty("yfs.ue." + ueName);
+		File input = folder == null ? null : new File(folder, method + ".xml");
+		if (className == null || input == null || !input.isFile()) {
+			return null;
+		}
+		try {
+			Object ue = Class.forName(className).getDeclaredConstructor().newInstance();
+			Document out = (Document) ue.getClass().getMethod(method, YFSEnvironment.class, Document.class).invoke(ue, env,
+					YFCDocument.getDocumentFor(read(input)).getDocument());
+			CALLS.add(new Call("ue", method, copy(out), null));
+			System.err.println("host: ue " + method + " (" + className + ")");
+			System.err.println(out == null ? "" : YFCDocument.toXml(out, true));
+			return out;
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new YFCException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new YFCException(e);
+		}
+	}
+
 	static Document copy(Document doc) {
 		if (doc == null || doc.getDocumentElement() == null) {
 			return doc;
@@ -132,6 +165,8 @@ public class Host {
 		try {
 			Object result = run(args);
 			System.out.println(print(result));
+			// ends the threads a run may leave, such as the stand-in SOAP server's
+			System.exit(0);
 		} catch (YFSException e) {
 			System.err.println("ERROR " + e.getErrorCode() + ": " + e.getErrorDescription());
 			System.exit(1);
@@ -154,7 +189,8 @@ public class Host {
 		for (int i = 3; i < args.length; i++) {
 			int eq = args[i].indexOf('=');
 			if (eq > 0) {
-				pairs.put(args[i].substring(0, eq), args[i].substring(eq + 1));
+				String value = args[i].substring(eq + 1);
+				pairs.put(args[i].substring(0, eq), "standin:soap".equals(value) ? SoapServer.start() : value);
 			} else {
 				hostFolder = new File(args[i]);
 			}
@@ -166,6 +202,13 @@ public class Host {
 		YFSEnvironment env = environment(pairs.containsKey("UserId") ? pairs.get("UserId") : "admin",
 				pairs.containsKey("ProgId") ? pairs.get("ProgId") : type.getSimpleName());
 		YFSContext.setCurrentContext((YFSContext) env);
+		for (Map.Entry<String, String> pair : pairs.entrySet()) {
+			// "Txn.<name>=<value>": a transaction object the host set earlier in the same transaction (an .xml file gives its document)
+			if (pair.getKey().startsWith("Txn.")) {
+				String v = pair.getValue();
+				env.setTxnObject(pair.getKey().substring(4), v.endsWith(".xml") && new File(v).isFile() ? YFCDocument.getDocumentFor(read(new File(v))).getDocument() : v);
+			}
+		}
 		Properties props = new Properties();
 		props.putAll(pairs);
 		try {
@@ -175,27 +218,24 @@ public class Host {
 			// a class without properties
 		}
 		if (target instanceof YCPDynamicConditionEx) {
-			((YCPDynamicConditionEx) target).setProperties(new HashMap<String, String>(pairs));
-		}
-		for (Map.Entry<String, String> pair : pairs.entrySet()) {
-			if (pair.getKey().startsWith("txn.")) {
-				// "txn.NAME=value": the transaction object NAME, as an earlier step of the host's transaction sets it
-				env.setTxnObject(pair.getKey().substring(4), pair.getValue());
-			}
+			((YCPDynamicConditionEx) target).setProperties(props);
 		}
 		try {
-			return call(target, args[1], env, inputText, pairs);
+			return call(target, args[1], env, inputText, props);
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
 	}
 
-	static Object call(Object target, String methodSpec, YFSEnvironment env, String inputText, Map<String, String> pairs) throws Exception {
+	static Object call(Object target, String methodSpec, YFSEnvironment env, String inputText, Properties pairs) throws Exception {
 		if ("agent".equals(methodSpec) && target instanceof YCPBaseAgent) {
 			return runAgent((YCPBaseAgent) target, env, YFCDocument.getDocumentFor(inputText).getDocument());
 		}
 		if ("task".equals(methodSpec) && target instanceof YCPBaseTaskAgent) {
 			return ((YCPBaseTaskAgent) target).executeTask(env, YFCDocument.getDocumentFor(inputText).getDocument());
+		}
+		if ("handleMessage".equals(methodSpec) && target instanceof javax.xml.ws.handler.Handler) {
+			return SoapEndpoint.run((javax.xml.ws.handler.Handler) target, inputText);
 		}
 		boolean textForm = methodSpec.endsWith("(String)");
 		String name = textForm ? methodSpec.substring(0, methodSpec.indexOf('(')) : methodSpec;
@@ -208,7 +248,7 @@ public class Host {
 			} else if (p[i] == Document.class) {
 				values[i] = YFCDocument.getDocumentFor(inputText).getDocument();
 			} else if (p[i] == Map.class) {
-				values[i] = new HashMap<String, String>(pairs);
+				values[i] = pairs.clone();
 			} else if (p[i] == String.class) {
 				// a condition's name comes first, the text of the input last
 				values[i] = i == p.length - 1 ? inputText : target.getClass().getSimpleName();
@@ -260,10 +300,19 @@ public class Host {
 		return done;
 	}
 
-	/** a user exit's struct, its public fields filled from the attributes of the same name */
+	/** a user exit's struct, its public fields filled from the attributes of the same name; a List field from the
+	 * child element of its name, one struct per element named by its struct class (as print writes them) */
 	static Object struct(Class<?> type, YFCElement from) throws Exception {
 		Object struct = type.getDeclaredConstructor().newInstance();
 		for (Field f : type.getFields()) {
+			if (List.class.isAssignableFrom(f.getType()) && from.getChildElement(f.getName()) != null) {
+				List<Object> items = new ArrayList<Object>();
+				for (YFCElement item : from.getChildElement(f.getName()).getChildren()) {
+					items.add(struct(Class.forName(type.getPackage().getName() + "." + item.getTagName()), item));
+				}
+				f.set(struct, items);
+				continue;
+			}
 			String v = from.getAttribute(f.getName());
 			if (v == null || Modifier.isStatic(f.getModifiers())) {
 				continue;

@@ -68,13 +68,13 @@ class OrderModApiTest {
 
 	@Test
 	void applyFraudCheckHoldIfReqHoldsAnOrderWhoseTotalDroppedPastTheThreshold() throws Throwable {
-		Host.run(TWCCIsFraudHoldNeeded.class.getName(), "applyFraudCheckHoldIfReq", DATA + "fraud/order.xml", DATA + "fraud/host", "txn.isFH=Y", "txn.CurOrderTot=80");
+		Host.run(TWCCIsFraudHoldNeeded.class.getName(), "applyFraudCheckHoldIfReq", DATA + "fraud/order.xml", DATA + "fraud/host", "Txn.isFH=Y", "Txn.CurOrderTot=80");
 		YFCElement change = call("changeOrder", 0);
 		assertEquals("OHK900", change.getAttribute("OrderHeaderKey"));
 		assertEquals("FRAUD_CHECK_ORD_MOD", change.getChildElement("OrderHoldTypes").getChildElement("OrderHoldType").getAttribute("HoldType"));
-		Host.run(TWCCIsFraudHoldNeeded.class.getName(), "applyFraudCheckHoldIfReq", DATA + "fraud/order.xml", DATA + "fraud/host", "txn.isFH=Y", "txn.CurOrderTot=95");
+		Host.run(TWCCIsFraudHoldNeeded.class.getName(), "applyFraudCheckHoldIfReq", DATA + "fraud/order.xml", DATA + "fraud/host", "Txn.isFH=Y", "Txn.CurOrderTot=95");
 		assertTrue(Host.calls("changeOrder").isEmpty());
-		YFSException e = assertThrows(YFSException.class, () -> Host.run(TWCCIsFraudHoldNeeded.class.getName(), "applyFraudCheckHoldIfReq", DATA + "fraud/order.xml", DATA + "fraud-bad/host", "txn.isFH=Y", "txn.CurOrderTot=80"));
+		YFSException e = assertThrows(YFSException.class, () -> Host.run(TWCCIsFraudHoldNeeded.class.getName(), "applyFraudCheckHoldIfReq", DATA + "fraud/order.xml", DATA + "fraud-bad/host", "Txn.isFH=Y", "Txn.CurOrderTot=80"));
 		assertTrue(e.getErrorDescription().contains("CommonCodeList or commonCode is missing"));
 	}
 

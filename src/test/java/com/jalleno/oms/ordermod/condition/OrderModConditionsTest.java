@@ -16,16 +16,16 @@ class OrderModConditionsTest {
 	@Test
 	void excessTaxFollowsTheTransactionFlag() throws Throwable {
 		String c = TWCCIsCalcExcessTax.class.getName();
-		assertEquals(true, Host.run(c, "evaluateCondition", DATA + "order.xml", "txn.isExcessTax=Y"));
+		assertEquals(true, Host.run(c, "evaluateCondition", DATA + "order.xml", "Txn.isExcessTax=Y"));
 		assertEquals(false, Host.run(c, "evaluateCondition", DATA + "order.xml"));
 	}
 
 	@Test
 	void chargeModifiedFollowsTheTransactionFlag() throws Throwable {
 		String c = TWCCIsChargeModified.class.getName();
-		assertEquals(true, Host.run(c, "evaluateCondition", DATA + "order.xml", "txn.YCD_ADD_MODIFY_CHARGES=Y"));
+		assertEquals(true, Host.run(c, "evaluateCondition", DATA + "order.xml", "Txn.YCD_ADD_MODIFY_CHARGES=Y"));
 		assertEquals("", YFSContext.getCurrentContext().getTxnObject("YCD_ADD_MODIFY_CHARGES"));
-		assertEquals(false, Host.run(c, "evaluateCondition", DATA + "order.xml", "txn.YCD_ADD_MODIFY_CHARGES=N"));
+		assertEquals(false, Host.run(c, "evaluateCondition", DATA + "order.xml", "Txn.YCD_ADD_MODIFY_CHARGES=N"));
 	}
 
 	@Test

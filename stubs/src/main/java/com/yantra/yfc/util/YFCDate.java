@@ -49,8 +49,9 @@ public class YFCDate extends Date {
 		return super.compareTo(other);
 	}
 
+	/** the whole days from this date to the other, positive when the other is later */
 	public int diffDays(YFCDate other) {
-		return (int) ((getTime() - other.getTime()) / (24L * 60 * 60 * 1000));
+		return (int) ((other.getTime() - getTime()) / (24L * 60 * 60 * 1000));
 	}
 
 	public String getString() {
@@ -65,7 +66,8 @@ public class YFCDate extends Date {
 		return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", locale.getLocale()).format(this);
 	}
 
+	/** the host's own form, digits only (callers read it as a number) */
 	public String toString() {
-		return getString();
+		return getString("yyyyMMddHHmmss");
 	}
 }
