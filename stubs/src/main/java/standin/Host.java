@@ -89,14 +89,6 @@ public class Host {
 		return new YFSContext(userId, progId);
 	}
 
-	/** work handed to a part of the host that answers nothing (an agent of the host's own): printed and kept */
-	public static void record(YFSEnvironment env, String kind, String name, Document input) {
-		Document copy = copy(input);
-		CALLS.add(new Call(kind, name, copy, null));
-		System.err.println("host: " + kind + " " + name);
-		System.err.println(copy == null ? "" : YFCDocument.toXml(copy, true));
-	}
-
 	/** an API or service call on the host: printed, and answered from the host folder */
 	public static Document call(YFSEnvironment env, String kind, String name, Document input) {
 		Object template = env instanceof YFSContext ? ((YFSContext) env).getApiTemplate(name) : null;

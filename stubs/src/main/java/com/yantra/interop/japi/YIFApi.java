@@ -4,7 +4,6 @@
  * correction user exits that yfs.properties names (see Host.userExit). */
 package com.yantra.interop.japi;
 
-import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfs.japi.YFSEnvironment;
 import org.w3c.dom.Document;
 
@@ -37,9 +36,5 @@ public class YIFApi {
 
 	public YFSEnvironment createEnvironment(Document input) {
 		return Host.environment(input.getDocumentElement().getAttribute("userId"), input.getDocumentElement().getAttribute("progId"));
-	}
-
-	static String toString(Document doc) {
-		return YFCDocument.getDocumentFor(doc).toString();
 	}
 }

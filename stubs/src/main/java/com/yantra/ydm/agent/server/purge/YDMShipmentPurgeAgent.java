@@ -22,7 +22,7 @@ public class YDMShipmentPurgeAgent extends YCPBaseAgent {
 	}
 
 	public void purge(YFSEnvironment env, Document job) {
-		Host.record(env, "purge", "YDMShipmentPurgeAgent", job);
+		Host.call(env, "purge", "YDMShipmentPurgeAgent", job);
 		String key = job.getDocumentElement().getAttribute("ShipmentKey");
 		try {
 			for (String table : new String[] { "carter.yfs_shipment_line", "carter.yfs_shipment" }) {
