@@ -1,25 +1,16 @@
 package com.fenlatia.sterling.enterprise.oms.util;
 
+import com.sterlingcommerce.tools.datavalidator.XmlUtils;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.log.YFCLogCategory;
 import com.yantra.yfc.util.YFCCommon;
-import com.yantra.yfc.util.YFCException;
 
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
@@ -56,21 +47,14 @@ public class XMLUtil {
 	 * Creates the child element, appends it to the parent and returns it
 	 */
 	public static Element createChild(Element parent, String name) {
-		Element child = parent.getOwnerDocument().createElement(name);
-		parent.appendChild(child);
-		return child;
+		return XmlUtils.createChild(parent, name);
 	}
 
 	/**
 	 * Returns the first direct child element of the given name, or null
 	 */
 	public static Element getChildElement(Element parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(name)) {
-				return (Element) n;
-			}
-		}
-		return null;
+		return XmlUtils.getChildElement(parent, name);
 	}
 
 	/**
@@ -94,11 +78,7 @@ public class XMLUtil {
 	 * Copies all attributes of the source element onto the destination element
 	 */
 	public static void copyAttributes(Element dest, Element src) {
-		NamedNodeMap attributes = src.getAttributes();
-		for (int i = 0; i < attributes.getLength(); i++) {
-			Node attr = attributes.item(i);
-			dest.setAttribute(attr.getNodeName(), attr.getNodeValue());
-		}
+		XmlUtils.setAttributes(src, dest);
 	}
 
 	/**
@@ -133,18 +113,6 @@ public class XMLUtil {
 	}
 
 	private static String toXMLString(Node node) {
-		if (node == null) {
-			return null;
-		}
-		try {
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			StringWriter out = new StringWriter();
-			transformer.transform(new DOMSource(node), new StreamResult(out));
-			return out.toString();
-		} catch (TransformerException e) {
-			log.error(e);
-			throw new YFCException(e);
-		}
+		return node == null ? null : XmlUtils.getString(node);
 	}
 }
