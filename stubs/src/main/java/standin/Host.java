@@ -5,8 +5,9 @@
  * API methods, user exits and conditions are called by name; "agent" runs a YCPBaseAgent (getJobs, then executeJob for
  * each job, until no job is left), "task" runs a YCPBaseTaskAgent. A method named "name(String)" picks the form of a user
  * exit that takes the input as text; "handleMessage" posts the input through a SOAP handler on a loopback endpoint. A pair
- * whose value is "standin:soap" gets the address of the stand-in SOAP server instead. Calls on the host are printed to
- * standard error and answered from the host folder. */
+ * whose value is "standin:soap" gets the address of the stand-in SOAP server instead; "Before=<class>:<method>[:<input.xml>]"
+ * first calls an earlier entry point of the same transaction in the same environment, and "Client.<name>=<value>" sets a
+ * client property. Calls on the host are printed to standard error and answered from the host folder. */
 package standin;
 
 import java.io.File;
@@ -189,7 +190,6 @@ public class Host {
 		}
 		reset(hostFolder);
 		Class<?> type = Class.forName(args[0]);
-		Object target = type.getDeclaredConstructor().newInstance();
 		String inputText = read(new File(args[2]));
 		YFSEnvironment env = environment(pairs.containsKey("UserId") ? pairs.get("UserId") : "admin",
 				pairs.containsKey("ProgId") ? pairs.get("ProgId") : type.getSimpleName());
@@ -200,9 +200,30 @@ public class Host {
 				String v = pair.getValue();
 				env.setTxnObject(pair.getKey().substring(4), v.endsWith(".xml") && new File(v).isFile() ? YFCDocument.getDocumentFor(read(new File(v))).getDocument() : v);
 			}
+			// "Client.<name>=<value>": a client property of the environment
+			if (pair.getKey().startsWith("Client.")) {
+				((YFSContext) env).getClientProperties().put(pair.getKey().substring(7), pair.getValue());
+			}
 		}
 		Properties props = new Properties();
 		props.putAll(pairs);
+		String before = (String) props.remove("Before");
+		try {
+			// "Before=<class>:<method>[:<input.xml>]": an earlier entry point of the same transaction, called first in the same environment
+			if (before != null) {
+				String[] step = before.split(":", 3);
+				System.err.println("host: before " + step[0] + " " + step[1]);
+				call(create(Class.forName(step[0]), props), step[1], env, step.length > 2 ? read(new File(step[2])) : inputText, props);
+			}
+			return call(create(type, props), args[1], env, inputText, props);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+
+	/** creates a class as the host does and hands it its properties */
+	static Object create(Class<?> type, Properties props) throws Exception {
+		Object target = type.getDeclaredConstructor().newInstance();
 		try {
 			Method setter = type.getMethod("setProperties", Properties.class);
 			setter.invoke(target, props);
@@ -212,11 +233,7 @@ public class Host {
 		if (target instanceof YCPDynamicConditionEx) {
 			((YCPDynamicConditionEx) target).setProperties(props);
 		}
-		try {
-			return call(target, args[1], env, inputText, props);
-		} catch (InvocationTargetException e) {
-			throw e.getCause();
-		}
+		return target;
 	}
 
 	static Object call(Object target, String methodSpec, YFSEnvironment env, String inputText, Properties pairs) throws Exception {

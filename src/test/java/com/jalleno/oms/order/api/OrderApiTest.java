@@ -8,14 +8,9 @@ import com.yantra.shared.ycp.YFSContext;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfc.dom.YFCNodeList;
-import com.yantra.yfs.japi.YFSEnvironment;
 import com.yantra.yfs.japi.YFSException;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -118,17 +113,9 @@ class OrderApiTest {
 
 	@Test
 	void bulkDemandConsumedInTheTransactionIsAddedOrCreated() throws Throwable {
-		// the demand consumed comes from the bulk-decrement user exit of the same transaction, as a transaction object
-		Host.reset(new File(DATA + "bulk-demand"));
-		YFSEnvironment env = Host.environment("admin", "TWCCExtnBulkOrderDemandUpdate");
-		HashMap<String, ArrayList<YFCElement>> consumed = new HashMap<String, ArrayList<YFCElement>>();
-		consumed.put("1", new ArrayList<YFCElement>(Arrays.asList(YFCDocument.getDocumentFor(
-				"<EXTNBulkOrderDemandConsumed BulkOrderLineKey='BOL1' BulkOrderHeaderKey='BOH1' DemandConsumed='2' DemandConsumedSequence='1'/>").getDocumentElement())));
-		consumed.put("2", new ArrayList<YFCElement>(Arrays.asList(YFCDocument.getDocumentFor(
-				"<EXTNBulkOrderDemandConsumed BulkOrderLineKey='BOL2' BulkOrderHeaderKey='BOH1' DemandConsumed='4' DemandConsumedSequence='2'/>").getDocumentElement())));
-		((YFSContext) env).setTxnObject("EXTN_BULK_DECREMENT_TXN_OBJ", consumed);
-		Document input = YFCDocument.getDocumentFor(new String(Files.readAllBytes(Paths.get(DATA + "bulk-demand-order.xml")))).getDocument();
-		new TWCCExtnBulkOrderDemandUpdate().updateExtnBulkOrderDemand(env, input);
+		// the demand consumed comes from the bulk-decrement user exit run earlier in the same transaction
+		Host.run(TWCCExtnBulkOrderDemandUpdate.class.getName(), "updateExtnBulkOrderDemand", DATA + "bulk-demand-order.xml", DATA + "bulk-demand",
+				"Before=com.jalleno.oms.order.userexit.TWCCBeforeCreateChangeOrderUserExitBulkDecrementAsync:bulkOrderDecrementAndReserve");
 		List<Document> multi = Host.calls("multiApi");
 		assertEquals(2, multi.size());
 		YFCElement change = root(multi.get(0)).getChildElement("API");
@@ -138,7 +125,8 @@ class OrderApiTest {
 		YFCElement create = root(multi.get(1)).getChildElement("API");
 		assertEquals("createBulkOrderDemandConsumed", create.getAttribute("Name"));
 		assertEquals("OL92", create.getElementsByTagName("EXTNBulkOrderDemandConsumed").item(0).getAttribute("LiveOrderLineKey"));
-		assertEquals("Y", ((YFSContext) env).getTxnObject("changeOrderEventInvoked"));
+		assertEquals("4.0", create.getElementsByTagName("EXTNBulkOrderDemandConsumed").item(0).getAttribute("DemandConsumed"));
+		assertEquals("Y", YFSContext.getCurrentContext().getTxnObject("changeOrderEventInvoked"));
 	}
 
 	@Test

@@ -98,6 +98,9 @@ class OrderModApiTest {
 		assertTrue(Host.calls().isEmpty());
 		assertEquals("NEW", gift.getChildElement("Item").getAttribute("ProductClass"));
 		assertEquals("0.00", gift.getChildElement("Item").getChildElement("ComputedPrice").getAttribute("UnitPrice"));
+		YFCElement skipped = root(Host.run(TWCCItemPriceInterfaceAPI.class.getName(), "getExternalPricesForItemList", DATA + "price/items.xml", DATA + "price/host", "Client.SkipPriceCall=Y"));
+		assertTrue(Host.calls().isEmpty());
+		assertNull(skipped.getChildElement("Item").getChildElement("ComputedPrice"));
 	}
 
 	@Test

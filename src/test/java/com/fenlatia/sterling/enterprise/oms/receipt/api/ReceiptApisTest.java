@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.File;
-
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
-import com.yantra.yfs.japi.YFSEnvironment;
 import com.yantra.yfs.japi.YFSException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -36,14 +33,6 @@ class ReceiptApisTest {
 
 	static YFCElement line(Object doc) {
 		return root(doc).getElementsByTagName("ReceiptLine").item(0);
-	}
-
-	static String read(String name) {
-		try {
-			return new String(java.nio.file.Files.readAllBytes(new File(DIR + name).toPath()), "UTF-8");
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test
@@ -90,18 +79,14 @@ class ReceiptApisTest {
 	}
 
 	/** the host's receipt transaction: the handler keeps the original message, receiveOrder's on-success service reads it */
-	static YFCElement receiveInOneTransaction(Object handler, Object onSuccess, String onSuccessMethod, String host) throws Exception {
-		Host.reset(new File(DIR + host));
-		YFSEnvironment env = Host.environment("admin", "FenlatiaIBReceiptSync");
-		Document handled = (Document) handler.getClass().getMethod("handleInboundReceiptMessage", YFSEnvironment.class, Document.class)
-				.invoke(handler, env, YFCDocument.getDocumentFor(read("po-receipt.xml")).getDocument());
-		Object out = onSuccess.getClass().getMethod(onSuccessMethod, YFSEnvironment.class, Document.class).invoke(onSuccess, env, handled);
-		return root(out);
+	static YFCElement receiveInOneTransaction(String handler, String onSuccess, String onSuccessMethod, String host) throws Throwable {
+		String p = ReceiptApisTest.class.getPackage().getName() + ".";
+		return root(Host.run(p + onSuccess, onSuccessMethod, DIR + "po-receipt.xml", DIR + host, "Before=" + p + handler + ":handleInboundReceiptMessage"));
 	}
 
 	@Test
-	void purchaseOrderOnSuccessGivesBackTheOriginalReceiptWithoutOrderKeys() throws Exception {
-		YFCElement out = receiveInOneTransaction(new FenlatiaIBReceiptMessageHandler(), new FenlatiaIBPOReceiveOrderOnSuccess(), "receivePOOnSuccess", "po");
+	void purchaseOrderOnSuccessGivesBackTheOriginalReceiptWithoutOrderKeys() throws Throwable {
+		YFCElement out = receiveInOneTransaction("FenlatiaIBReceiptMessageHandler", "FenlatiaIBPOReceiveOrderOnSuccess", "receivePOOnSuccess", "po");
 		YFCElement line = out.getElementsByTagName("ReceiptLine").item(0);
 		assertEquals("4", line.getAttribute("PrimeLineNo"));
 		assertNull(line.getAttribute("OrderLineKey"));
@@ -124,8 +109,8 @@ class ReceiptApisTest {
 	}
 
 	@Test
-	void transferOnSuccessMarksTheOriginalReceipt() throws Exception {
-		YFCElement out = receiveInOneTransaction(new FenlatiaIBReceiptMessageHandlerForTO(), new FenlatiaIBTOReceiveOrderOnSuccess(), "receiveTOOnSuccess", "to");
+	void transferOnSuccessMarksTheOriginalReceipt() throws Throwable {
+		YFCElement out = receiveInOneTransaction("FenlatiaIBReceiptMessageHandlerForTO", "FenlatiaIBTOReceiveOrderOnSuccess", "receiveTOOnSuccess", "to");
 		assertEquals("TDK", out.getAttribute("JestaReasonCode"));
 		assertEquals("NODE8", out.getChildElement("Shipment").getAttribute("ShipNode"));
 	}

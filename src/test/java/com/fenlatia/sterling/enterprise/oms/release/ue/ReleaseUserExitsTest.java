@@ -33,4 +33,14 @@ class ReleaseUserExitsTest {
 			assertEquals("true", line.getChildElement("Schedules").getChildElement("Schedule").getAttribute("RejectAssignment"));
 		}
 	}
+
+	@Test
+	void confirmAssignmentsOfASalesOrderRejectsBelowTheFillRateThatTheCheckBeforeProcessingFound() throws Throwable {
+		// the order picture comes from the check before processing, run earlier in the same release
+		Document out = (Document) Host.run(ConfirmAssignmentsUEImpl.class.getName(), "confirmAssignments", DIR + "confirm-release-0001.xml", DIR + "release-codes",
+				"Before=" + CheckOrderBeforeProcessingUEImpl.class.getName() + ":checkOrderBeforeProcessing");
+		for (YFCElement line : YFCDocument.getDocumentFor(out).getDocumentElement().getElementsByTagName("OrderLine")) {
+			assertEquals("Y", line.getAttribute("OrderLineReject"));
+		}
+	}
 }
