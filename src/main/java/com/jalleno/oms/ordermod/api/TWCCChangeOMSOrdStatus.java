@@ -197,6 +197,7 @@ public class TWCCChangeOMSOrdStatus implements TWCCXMLLiterals, YIFCustomApi {
 				itemE.setAttribute("ItemID",  yfcItemE.getAttribute("ItemID"));
 			 
 				
+				strRelKey = null;
 				statusList =  YXPath.getYFCNodeList("/OrderList/Order/OrderLines/OrderLine[@OrderLineKey='"+strordLineKey+"' ]/OrderStatuses/OrderStatus[@Status ='3700' or @Status ='3700.1']", listRootEle); 
 				if  ( statusList!= null && statusList.getLength() >0) {
 				

@@ -52,16 +52,18 @@ class OrderModApiTest {
 	}
 
 	@Test
-	void changeOrdStatusMovesThePickupLinesOfTheRelease() throws Throwable {
+	void changeOrdStatusMovesThePickupLinesEachWithItsRelease() throws Throwable {
 		Host.run(TWCCChangeOMSOrdStatus.class.getName(), "changeOrdStatus", DATA + "ordstatus/input.xml", DATA + "ordstatus/host");
 		assertEquals("LSN1504090238111085349", call("getOrderList", 0).getChildElement("Extn").getAttribute("ExtnESOrderID"));
 		YFCElement change = call("changeOrderStatus", 0);
 		assertEquals("3700.2", change.getAttribute("BaseDropStatus"));
 		assertEquals("OHK700", change.getAttribute("OrderHeaderKey"));
 		YFCNodeList<YFCElement> lines = change.getChildElement("OrderLines").getElementsByTagName("OrderLine");
-		assertEquals(1, lines.getLength());
+		assertEquals(2, lines.getLength());
 		assertEquals("L1", lines.item(0).getAttribute("OrderLineKey"));
 		assertEquals("R1", lines.item(0).getAttribute("OrderReleaseKey"));
+		assertEquals("L3", lines.item(1).getAttribute("OrderLineKey"));
+		assertEquals("R2", lines.item(1).getAttribute("OrderReleaseKey"));
 		YFCElement error = root(Host.run(TWCCChangeOMSOrdStatus.class.getName(), "changeOrdStatus", DATA + "ordstatus/short-id.xml"));
 		assertEquals("Missing ExtnESOrderID", error.getAttribute("Error"));
 	}
