@@ -94,7 +94,7 @@ public class TWCCCancelUnavailQuantAndResolveHoldImpl implements YIFCustomApi {
 						Double backorderQty = Double.parseDouble(orderStatus.getAttribute("StatusQty"));
 						Double newOrderedQty = orderedQty - backorderQty;
 						orderLineTranQuantity.setAttribute("OrderedQty", String.valueOf(newOrderedQty));
-						orderLineTranQuantity.setAttribute("TransactionalUOM", orderEle.getAttribute("EACH"));
+						orderLineTranQuantity.setAttribute("TransactionalUOM", "EACH");
 						if (newOrderedQty > 0 && ordLinChrList != null && ordLinChrList.getLength() > 0) {
 							if (!isPartLineCancel) {
 								isPartLineCancel = true;

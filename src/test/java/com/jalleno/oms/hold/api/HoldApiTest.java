@@ -59,6 +59,7 @@ class HoldApiTest {
 		assertEquals("OL1", line.getAttribute("OrderLineKey"));
 		assertEquals("1", line.getAttribute("QtyToCancel"));
 		assertEquals("3.0", line.getChildElement("OrderLineTranQuantity").getAttribute("OrderedQty"));
+		assertEquals("EACH", line.getChildElement("OrderLineTranQuantity").getAttribute("TransactionalUOM"));
 		assertEquals(7.5, first(changes.get(1), "LineCharge").getDoubleAttribute("ChargePerLine"));
 	}
 
