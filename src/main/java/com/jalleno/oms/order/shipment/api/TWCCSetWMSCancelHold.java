@@ -187,7 +187,7 @@ public class TWCCSetWMSCancelHold {
 				cosInputOrderLine.setAttribute("SubLineNo", orderLine
 						.getAttribute("SubLineNo"));
 				cosInputOrderLine.setAttribute("ReleaseNo", cancelDocElement.getAttribute("ReleaseNo"));
-				cosInputOrderLine.setAttribute("OrderReleaseKey", cosInputRoot.getAttribute("OrderReleaseKey"));
+				cosInputOrderLine.setAttribute("OrderReleaseKey", cancelDocElement.getAttribute("OrderReleaseKey"));
 				cosInputOrderLines.appendChild(cosInputOrderLine);
 
 			}

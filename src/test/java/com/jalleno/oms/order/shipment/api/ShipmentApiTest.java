@@ -124,6 +124,7 @@ class ShipmentApiTest {
 		YFCElement line = all(Host.calls("changeOrderStatus").get(0), "OrderLine").item(0);
 		assertEquals("3300.500", line.getAttribute("BaseDropStatus"));
 		assertEquals("2", line.getAttribute("Quantity"));
+		assertEquals("ORK6006", line.getAttribute("OrderReleaseKey"));
 		assertEquals("OHK6006", root(Host.calls("TWCCInsertCancelMsg").get(0)).getAttribute("OrderHeaderKey"));
 		assertEquals(0, Host.calls("changeRelease").size());
 	}
