@@ -57,7 +57,7 @@ public class CARECValidateOrderTaxUpdateTaxBreakUP extends TWCCBaseCustomAPI {
 	     extnINPutEl.setAttribute("ExtnCANationalTax", "0.00");
 	     
 	     //Comare with total tax and break up
-	     if((caProvTax > 0 || caNatTax > 0) && !(orderTotalTax == (caProvTax+caNatTax))
+	     if((caProvTax > 0 || caNatTax > 0) && !(Math.round(orderTotalTax * 100) == Math.round((caProvTax+caNatTax) * 100))
 	    		 && strOHK != null && strOHK.trim().length() > 1) {
 	         // Change Order XML
 	    	 LOG.verbose("CARECValidateOrderTaxUpdateTaxBreakUP : validateOrderTaxUpdTaxBreakUp : Provedence Tax "+caProvTax+" National Tax "+caNatTax+" Total Order Tax "+orderTotalTax+" OrderHeaderKey "+strOHK);
