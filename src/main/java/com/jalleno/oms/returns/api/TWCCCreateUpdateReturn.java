@@ -361,7 +361,7 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 				//create new return lines
 				if(orderNLret.getLength()==0 || wmsReturnedQty > 0){
 					logger.debug("Checking ReturnOrder Length::"+orderNLret.getLength());
-					for(int k=identicalSalesItemList.size()-1;k>=0;k--) { //check item by item from the SO
+					for(int k=0;k<identicalSalesItemList.size();k++) { //check item by item from the SO
 						TWCCSalesOrderHigherLinePriceBean salesOrderLineWithHighestPrice = identicalSalesItemList.get(k);
 
 						if(salesOrderLineWithHighestPrice.getQty().intValue() >= wmsReturnedQty){//If sales order line quantity is >= than quantity received from warehouse

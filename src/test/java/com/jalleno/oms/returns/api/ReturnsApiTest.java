@@ -90,17 +90,17 @@ class ReturnsApiTest {
 		assertEquals("ROHK20", received.getAttribute("OrderHeaderKey"));
 		assertEquals("1", received.getElementsByTagName("OrderLine").item(0).getAttribute("Quantity"));
 		assertEquals("2026-12-01T10:00:00", all(Host.calls("changeOrder").get(0), "OrderDate").item(0).getAttribute("ActualDate"));
-		// the other three spread over the sales lines of the item
+		// the other three spread over the sales lines of the item, the highest-priced first
 		Document create = Host.calls("createOrder").get(0);
 		assertEquals("Y", root(create).getAttribute("DraftOrderFlag"));
 		assertEquals("Y", root(create).getAttribute("ReturnByGiftRecipient"));
 		YFCNodeList<YFCElement> lines = all(create, "OrderLine");
 		assertEquals(2, lines.getLength());
-		assertEquals("SOL21", lines.item(0).getAttribute("DerivedFromOrderLineKey"));
-		assertEquals(1.0, lines.item(0).getDoubleAttribute("OrderedQty"));
-		assertEquals("SOL22", lines.item(1).getAttribute("DerivedFromOrderLineKey"));
-		assertEquals(2.0, lines.item(1).getDoubleAttribute("OrderedQty"));
-		assertEquals(20.0, lines.item(1).getElementsByTagName("LinePriceInfo").item(0).getDoubleAttribute("UnitPrice"));
+		assertEquals("SOL22", lines.item(0).getAttribute("DerivedFromOrderLineKey"));
+		assertEquals(2.0, lines.item(0).getDoubleAttribute("OrderedQty"));
+		assertEquals(20.0, lines.item(0).getElementsByTagName("LinePriceInfo").item(0).getDoubleAttribute("UnitPrice"));
+		assertEquals("SOL21", lines.item(1).getAttribute("DerivedFromOrderLineKey"));
+		assertEquals(1.0, lines.item(1).getDoubleAttribute("OrderedQty"));
 		// the review alert goes through the enterprise's own service, for the new return
 		YFCElement alert = root(Host.calls("TWCCCarterReviewReturnsAlert").get(0));
 		assertEquals("RCAR2101", alert.getAttribute("OrderNo"));
