@@ -179,6 +179,18 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 
 			YFCNodeList<YFCElement> eleShipmentLine=(YFCNodeList<YFCElement>) shipmentLines.getElementsByTagName("ShipmentLine");
 			logger.debug(":ShipmentLine length:::::"+eleShipmentLine.getLength());
+			//the return goes on the duplicate item hold when a returned item stands on more than one sales order line
+			for (YFCElement returnedLine : eleShipmentLine) {
+				int salesLinesOfItem = 0;
+				for (YFCElement salesLine : outputGetOrderDetails.getElementsByTagName("OrderLine")) {
+					if (YFCCommon.equals(returnedLine.getAttribute("ItemID"), salesLine.getChildElement("Item").getAttribute("ItemID"))) {
+						salesLinesOfItem++;
+					}
+				}
+				if (salesLinesOfItem > 1) {
+					duplicateHoldReq = true;
+				}
+			}
 			YFCDocument inputCreateReturnOrder = null;
 
 			try{

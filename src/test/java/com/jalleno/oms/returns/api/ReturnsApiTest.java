@@ -101,6 +101,9 @@ class ReturnsApiTest {
 		assertEquals(20.0, lines.item(0).getElementsByTagName("LinePriceInfo").item(0).getDoubleAttribute("UnitPrice"));
 		assertEquals("SOL21", lines.item(1).getAttribute("DerivedFromOrderLineKey"));
 		assertEquals(1.0, lines.item(1).getDoubleAttribute("OrderedQty"));
+		// the item stands on two sales lines: the return goes on the duplicate item hold, with its alert
+		assertEquals("DUPLICATE_ITEM_HOLD", all(create, "OrderHoldType").item(0).getAttribute("HoldType"));
+		assertEquals("TWCC_MULTIPLE_ITEM", root(Host.calls("createException").get(0)).getAttribute("QueueId"));
 		// the review alert goes through the enterprise's own service, for the new return
 		YFCElement alert = root(Host.calls("TWCCCarterReviewReturnsAlert").get(0));
 		assertEquals("RCAR2101", alert.getAttribute("OrderNo"));
