@@ -423,6 +423,7 @@ public class TWCCBeforeCreateChangeOrderUserExitBulkDecrement
 			double orderedQty = gODLOrderedQty - bulkOrderDecrementedQty;
 			orderedQty = Math.max(0, orderedQty);
 			ordElement.	getChildElement("OrderLines").getChildElement("OrderLine").setAttribute("OrderedQty"	,	orderedQty);
+			CommonUtil.invokeAPI(env, "changeOrder", changeOrdDoc.getDocument());
 		}
 		else if	(gODLOrderedQty	< bulkOrderDecrementedQty) {
 			if (changeOrdAddlDoc !=	null) {
@@ -463,6 +464,7 @@ public class TWCCBeforeCreateChangeOrderUserExitBulkDecrement
 
 				extnFenlatiaSupplyDates.setAttribute("FenlatiaSupplyDatesKey", addlnFenlatiaSupplyDatesKey);
 				extnFenlatiaSupplyDates.setAttribute("PADQuantity", addlnPADQuantity);
+				CommonUtil.invokeAPI(env, "changeOrder", changeOrdDoc.getDocument());
 
 				ArrayList<YFCElement>	eleExtnBulkOrderDemandConsumedList = new	ArrayList<YFCElement>();
 				if	(hmExtnBulkOrderDemandConsumed	!=	null)	{

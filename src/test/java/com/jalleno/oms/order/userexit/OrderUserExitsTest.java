@@ -167,11 +167,19 @@ class OrderUserExitsTest {
 	void beforeChangeOrderOfACanadaOrderDecrementsTheBulkOrderAndReservesTheAddedQuantity() throws Throwable {
 		YFCElement out = root(Host.run(TWCCBeforeChangeOrderUE.class.getName(), "beforeChangeOrder", DATA + "bulk/change.xml", DATA + "bulk/host", "EnableCanadaBulk=Y"));
 		assertEquals("3.0", call("FenlatiaEntCreateBulkDecrementRecord", 0).getAttribute("AdjustedQty"));
+		YFCElement change = call("changeOrder", 0);
+		assertEquals("BULK1", change.getAttribute("OrderHeaderKey"));
+		assertEquals("7.0", change.getElementsByTagName("OrderLine").item(0).getAttribute("OrderedQty"));
 		assertEquals("3.0", call("reserveAvailableInventory", 0).getElementsByTagName("PromiseLine").item(0).getAttribute("RequiredQty"));
 		YFCElement reservation = out.getElementsByTagName("OrderLineReservation").item(0);
 		assertEquals("46", reservation.getAttribute("Node"));
 		assertEquals("3.0", reservation.getAttribute("Quantity"));
 		assertEquals("Y", YFSContext.getCurrentContext().getTxnObject("beforeChangeOrderInvoked"));
+		// the bulk line no longer covers the decrement: the bulk order's change carries the additional order's supply date
+		Host.run(TWCCBeforeChangeOrderUE.class.getName(), "beforeChangeOrder", DATA + "bulk/change.xml", DATA + "bulk/addl-host", "EnableCanadaBulk=Y");
+		YFCElement supply = call("changeOrder", 0).getElementsByTagName("EXTNFenlatiaSupplyDates").item(1);
+		assertEquals("SD2", supply.getAttribute("FenlatiaSupplyDatesKey"));
+		assertEquals("2.0", supply.getAttribute("PADQuantity"));
 	}
 
 	@Test
