@@ -179,6 +179,18 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 
 			YFCNodeList<YFCElement> eleShipmentLine=(YFCNodeList<YFCElement>) shipmentLines.getElementsByTagName("ShipmentLine");
 			logger.debug(":ShipmentLine length:::::"+eleShipmentLine.getLength());
+			//the return goes on the duplicate item hold when a returned item stands on more than one sales order line
+			for (YFCElement returnedLine : eleShipmentLine) {
+				int salesLinesOfItem = 0;
+				for (YFCElement salesLine : outputGetOrderDetails.getElementsByTagName("OrderLine")) {
+					if (YFCCommon.equals(returnedLine.getAttribute("ItemID"), salesLine.getChildElement("Item").getAttribute("ItemID"))) {
+						salesLinesOfItem++;
+					}
+				}
+				if (salesLinesOfItem > 1) {
+					duplicateHoldReq = true;
+				}
+			}
 			YFCDocument inputCreateReturnOrder = null;
 
 			try{
@@ -361,7 +373,7 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 				//create new return lines
 				if(orderNLret.getLength()==0 || wmsReturnedQty > 0){
 					logger.debug("Checking ReturnOrder Length::"+orderNLret.getLength());
-					for(int k=identicalSalesItemList.size()-1;k>=0;k--) { //check item by item from the SO
+					for(int k=0;k<identicalSalesItemList.size();k++) { //check item by item from the SO
 						TWCCSalesOrderHigherLinePriceBean salesOrderLineWithHighestPrice = identicalSalesItemList.get(k);
 
 						if(salesOrderLineWithHighestPrice.getQty().intValue() >= wmsReturnedQty){//If sales order line quantity is >= than quantity received from warehouse
