@@ -54,7 +54,7 @@ public class CompareShipnodeAndReceivingNode implements YCPDynamicConditionEx{
 				YFCElement commonAttributelist = (YFCElement)iterator.next();
 				String ReceivingNodeList = commonAttributelist.getAttribute("Name");
 				if(!(ReceivingNodeList.equalsIgnoreCase(receivingNode))){
-					return false;
+					continue;
 				}
 				else
 				return true;

@@ -15,6 +15,8 @@ class OrderConditionsTest {
 	@CsvSource({
 		// the receiving node is one of the common code's nodes
 		"CompareShipnodeAndReceivingNode, shipment.xml, compare, true",
+		// or any later one
+		"CompareShipnodeAndReceivingNode, shipment-second.xml, compare, true",
 		// shipping to itself needs no receipt
 		"CompareShipnodeAndReceivingNode, shipment-same-node.xml, compare, false",
 		"FenlatiaIsBulkOrderCondition, order.xml, bulk-y, true",
