@@ -76,7 +76,7 @@ public class PrepareInputForChangeOrderAPI extends FenlatiaBaseCustomAPI impleme
 			}
 		}
 		for (int i = 0; i < toBeRemoved.size(); i++) {
-			XMLUtil.removeChild((Element) inDoc.getDocumentElement().getElementsByTagName("OrderLineNoteList").item(0),
+			XMLUtil.removeChild((Element) ((Element) toBeRemoved.get(i)).getParentNode(),
 					(Element) toBeRemoved.get(i));
 		}
 

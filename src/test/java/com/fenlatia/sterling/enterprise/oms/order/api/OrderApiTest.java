@@ -87,6 +87,8 @@ class OrderApiTest {
 		assertEquals(1, notes.getLength());
 		assertEquals("Gift wrap", notes.item(0).getAttribute("NoteText"));
 		assertEquals("IBMNotes", notes.item(0).getAttribute("NoteType"));
+		// the second line's blank note goes from its own list
+		assertEquals(0, all(all(only("changeOrder"), "OrderLine").item(1), "OrderLineNote").getLength());
 	}
 
 	@Test
