@@ -140,6 +140,8 @@ public class GetInputForOrderLineDetailsListPage extends FenlatiaBaseCustomAPI
 
 				} else if (lineStatus.startsWith("1500")) {
 
+					order_Line_Qty_Scheduled += lineStatusQty;
+
 				} else if (lineStatus.equals("3300")
 						|| lineStatus.equals("3200")) {
 

@@ -122,6 +122,7 @@ class OrderApiTest {
 		YFCElement total = out.getChildElement("TotalStatus");
 		assertEquals("3", total.getAttribute("Backordered_Qty"));
 		assertEquals("4", total.getAttribute("Shipped_Qty"));
+		assertEquals("5", total.getAttribute("Scheduled_Qty"));
 		assertEquals("3", total.getAttribute("Scheduled_ON_HAND_Qty"));
 		assertEquals("2", total.getAttribute("Scheduled_FUTURE_Qty"));
 	}
