@@ -73,6 +73,7 @@ public class UpdateReceiveReceipt  {
 				{
 					strTransferOrderReceipt = strReasoncodesList;
 					strTransferOrderReceiptValue = commonAttributelist.getAttribute("Value");
+					break;
 				}else{
 					strTransferOrderReceipt = "";
 				}

@@ -217,4 +217,12 @@ class ReceiptApisTest {
 		assertEquals("RepackageReasonCodes", sent("getCommonCodeList", 0).getAttribute("CodeType"));
 		assertEquals("CommonCodeList", ((Document) Host.calls().get(0).template).getDocumentElement().getTagName());
 	}
+
+	@Test
+	void receiptUpdateSetsTheReasonCodeListedBeforeOthers() throws Throwable {
+		Host.reset(new File(DIR + "update-first"));
+		Document receipt = YFCDocument.getDocumentFor(read("update-receipt.xml")).getDocument();
+		new UpdateReceiveReceipt().execute(Host.environment("admin", "UpdateReceiveReceipt"), receipt);
+		assertEquals("TOR", receipt.getDocumentElement().getAttribute("TransferOrderReceiptReasonCode"));
+	}
 }
