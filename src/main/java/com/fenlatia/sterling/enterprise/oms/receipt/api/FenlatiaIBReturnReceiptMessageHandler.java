@@ -109,7 +109,12 @@ public class FenlatiaIBReturnReceiptMessageHandler extends FenlatiaBaseCustomAPI
 				
 					if (!YFCObject.isNull(ydAdjInvOp) && !YFCDocument.isNull(ydAdjInvOp)) {
 							debug(log,	new StringBuilder("Adjust Inventory Returned: ").append(crlf).append(ydAdjInvOp.getString()).toString());
-			} else if(!adjuOutPut.contains("Error") && receivingNode.equals("50")){
+					}
+					env.setTxnObject("OriginalReceiptMessage", ydInputDoc);
+					//call svs here - FenlatiaEntIBCANReceivePOOnSuccessSync
+					CommonUtil.invokeService(env, "FenlatiaEntIBCANReceivePOOnSuccessSync",docadjustmentInputRMA);
+
+				} else if(!adjuOutPut.contains("Error") && receivingNode.equals("50")){
 					YFCDocument docToJestaMessage = YFCDocument.createDocument("Supply");
 					YFCElement eleSupply = docToJestaMessage.getDocumentElement();
 					eleSupply.setAttribute("AccountNo", "");
@@ -146,11 +151,6 @@ public class FenlatiaIBReturnReceiptMessageHandler extends FenlatiaBaseCustomAPI
 					eleSupply.setAttribute("UnitOfMeasure", "EACH");
 					// Invoke JESTA service
 					CommonUtil.invokeService(env, "FenlatiaEntOBCANGLSync", docToJestaMessage.getDocument());
-					}
-					env.setTxnObject("OriginalReceiptMessage", ydInputDoc);
-					//call svs here - FenlatiaEntIBCANReceivePOOnSuccessSync
-					CommonUtil.invokeService(env, "FenlatiaEntIBCANReceivePOOnSuccessSync",docadjustmentInputRMA);
-
 				}
 				
 				log.endTimer("FenlatiaIBReturnReceiptMessageHandler.handleIBReturnReceipt");

@@ -141,6 +141,15 @@ class ReceiptApisTest {
 	}
 
 	@Test
+	void returnReceiptAtNode50SendsItsSupplyToTheGeneralLedger() throws Throwable {
+		run("FenlatiaIBReturnReceiptMessageHandler", "handleIBReturnReceipt", "return-50.xml", "to");
+		YFCElement supply = sent("FenlatiaEntOBCANGLSync", 0);
+		assertEquals("SKU4", supply.getAttribute("ItemID"));
+		assertEquals("2", supply.getAttribute("Quantity"));
+		assertEquals("50", supply.getAttribute("ShipNode"));
+	}
+
+	@Test
 	void returnReceiptWithoutRmaIsRefused() {
 		YFSException e = assertThrows(YFSException.class, () -> run("FenlatiaIBReturnReceiptMessageHandler", "handleIBReturnReceipt", "return-no-rma.xml", "to"));
 		assertEquals("EXTNCARE001998", e.getErrorCode());
