@@ -166,12 +166,12 @@ public class FenlatiaIBTORpkChangeStatusOnReceipt extends FenlatiaBaseCustomAPI{
 		log.debug("transactionId - " + transactionId);
 		
 		tmp = props.getProperty("BASE_DROP_STATUS_CT");
-		if (tmp != null && tmp.equalsIgnoreCase("Y")) {
+		if (tmp != null && tmp.length() > 0) {
 			baseStatusTC = tmp;
 		}
 		log.debug("baseStatus1 - " + baseStatusTC);
 		tmp = props.getProperty("BASE_DROP_STATUS_TCT");
-		if (tmp != null && tmp.equalsIgnoreCase("Y")) {
+		if (tmp != null && tmp.length() > 0) {
 			baseStatusTCT = tmp;
 		}
 		log.debug("baseStatusTCT - " + baseStatusTCT);
