@@ -649,6 +649,7 @@ public class ConfirmAssignmentsUEImpl implements YFSConfirmAssignmentsUE {
 		String seqNo = eleIpXml.getAttribute("ExtnRpkSeqNo");
 
 		if ("0006".equals(docType)) {
+			sSeqNoForTO = getCurrentActiveSequenceForTO(eleIpXml);
 			ArrayList<Element> orderLines = (ArrayList<Element>) FenlatiaXMLUtil
 					.getElementsByTagName(eleIpXml,
 							"OrderLine");
@@ -656,6 +657,7 @@ public class ConfirmAssignmentsUEImpl implements YFSConfirmAssignmentsUE {
 			for (Element ordLine : orderLines) {
 				String isBundleParent = ordLine
 						.getAttribute("IsBundleParent");
+				seqNo = ((Element) ordLine.getElementsByTagName("Extn").item(0)).getAttribute("ExtnRpkSeqNo");
 
 				if (sSeqNoForTO.equals(seqNo)
 						&& !"Y".equalsIgnoreCase(isBundleParent)) {

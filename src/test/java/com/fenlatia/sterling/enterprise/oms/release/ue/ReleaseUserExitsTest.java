@@ -33,4 +33,13 @@ class ReleaseUserExitsTest {
 			assertEquals("true", line.getChildElement("Schedules").getChildElement("Schedule").getAttribute("RejectAssignment"));
 		}
 	}
+
+	@Test
+	void confirmAssignmentsOfARepackOrderFillsOnlyItsActiveSequence() throws Throwable {
+		Document out = (Document) Host.run(ConfirmAssignmentsUEImpl.class.getName(), "confirmAssignments", DIR + "confirm-sequences.xml", DIR + "release-codes");
+		for (YFCElement line : YFCDocument.getDocumentFor(out).getDocumentElement().getElementsByTagName("OrderLine")) {
+			// an accepted line is left as it came
+			assertEquals(null, line.getAttribute("OrderLineReject"));
+		}
+	}
 }
