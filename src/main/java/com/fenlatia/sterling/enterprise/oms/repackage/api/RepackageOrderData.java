@@ -206,8 +206,8 @@ public class RepackageOrderData extends FenlatiaBaseCustomAPI{
 		log.debug("Obtained Existing Value from DB: "+"dbFinalLeadTime - "+dbFinalLeadTime);
         //set node information
 		if(inEleExtn != null) {
-			dbShipNode = inEleExtn.getAttribute("ShipNode");
-			dbReceivingNode = inEleExtn.getAttribute("ReceivingNode");
+			dbShipNode = inEleExtn.getAttribute("ExtnShipNode");
+			dbReceivingNode = inEleExtn.getAttribute("ExtnReceivingNode");
 			dbConversionNode = inEleExtn.getAttribute("ExtnConversionNode");
 			
 			if(dbShipNode != null) {

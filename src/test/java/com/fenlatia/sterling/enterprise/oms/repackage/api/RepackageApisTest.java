@@ -1,6 +1,7 @@
 package com.fenlatia.sterling.enterprise.oms.repackage.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.yantra.yfc.dom.YFCDocument;
@@ -55,6 +56,13 @@ class RepackageApisTest {
 		YFCElement line = firstLine(out);
 		assertEquals("RL1 2026-12-16 2026-12-19", line.getAttribute("OrderLineKey") + " " + line.getAttribute("ReqShipDate") + " " + line.getAttribute("ReqDeliveryDate"));
 		assertEquals("UPDATE", root(Host.calls("FenlatiaCreateWOVisiblityRecord").get(0)).getAttribute("Action"));
+	}
+
+	@Test
+	void savingTheStoredDataChangesNothing() throws Throwable {
+		YFCElement out = root(Host.run(SaveRepackageOrderData.class.getName(), "saveRepackageOrder", DIR + "rpk-save-same.xml", DIR + "rpk-basic"));
+		assertNull(out.getChildElement("OrderLines"));
+		assertEquals(0, Host.calls("FenlatiaCreateWOVisiblityRecord").size());
 	}
 
 	@Test
