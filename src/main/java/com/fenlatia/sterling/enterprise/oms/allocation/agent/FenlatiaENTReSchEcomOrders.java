@@ -9,6 +9,7 @@ import com.yantra.yfc.util.YFCCommon;
 import com.yantra.yfs.japi.YFSEnvironment;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -60,7 +61,7 @@ public class FenlatiaENTReSchEcomOrders extends YCPBaseAgent implements
 		Document Out_getOrderLine = CommonUtil.invokeAPI(env,
 				DocgetTemplateOrderLineList, "getOrderLineList",
 				DocgetOrderLineList);
-		String orderHeaderKey = null;
+		LinkedHashSet<String> orderHeaderKeys = new LinkedHashSet<String>();
 		OrderList=null;
 
 		if (Out_getOrderLine != null) {
@@ -75,8 +76,8 @@ public class FenlatiaENTReSchEcomOrders extends YCPBaseAgent implements
 						Element EleOrderLine = (Element) orderLinesNS.item(i);
 						Document DocumentEleOrderLine = XMLUtil
 								.getDocumentForElement(EleOrderLine);
-						orderHeaderKey = EleOrderLine
-								.getAttribute("OrderHeaderKey");
+						orderHeaderKeys.add(EleOrderLine
+								.getAttribute("OrderHeaderKey"));
 					}
 					
 					NodeList ItemDtls = Out_getOrderLine
@@ -125,7 +126,9 @@ public class FenlatiaENTReSchEcomOrders extends YCPBaseAgent implements
 			}
 		}
 		
-		scheduleOrderEcom(env, orderHeaderKey);
+		for (String orderHeaderKey : orderHeaderKeys) {
+			scheduleOrderEcom(env, orderHeaderKey);
+		}
 		return OrderList;
 	}
 	

@@ -127,6 +127,9 @@ class AllocationAgentsTest {
 		assertEquals("CAN1", call("unScheduleOrder", 0).getAttribute("OrderHeaderKey"));
 		assertEquals("CAN1", call("ManualCustomScheduleService", 0).getAttribute("OrderHeaderKey"));
 		assertEquals("ECOM1", call("scheduleOrder", 0).getAttribute("OrderHeaderKey"));
+		// each e-com order of the backordered lines, once
+		assertEquals("ECOM2", call("scheduleOrder", 1).getAttribute("OrderHeaderKey"));
+		assertEquals(2, Host.calls("scheduleOrder").size());
 	}
 
 	@Test
