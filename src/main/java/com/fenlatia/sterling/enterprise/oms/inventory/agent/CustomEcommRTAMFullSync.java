@@ -106,6 +106,9 @@ public class CustomEcommRTAMFullSync {
 				log.debug("Inside FullSync getJobs - RTAMTrigger document added - "
 						+ XMLUtil.getXMLString(rtamTriggerDoc.getDocument()));
 			}
+			if(itemListJobs.size() < 1){
+				CustomAgentsSequencingUtil.completTransactionProcessing(env,transactionID,enterpriseCode,runNumber);
+			}
 			return itemListJobs;
 		}
 		else{

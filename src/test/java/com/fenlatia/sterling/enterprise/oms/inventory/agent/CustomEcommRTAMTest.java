@@ -63,6 +63,14 @@ class CustomEcommRTAMTest {
 	}
 
 	@Test
+	void fullSyncWithNothingToSyncCompletesTheRun() throws Throwable {
+		// no host folder: no rows
+		assertEquals(0, agent("criteria3.xml", "none").size());
+		int n = Host.calls("CreateAgentsSequenceStatus").size();
+		assertEquals("COMPLETED", call("CreateAgentsSequenceStatus", n - 1).getAttribute("Status"));
+	}
+
+	@Test
 	void runningModeMustBeConfigured() {
 		YFCException e = assertThrows(YFCException.class, () -> agent("criteria-no-mode.xml", "quick"));
 		assertEquals("In CustomEcommRTAM RunningMode Not Configured", e.getMessage());
