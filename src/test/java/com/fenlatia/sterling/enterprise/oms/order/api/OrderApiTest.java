@@ -87,6 +87,8 @@ class OrderApiTest {
 		assertEquals(1, notes.getLength());
 		assertEquals("Gift wrap", notes.item(0).getAttribute("NoteText"));
 		assertEquals("IBMNotes", notes.item(0).getAttribute("NoteType"));
+		// the second line's blank note goes from its own list
+		assertEquals(0, all(all(only("changeOrder"), "OrderLine").item(1), "OrderLineNote").getLength());
 	}
 
 	@Test
@@ -120,6 +122,7 @@ class OrderApiTest {
 		YFCElement total = out.getChildElement("TotalStatus");
 		assertEquals("3", total.getAttribute("Backordered_Qty"));
 		assertEquals("4", total.getAttribute("Shipped_Qty"));
+		assertEquals("5", total.getAttribute("Scheduled_Qty"));
 		assertEquals("3", total.getAttribute("Scheduled_ON_HAND_Qty"));
 		assertEquals("2", total.getAttribute("Scheduled_FUTURE_Qty"));
 	}

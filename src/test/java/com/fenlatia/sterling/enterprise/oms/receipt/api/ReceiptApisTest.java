@@ -126,6 +126,15 @@ class ReceiptApisTest {
 	}
 
 	@Test
+	void returnReceiptAtNode50SendsItsSupplyToTheGeneralLedger() throws Throwable {
+		run("FenlatiaIBReturnReceiptMessageHandler", "handleIBReturnReceipt", "return-50.xml", "to");
+		YFCElement supply = sent("FenlatiaEntOBCANGLSync", 0);
+		assertEquals("SKU4", supply.getAttribute("ItemID"));
+		assertEquals("2", supply.getAttribute("Quantity"));
+		assertEquals("50", supply.getAttribute("ShipNode"));
+	}
+
+	@Test
 	void returnReceiptWithoutRmaIsRefused() {
 		YFSException e = assertThrows(YFSException.class, () -> run("FenlatiaIBReturnReceiptMessageHandler", "handleIBReturnReceipt", "return-no-rma.xml", "to"));
 		assertEquals("EXTNCARE001998", e.getErrorCode());
@@ -174,6 +183,18 @@ class ReceiptApisTest {
 	}
 
 	@Test
+	void repackageTransferReceiptTakesTheConfiguredDropStatus() throws Throwable {
+		try {
+			Host.run(FenlatiaIBTORpkChangeStatusOnReceipt.class.getName(), "changeStatusOfRpkLines", DIR + "rpk-receipt.xml", DIR + "rpk",
+					"BASE_DROP_STATUS_CT=1100.0200.0100");
+			assertEquals("1100.0200.0100", sent("changeOrderStatus", 0).getAttribute("BaseDropStatus"));
+		} finally {
+			// the class keeps its properties in static fields
+			FenlatiaIBTORpkChangeStatusOnReceipt.baseStatusTC = "1100.0100.0100";
+		}
+	}
+
+	@Test
 	void unallocableReceiptLinesAreMovedToHeldStatus() throws Throwable {
 		run("ReceiveOrderSyncAPI", "receiveOrder", "sync-receipt.xml", "sync");
 		assertEquals("PO77", sent("getOrderDetails", 0).getAttribute("OrderNo"));
@@ -201,5 +222,13 @@ class ReceiptApisTest {
 		run("UpdateReceiveReceipt", "execute", "update-receipt.xml", "rpk");
 		assertEquals("RepackageReasonCodes", sent("getCommonCodeList", 0).getAttribute("CodeType"));
 		assertEquals("CommonCodeList", ((Document) Host.calls().get(0).template).getDocumentElement().getTagName());
+	}
+
+	@Test
+	void receiptUpdateSetsTheReasonCodeListedBeforeOthers() throws Throwable {
+		Host.reset(new File(DIR + "update-first"));
+		Document receipt = YFCDocument.getDocumentFor(read("update-receipt.xml")).getDocument();
+		new UpdateReceiveReceipt().execute(Host.environment("admin", "UpdateReceiveReceipt"), receipt);
+		assertEquals("TOR", receipt.getDocumentElement().getAttribute("TransferOrderReceiptReasonCode"));
 	}
 }
