@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.File;
+
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfs.japi.YFSException;
@@ -33,6 +35,14 @@ class ReceiptApisTest {
 
 	static YFCElement line(Object doc) {
 		return root(doc).getElementsByTagName("ReceiptLine").item(0);
+	}
+
+	static String read(String name) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(new File(DIR + name).toPath()), "UTF-8");
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test
