@@ -40,13 +40,16 @@ public class FenlatiaEntStampInstructions {
 		//Call getCommonCodeList
 		Document docGetCommonCodeListOp = callGetCommonCodeList(docIpXml, true, env);
 		
-		//Get the "//Order/OrderLines/OrderLine" node
+		//Get the "//Order/OrderLines/OrderLine" nodes
 		Element eleIpXml = docIpXml.getDocumentElement();
-		Element eleOrderLine = (Element) FenlatiaXpathUtil.getNode(eleIpXml, "//Order/OrderLines/OrderLine");
+		NodeList nlOrderLine = FenlatiaXpathUtil.getNodeList(eleIpXml, "//Order/OrderLines/OrderLine");
 		
-		//Get the Instruction node list
-		NodeList nlInstruction = eleOrderLine.getElementsByTagName("Instruction");
-		prepareInstructionElement(nlInstruction, docGetCommonCodeListOp);
+		for (int j = 0; j < nlOrderLine.getLength(); j++) {
+			Element eleOrderLine = (Element) nlOrderLine.item(j);
+			//Get the Instruction node list
+			NodeList nlInstruction = eleOrderLine.getElementsByTagName("Instruction");
+			prepareInstructionElement(nlInstruction, docGetCommonCodeListOp);
+		}
 		
 		//Call change order
 		callSrvcOrApi(docIpXml, "changeOrder", null, env, null);
