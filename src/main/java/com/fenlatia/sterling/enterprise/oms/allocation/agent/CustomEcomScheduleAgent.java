@@ -88,6 +88,9 @@ public class CustomEcomScheduleAgent extends YCPBaseAgent implements FenlatiaXML
 			log.debug("Inside Schedule Initilization:  ");
 			CustomAgentsSequencingUtil.initializeTransactionForProcessing(env, "CARTER_CUST_SCHED_ECOMCA.0001.ex",strEnterpriseCode);
 		}
+		if (!transactioneligable) {
+			return new ArrayList<Document>();
+		}
 
     	//Retrieving Priority Code from lastMessageCreated for Job execution
 		if (lastMessageCreated != null) {
