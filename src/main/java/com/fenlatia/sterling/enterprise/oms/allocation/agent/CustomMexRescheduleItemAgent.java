@@ -232,6 +232,7 @@ public class CustomMexRescheduleItemAgent extends YCPBaseAgent implements
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			if(stmt != null)
 				stmt.close();
