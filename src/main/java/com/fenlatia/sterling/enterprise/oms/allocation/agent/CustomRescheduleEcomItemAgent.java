@@ -210,7 +210,8 @@ public class CustomRescheduleEcomItemAgent extends YCPBaseAgent implements Fenla
 					log.debug("document here is " + XMLUtil.getXMLString(docDBTopRecords));
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				log.error(e);
+				throw e;
 			} finally {
 				if (stmt != null) {
 					stmt.close();
