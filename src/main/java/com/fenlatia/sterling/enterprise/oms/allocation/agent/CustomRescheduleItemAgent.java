@@ -239,7 +239,8 @@ public class CustomRescheduleItemAgent extends YCPBaseAgent implements FenlatiaX
 	
 		catch (Exception ex) {
 		
-		ex.printStackTrace();
+		log.error(ex);
+		throw ex;
 		
 		}
 		
