@@ -109,7 +109,7 @@ public class CustomScheduleAPI extends FenlatiaBaseCustomAPI{
 			      String DistroOHK = "";
 			      String bulkEntCode = "";
 			      String bulkDocType = "";
-			      YFCElement ordReference = extnEle.getChildElement("OrderReferenceList").getChildElement("OrderReference");
+			      YFCElement ordReference = extnEle.getChildElement("OrderReferenceList") == null ? null : extnEle.getChildElement("OrderReferenceList").getChildElement("OrderReference");
 			      if (ordReference == null) {
 			        log.debug("No OrderReference Found. No Bulk Order to be Unscheduled.");
 			        return null;
@@ -121,7 +121,9 @@ public class CustomScheduleAPI extends FenlatiaBaseCustomAPI{
 			        bulkDocType = orderEle.getAttribute("DocumentType");
 			        DistroOHK = orderEle.getAttribute("OrderHeaderKey");
 			        log.debug("bulkOrdNo" + bulkOrdNo + "::DistroOHK" + DistroOHK + "::bulkDocType" + bulkDocType + "::bulkEntCode" + bulkEntCode);
-			      } 
+			      } else {
+			        return null;
+			      }
 			      Document ordDoc = XmlUtils.createDocument("Order");
 			      Element eleOrdElement = ordDoc.getDocumentElement();
 			      eleOrdElement.setAttribute("DocumentType", bulkDocType);
