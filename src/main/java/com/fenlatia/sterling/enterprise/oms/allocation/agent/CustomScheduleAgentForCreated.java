@@ -155,7 +155,10 @@ FenlatiaXMLLiterals{
 		if(lastMessageCreated != null){
 			log.debug("CustomScheduleAgentForCreated Input lastMessageCreated XML: "+ XMLUtil.getXMLString(lastMessageCreated));
 			Element elelastMessageCreated = lastMessageCreated.getDocumentElement();
-			strLastOrderHeaderKey=elelastMessageCreated.getAttribute("OrderHeaderKey");
+			strLastOrderHeaderKey=elelastMessageCreated.getAttribute("PageLastOrderHeaderKey");
+			if (XmlUtils.isVoid(strLastOrderHeaderKey)) {
+				strLastOrderHeaderKey=elelastMessageCreated.getAttribute("OrderHeaderKey");
+			}
 			strPreviousPageNumber=elelastMessageCreated.getAttribute("PreviousPageNumber");
 			strIsLastPage=elelastMessageCreated.getAttribute("IsLastPage");
 		}
@@ -206,7 +209,7 @@ FenlatiaXMLLiterals{
 		
 
 		// If IsLastPage="Y" , we should not be calling getOrderList API.
-		if (!"Y".equals(strIsLastPage)) {
+		while (orderList.isEmpty() && !"Y".equals(strIsLastPage)) {
 			// prepare the input xml to be passed in getPage API
 					StringBuffer strOrderListInputXml = new StringBuffer();
 					strOrderListInputXml.append("<Page" + " PaginationStrategy='NEXTPAGE'"
@@ -238,14 +241,19 @@ FenlatiaXMLLiterals{
 			// Get Pagination details from the output of the previous API call			
 			String strPageNumber = eleOrderListoutput.getAttribute("PageNumber");
 			strIsLastPage = eleOrderListoutput.getAttribute("IsLastPage");
+			if (OrderList.getLength() == 0) {
+				break;
+			}
+			String strPageLastOrderHeaderKey = ((Element) OrderList.item(OrderList.getLength() - 1)).getAttribute("OrderHeaderKey");
 
 			for (int count = 0; count < OrderList.getLength(); count++) {
 				Element eleOrder = (Element) OrderList.item(count);
 				Document adoc = XmlUtils.createDocument("Order");
 				Element eleOrderInput = adoc.getDocumentElement();
-				// Modify the order headerkey to have the starting point for the next iteration.
+				// Set the order headerkey of the order to be scheduled.
 				String strCurrentOrderHeaderKey = eleOrder.getAttribute("OrderHeaderKey");
-				eleOrderInput.setAttribute("OrderHeaderKey", strCurrentOrderHeaderKey);	//leave this unmodified -- used on the full page level for the next iteration
+				eleOrderInput.setAttribute("OrderHeaderKey", strCurrentOrderHeaderKey);	//the order to be scheduled
+				eleOrderInput.setAttribute("PageLastOrderHeaderKey", strPageLastOrderHeaderKey);	//used on the full page level for the next iteration
 				eleOrderInput.setAttribute("PreviousPageNumber", strPageNumber);
 				eleOrderInput.setAttribute("IsLastPage", strIsLastPage);
 				eleOrderInput.setAttribute("EnterpriseHold", strEnterpriseHold);			
@@ -255,6 +263,8 @@ FenlatiaXMLLiterals{
 					orderList.add(adoc);
 				}
 			}
+			strLastOrderHeaderKey = strPageLastOrderHeaderKey;
+			strPreviousPageNumber = strPageNumber;
 			
 			
 		}
