@@ -84,6 +84,11 @@ public class FenlatiaENTCANReprocessErrorMessage extends YCPBaseAgent
 		
 		List<Document> integError = new ArrayList<Document>();
 
+		// All matching errors are returned in the first call of a run
+		if (lastMessageCreated != null) {
+			return integError;
+		}
+
 		log.debug("FenlatiaENTCANReprocessErrorMessage:getJobs");
 		log.debug("FenlatiaENTCANReprocessErrorMessage Input criteria XML: "
 				+ XMLUtil.getXMLString(criteria));
