@@ -163,8 +163,8 @@ public class FenlatiaENTReSchEcomOrders extends YCPBaseAgent implements
 			CommonUtil.invokeService(env,"ManualCustomScheduleService", DocUnSchdueldOrder);
 			log.debug(" Schedule " + oHK);
 		} catch (Exception e) {
-			log.debug("Exception Occured : "
-					+ XMLUtil.getXMLString(DocUnSchdueldOrder));
+			log.error("Exception Occured : "
+					+ XMLUtil.getXMLString(DocUnSchdueldOrder), e);
 		}
 	
 	}
