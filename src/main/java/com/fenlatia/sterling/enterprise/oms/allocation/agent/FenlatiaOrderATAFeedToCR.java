@@ -56,7 +56,9 @@ public class FenlatiaOrderATAFeedToCR {
 		String cancelDays = "0";
 		if(commoncodeOutputList!=null){		
 			YFCElement commonCodeOutEle = commoncodeOutputList.getChildElement("CommonCode");
-			cancelDays = commonCodeOutEle.getAttribute("CodeShortDescription");
+			if(commonCodeOutEle!=null){
+				cancelDays = commonCodeOutEle.getAttribute("CodeShortDescription");
+			}
 		}
 		log.debug("CustomATAFeedToCR:executeJobs:generateNPostATAFeedXML:: CommonCode Value for CANCEL_COUNT_DAYS: "+ cancelDays);	
 		int cancelNumDays = Math.round(Integer.parseInt(cancelDays));
