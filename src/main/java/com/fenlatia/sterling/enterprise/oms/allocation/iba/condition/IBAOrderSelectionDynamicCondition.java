@@ -90,7 +90,8 @@ public class IBAOrderSelectionDynamicCondition implements YCPDynamicConditionEx 
 					+ strOrderPriorityNumber);
 			if (strPiorityRange != null && strPiorityRange.length > 1
 					&& !XmlUtils.isVoid(strPiorityRange[1])
-					&& !XmlUtils.isVoid(strPiorityRange[0])) {
+					&& !XmlUtils.isVoid(strPiorityRange[0])
+					&& !XmlUtils.isVoid(strOrderPriorityNumber)) {
 				int iHighestPrRange = Integer.parseInt(strPiorityRange[1]);
 				int iLowestPrRange = Integer.parseInt(strPiorityRange[0]);
 				int iOrderPrRange = Integer.parseInt(strOrderPriorityNumber);
