@@ -245,6 +245,8 @@ public class ConfirmDraftDemandOrderInput extends FenlatiaBaseCustomAPI
 			Element eleInOrderLine = (Element) inOrderLineList.item(i);
 			Element eleInOrderLineItem = XMLUtil.getChildElement(eleInOrderLine, "Item");
 			Element eleInOrderLineExtn = XMLUtil.getChildElement(eleInOrderLine, "Extn");
+			if (YFCCommon.isVoid(eleInOrderLineExtn))
+				eleInOrderLineExtn = XMLUtil.createChild(eleInOrderLine, "Extn");
 			eleInOrderLine.setAttribute("PrimeLineNo", eleInOrderLine.getAttribute("PrimeLineNo"));
 			eleInOrderLine.setAttribute("SubLineNo", eleInOrderLine.getAttribute("SubLineNo"));
 			eleInOrderLine.setAttribute("DeliveryMethod", "SHP");
@@ -264,7 +266,7 @@ public class ConfirmDraftDemandOrderInput extends FenlatiaBaseCustomAPI
 			Document docOutItemList = CommonUtil.executeFlow(env,
 					"FenlatiaEntGetItemListSync", docInGetItemList);
 			Element eleOutItem = XMLUtil.getChildElement(docOutItemList.getDocumentElement(), "Item");
-			Element eleOutItemPrimaryInfo = XMLUtil.getChildElement(eleOutItem, "PrimaryInformation");
+			Element eleOutItemPrimaryInfo = YFCCommon.isVoid(eleOutItem) ? null : XMLUtil.getChildElement(eleOutItem, "PrimaryInformation");
 			if (!YFCCommon.isVoid(eleOutItemPrimaryInfo) && !YFCCommon.isVoid(eleOutItemPrimaryInfo.getAttribute("ProductLine")))
 				eleInOrderLineExtn.setAttribute("ExtnEnterpiseHierarchyBrand", eleOutItemPrimaryInfo.getAttribute("ProductLine"));
 			
