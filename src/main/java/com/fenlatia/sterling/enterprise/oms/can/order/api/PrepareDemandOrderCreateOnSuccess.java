@@ -78,6 +78,7 @@ public class PrepareDemandOrderCreateOnSuccess extends FenlatiaBaseCustomAPI {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					if (stmt != null)
 						stmt.close();
