@@ -123,6 +123,12 @@ public class PrepareDemandOrderDateChangeInput extends FenlatiaBaseCustomAPI {
 				}
 
 			} 			
+			if (lowestShipDate == null)
+				lowestShipDate = orderHedReqShip;
+			if (highestReqCancelDate == null)
+				highestReqCancelDate = orderHedReqCancel;
+			if (extnArriveByDate == null)
+				extnArriveByDate = extnArriveByDateOH;
 			StringBuffer strCreateOutPutXml = new StringBuffer();
 			strCreateOutPutXml.append(new StringBuilder("<Order OrderHeaderKey='").append(eleInXML.getAttribute("OrderHeaderKey")).append("' ReqCancelDate='' ReqShipDate='' >").toString());
 			strCreateOutPutXml.append("<Extn ExtnArriveByDate=''/></Order>");
