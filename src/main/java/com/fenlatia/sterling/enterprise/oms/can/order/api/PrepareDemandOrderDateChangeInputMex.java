@@ -112,8 +112,12 @@ public class PrepareDemandOrderDateChangeInputMex extends FenlatiaBaseCustomAPI 
 			
 			if(!YFCCommon.isVoid(lowestShipDate))
 				eleOpXML.setAttribute("ReqShipDate", sdf.format(lowestShipDate));
+			else if(orderHedReqShip != null)
+				eleOpXML.setAttribute("ReqShipDate", sdf.format(orderHedReqShip));
 			if(!YFCCommon.isVoid(highestReqCancelDate))
 				eleOpXML.setAttribute("ReqCancelDate", sdf.format(highestReqCancelDate));
+			else if(orderHedReqCancel != null)
+				eleOpXML.setAttribute("ReqCancelDate", sdf.format(orderHedReqCancel));
 			
 			log.debug(new StringBuilder("getOrderDetails input XML::").append(lowestShipDate).append("  Cancel Date-- ").append(highestReqCancelDate).toString());
 			log.debug(new StringBuilder("changeOrder input XML::").append(XMLUtil.getXMLString(docChangeOrderXml)).toString());
