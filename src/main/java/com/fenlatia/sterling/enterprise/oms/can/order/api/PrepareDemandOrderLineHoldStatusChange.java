@@ -141,7 +141,7 @@ public class PrepareDemandOrderLineHoldStatusChange extends FenlatiaBaseCustomAP
 				        
 			     }
 		      }
-			 if(holdType.equals("IBM_RELEASE_HOLD") && holdStatus.equals("1100"))
+			 if(holdCondition && strChangeOrderStatusLinetXml.length() > 0)
 				        {	        	 
 				        	 strCreateOutPutHeaderXml.append("<OrderStatusChange DocumentType='0001'"
 										+ " IgnoreTransactionDependencies='Y'"
@@ -155,8 +155,9 @@ public class PrepareDemandOrderLineHoldStatusChange extends FenlatiaBaseCustomAP
 				        	 Document docChangeOrdeStatusrXml = XmlUtils.createFromString(strCreateOutPutHeaderXml.toString());       	
 								CommonUtil.invokeAPI(env, "changeOrderStatus", docChangeOrdeStatusrXml);
 				     }
-			         else if(holdType.equals("IBM_RELEASE_HOLD") && holdStatus.equals("1300"))
+			         if(holdCondition && strChangeOrderStatusLineResolvetXml.length() > 0)
 							 {
+								strCreateOutPutHeaderXml.setLength(0);
 								strCreateOutPutHeaderXml.append("<OrderStatusChange DocumentType='0001'"
 										+ " IgnoreTransactionDependencies='Y'"
 										+ " ModificationReasonCode='IBA Prevention'"
