@@ -87,6 +87,7 @@ public class PrepareDemandOrderOnCancelSync extends FenlatiaBaseCustomAPI {
 					
 					catch (Exception e) {
 				            e.printStackTrace();
+				            throw e;
 				        } finally {
 				            if (stmt != null) {
 				            	stmt.close();
