@@ -53,7 +53,9 @@ public class PrepareInputForManageCustomerAPI extends FenlatiaBaseCustomAPI {
 			//			Getting Customer Id from Parent Customer Id
 			eleGetCustomerListIp.setAttribute("CustomerID",strParentcustomerID+"-"+strCustomerID);
 			eleInXml.setAttribute("CustomerID", strParentcustomerID+"-"+strCustomerID);
-			eleBuyerOrg.setAttribute("OrganizationCode", strParentcustomerID+"-"+strCustomerID);
+			if(!YFCCommon.isVoid(eleBuyerOrg)){
+				eleBuyerOrg.setAttribute("OrganizationCode", strParentcustomerID+"-"+strCustomerID);
+			}
 			if(!YFCCommon.isVoid(strBuyerOrgCodeID)){
 				eleInXml.setAttribute("BuyerOrganizationCode", strParentcustomerID+"-"+strBuyerOrgCodeID);
 			}
