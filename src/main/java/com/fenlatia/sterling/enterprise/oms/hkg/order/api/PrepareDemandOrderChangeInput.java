@@ -33,6 +33,9 @@ public class PrepareDemandOrderChangeInput extends FenlatiaBaseCustomAPI {
 			Element eleInChangeOrderStatusOLs = null;
 			Element eleInXML = docInXML.getDocumentElement();
 			Element eleInXMLExtn = XMLUtil.getChildElement(eleInXML, "Extn");
+			if(YFCCommon.isVoid(eleInXMLExtn)) {
+				eleInXMLExtn = XMLUtil.createChild(eleInXML, "Extn");
+			}
 			
 			//Setting the order level IsShipComplete flag
 			if(eleInXML.getAttribute("IsShipComplete").equals("Y")) {
