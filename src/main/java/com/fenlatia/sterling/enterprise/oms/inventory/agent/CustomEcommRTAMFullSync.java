@@ -58,7 +58,9 @@ public class CustomEcommRTAMFullSync {
 
 		Connection	con = ((YFSContext) env).getConnection();
 		stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
-		ResultSet rs = stmt.executeQuery(query);
+		ResultSet rs = null;
+		try {
+		rs = stmt.executeQuery(query);
 
 		if (rs.last()) {
 			rowcount = rs.getRow();
@@ -117,6 +119,12 @@ public class CustomEcommRTAMFullSync {
 
 		}
 		return itemListJobs;
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+			stmt.close();
+		}
 
 	}
 
