@@ -271,6 +271,9 @@ public class ConfirmDraftDemandOrderInput extends FenlatiaBaseCustomAPI {
 			Element eleInOrderLine = (Element) inOrderLineList.item(i);
 			Element eleInOrderLineItem = XMLUtil.getChildElement(eleInOrderLine, "Item");
 			Element eleInOrderLineExtn = XMLUtil.getChildElement(eleInOrderLine, "Extn");
+			if (YFCCommon.isVoid(eleInOrderLineExtn)) {
+				eleInOrderLineExtn = XMLUtil.createChild(eleInOrderLine, "Extn");
+			}
 
 			eleInOrderLine.setAttribute("PrimeLineNo", eleInOrderLine.getAttribute("PrimeLineNo"));
 			eleInOrderLine.setAttribute("SubLineNo", eleInOrderLine.getAttribute("SubLineNo"));
