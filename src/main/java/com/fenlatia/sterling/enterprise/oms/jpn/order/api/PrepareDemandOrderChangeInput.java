@@ -43,6 +43,9 @@ public class PrepareDemandOrderChangeInput extends FenlatiaBaseCustomAPI {
 
 			/** Getting the 'Extn' element from Input XML **/
 			Element eleInXMLExtn = XMLUtil.getChildElement(eleInXML, "Extn");
+			if (YFCCommon.isVoid(eleInXMLExtn)) {
+				eleInXMLExtn = XMLUtil.createChild(eleInXML, "Extn");
+			}
 
 			Element eleInChangeOrderStatusOLs = null;
 
