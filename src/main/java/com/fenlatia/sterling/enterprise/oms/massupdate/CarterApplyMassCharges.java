@@ -426,25 +426,25 @@ public class CarterApplyMassCharges {
 							log.debug("Created" + yeleHold.getString()); ////Log String
 							if (ynlOHT.getLength() >= 1) ////If output of getOrderHoldTypeList is not null
 							{
+								boolean boolOpenHoldExists = false;
 								for (int j = 0; j < ynlOHT.getLength(); j++)////Loop upto length of OrderHoldType
 								{
 									YFCElement yeleOrderHold = (YFCElement) ynlOHT.item(j);// Get element
 									String strOrderHoldTpye = yeleOrderHold.getAttribute("HoldType");// HoldType
 									String strOrderHoldStatus = yeleOrderHold.getAttribute("Status");// HoldStatus
 
-									if (!strType.equals(strOrderHoldTpye)) //// If HoldType mismatch
+									if (strType.equals(strOrderHoldTpye) && strOrderHoldStatus.equals("1100")) //// If open hold of same HoldType exists
 									{
-										YFCElement yeleOrderHoldType = yeleOrderHoldTypes.createChild("OrderHoldType");////Get OrderHoldType element
-										yeleOrderHoldType.setAttribute("HoldType", strType);// Set HoldType
-										yeleOrderHoldType.setAttribute("ReasonText", strReason); // Set ReasonText
-										yeleOrderHoldType.setAttribute("Status", strStatus);////Set Status
+										boolOpenHoldExists = true;
 										break;
-									} else if (!strOrderHoldStatus.equals("1100")) {
-										YFCElement yeleOrderHoldType = yeleOrderHoldTypes.createChild("OrderHoldType");// Get OrderHolds Type
-										yeleOrderHoldType.setAttribute("HoldType", strType);// set HoldType
-										yeleOrderHoldType.setAttribute("ReasonText", strReason);// set ReasonText
-										yeleOrderHoldType.setAttribute("Status", strStatus);////set Hold Status
 									}
+								}
+								if (!boolOpenHoldExists)
+								{
+									YFCElement yeleOrderHoldType = yeleOrderHoldTypes.createChild("OrderHoldType");////Get OrderHoldType element
+									yeleOrderHoldType.setAttribute("HoldType", strType);// Set HoldType
+									yeleOrderHoldType.setAttribute("ReasonText", strReason); // Set ReasonText
+									yeleOrderHoldType.setAttribute("Status", strStatus);////Set Status
 								}
 							} else {
 								YFCElement yeleOrderHoldType = yeleOrderHoldTypes.createChild("OrderHoldType");////<OrderHoldType/> element
@@ -472,10 +472,10 @@ public class CarterApplyMassCharges {
 							}
 						}
 
-						YFCDocument ydocChangeOrder = YFCDocument.getDocumentFor(yeleOrder.getString());// Create document Object
-						log.debug("I/P to changeOrder - 1" + ydocChangeOrder.getString());//// Logging the input
-						docOutChangeOrder = CommonUtil.invokeService(env, "FenlatiaMUChangeSync", ydocChangeOrder.getDocument());
 					}
+					YFCDocument ydocChangeOrder = YFCDocument.getDocumentFor(yeleOrder.getString());// Create document Object
+					log.debug("I/P to changeOrder - 1" + ydocChangeOrder.getString());//// Logging the input
+					docOutChangeOrder = CommonUtil.invokeService(env, "FenlatiaMUChangeSync", ydocChangeOrder.getDocument());
 				}
 
 				return docOutChangeOrder;
@@ -515,25 +515,25 @@ public class CarterApplyMassCharges {
 							log.debug("Created->2" + yeleHold.getString()); ////Log status				
 							if (ynlOHTAPIOut.getLength() >= 1) ////Total length of nodelist
 							{
+								boolean boolOpenHoldExists = false;
 								for (int j = 0; j < ynlOHTAPIOut.getLength(); j++)////Loop up to length
 								{
 									YFCElement yeleOrderHold = (YFCElement) ynlOHTAPIOut.item(j);// Get element
 									String strOrderHoldTpye = yeleOrderHold.getAttribute("HoldType");// HoldType
 									String strOrderHoldStatus = yeleOrderHold.getAttribute("Status");// HoldStatus
 									
-									if (!strType.equals(strOrderHoldTpye)) //// If HoldType mismatch
+									if (strType.equals(strOrderHoldTpye) && strOrderHoldStatus.equals("1100")) //// If open hold of same HoldType exists
 									{
-										YFCElement yeleOrderHoldType = yeleOrderHoldTypes.createChild("OrderHoldType");//// <OrderHoldType/> element
-										yeleOrderHoldType.setAttribute("HoldType", strType);// set HoldType
-										yeleOrderHoldType.setAttribute("ReasonText", strReason); ////Set ReasonText
-										yeleOrderHoldType.setAttribute("Status", strStatus); ////Set status
+										boolOpenHoldExists = true;
 										break;
-									} else if (!strOrderHoldStatus.equals("1100")) {
-										YFCElement yeleOrderHoldType = yeleOrderHoldTypes.createChild("OrderHoldType");// Get OrderHolds Type
-										yeleOrderHoldType.setAttribute("HoldType", strType);// set HoldType
-										yeleOrderHoldType.setAttribute("ReasonText", strReason);// set ReasonText
-										yeleOrderHoldType.setAttribute("Status", strStatus);////set Hold Status
 									}
+								}
+								if (!boolOpenHoldExists)
+								{
+									YFCElement yeleOrderHoldType = yeleOrderHoldTypes.createChild("OrderHoldType");//// <OrderHoldType/> element
+									yeleOrderHoldType.setAttribute("HoldType", strType);// set HoldType
+									yeleOrderHoldType.setAttribute("ReasonText", strReason); ////Set ReasonText
+									yeleOrderHoldType.setAttribute("Status", strStatus); ////Set status
 								}
 							} else {
 								log.debug("Value of k3" + k); ////Log index
@@ -566,10 +566,10 @@ public class CarterApplyMassCharges {
 								}
 							}
 						}
-						YFCDocument ydocChangeOrder = YFCDocument.getDocumentFor(yeleOrder.getString()); // Create document Object
-						log.debug("I/P to changeOrder - 2" + ydocChangeOrder.getString()); ////Logging the input
-						docOutChangeOrder = CommonUtil.invokeService(env, "FenlatiaMUChangeSync", ydocChangeOrder.getDocument());//// Invoke FenlatiaMUChangeSync service
 					}
+					YFCDocument ydocChangeOrder = YFCDocument.getDocumentFor(yeleOrder.getString()); // Create document Object
+					log.debug("I/P to changeOrder - 2" + ydocChangeOrder.getString()); ////Logging the input
+					docOutChangeOrder = CommonUtil.invokeService(env, "FenlatiaMUChangeSync", ydocChangeOrder.getDocument());//// Invoke FenlatiaMUChangeSync service
 				}
 				return docOutChangeOrder;
 			}
