@@ -299,6 +299,11 @@ public class CalculateSupplyDatesAPI extends FenlatiaBaseCustomAPI{
 											oldOrderElem.getOwnerDocument().getDOMNode(),
 											"//Order/OrderLines/OrderLine[@OrderLineKey='"+sOrderLineKey+"']")
 													.item(0);
+			if (oldOrderLineElem == null) {
+				log.debug("Couldn't find matching order line in the old order, hence this is a new order line");
+				log.endTimer("deeperCheckForOrderLineScheduleChanges - End");
+				return true;
+			}
 			
 			log.debug("against the order line ======> "+FenlatiaXMLUtil.getElementXMLString(oldOrderLineElem.getOwnerDocument().getDocumentElement()));
 			
