@@ -112,6 +112,10 @@ public class EComBulkDecrement extends FenlatiaBaseCustomAPI {
         				String bulkEntCode = eleOrder.getAttribute("EnterpriseCode");
         				String bulkLinePrimeLineNo = outGetOrdLine.getAttribute("PrimeLineNo");
         				String bulkLineSubLineNo = outGetOrdLine.getAttribute("SubLineNo");
+        				YFCElement pendingLineEle = getPendingLine(BulkReductionOPXml.get(bulkLineOrderNo.trim()), bulkLinePrimeLineNo, bulkLineSubLineNo);
+        				if (pendingLineEle != null) {
+        					bulkLineQty = pendingLineEle.getAttribute("OrderedQty");
+        				}
         				log.debug("getOrderLineList - OrderHeaderKey: " + bulkLineOHK + " - OrderNo: " + bulkLineOrderNo + " - PL#: " + bulkLinePrimeLineNo + " - OrderedQuantity: " + bulkLineQty);
         				int newQty = Math.round(Float.parseFloat(bulkLineQty));
         				if(newQty >= sTotOrdQty){
@@ -152,6 +156,8 @@ public class EComBulkDecrement extends FenlatiaBaseCustomAPI {
         					ordLineItemEle.setAttribute("ItemID", sItemID);
                     
         					BulkReductionOPXml.put(bulkLineOrderNo.trim(),changeOrdDoc);
+        				}else if (pendingLineEle != null){
+        					pendingLineEle.setAttribute("OrderedQty", newQty);
         				}else if (BulkReductionOPXml.containsKey(bulkLineOrderNo)){
         						YFCDocument bulkDecrementXML = BulkReductionOPXml.get(bulkLineOrderNo);
           
@@ -187,6 +193,19 @@ public class EComBulkDecrement extends FenlatiaBaseCustomAPI {
         }   
         log.endTimer("Ending bulkDecrement");
         return inxml;
+    }
+
+    private YFCElement getPendingLine(YFCDocument changeOrdDoc, String primeLineNo, String subLineNo) throws Exception {
+        if (changeOrdDoc == null) {
+            return null;
+        }
+        YFCNodeList<YFCElement> pendingLineList = YXPath.getYFCNodeList("/Order/OrderLines/OrderLine", changeOrdDoc.getDocumentElement());
+        for (YFCElement pendingLine : pendingLineList) {
+            if (primeLineNo.equals(pendingLine.getAttribute("PrimeLineNo")) && subLineNo.equals(pendingLine.getAttribute("SubLineNo"))) {
+                return pendingLine;
+            }
+        }
+        return null;
     }
 
     private YFCDocument callGetOrderLineListAPI(YFSEnvironment env, String sItemID) throws SAXException, IOException {
