@@ -120,6 +120,7 @@ public class EcommBulkIncrement extends FenlatiaBaseCustomAPI {
 
 				if (changeInOrderedQtyDouble >= 0) {
 					log.info("*No quantity to decrement*");
+					continue;
 				}
 
 				outBulkOrderDemandList = getBulkOrdersForLiveOrderLine(env, liveOrderLineKey);
