@@ -63,6 +63,7 @@ public class MexTOBulkDecrement extends FenlatiaBaseCustomAPI {
 		}
 
 		HashMap<String, YFCDocument> BulkReductionOPXml = new HashMap<String, YFCDocument>();
+		HashMap<String, YFCElement> bulkLineEleMap = new HashMap<String, YFCElement>();
 		if (sExtnBulkDecrementFlag.equalsIgnoreCase("Y") && toOrderType.equals("BASIC_TRSFR")) {
 
 			log.debug("Basic Transfer Order and ExtnBulkDecrementFlag is True, Proceed Bulk Decrement");
@@ -114,8 +115,10 @@ public class MexTOBulkDecrement extends FenlatiaBaseCustomAPI {
 						log.debug("getOrderLineList - OrderHeaderKey: " + bulkLineOHK + " - OrderNo: " + bulkLineOrderNo + " - PL#: "
 								+ bulkLinePrimeLineNo + " - OrderedQuantity: " + bulkLineQty);
 
+						String bulkLineKey = bulkLineOHK + "|" + bulkLinePrimeLineNo + "|" + bulkLineSubLineNo;
+						YFCElement existingLineEle = bulkLineEleMap.get(bulkLineKey);
 						int newQty = 0;
-						newQty = Math.round(Float.parseFloat(bulkLineQty));
+						newQty = Math.round(Float.parseFloat(existingLineEle != null ? existingLineEle.getAttribute("OrderedQty") : bulkLineQty));
 
 						if (newQty >= sTotOrdQty) {
 							newQty = newQty - sTotOrdQty;
@@ -130,7 +133,10 @@ public class MexTOBulkDecrement extends FenlatiaBaseCustomAPI {
 						
 						// Prepare the changeOrder Input XML to make bulk decrement
 						log.debug("***************Prepare changeOrder Input XML***************");
-						if(!BulkReductionOPXml.containsKey(bulkLineOrderNo.trim())) {
+						if (existingLineEle != null) {
+							existingLineEle.setAttribute("OrderedQty", newQty);
+						}
+						else if(!BulkReductionOPXml.containsKey(bulkLineOrderNo.trim())) {
 							YFCDocument changeOrdDoc = YFCDocument.createDocument("Order");
 							YFCElement changeOrdEle = changeOrdDoc.getDocumentElement();
 							changeOrdEle.setAttribute("OrderNo", bulkLineOrderNo);
@@ -154,6 +160,7 @@ public class MexTOBulkDecrement extends FenlatiaBaseCustomAPI {
 							ordLineItemEle.setAttribute("ItemID", sItemID);
 							
 							BulkReductionOPXml.put(bulkLineOrderNo.trim(), changeOrdDoc);
+							bulkLineEleMap.put(bulkLineKey, ordLineEle);
 						}
 						else if(BulkReductionOPXml.containsKey(bulkLineOrderNo)) {
 							YFCDocument bulkDecrementXML = BulkReductionOPXml.get(bulkLineOrderNo);
@@ -169,6 +176,7 @@ public class MexTOBulkDecrement extends FenlatiaBaseCustomAPI {
 							YFCElement ordLineItemEle = ordLineEle.createChild("Item");
 							ordLineItemEle.setAttribute("ItemID", sItemID);
 							BulkReductionOPXml.put(bulkLineOrderNo, bulkDecrementXML);
+							bulkLineEleMap.put(bulkLineKey, ordLineEle);
 						}
 					}
 					if(sTotOrdQty == 0) {
