@@ -53,6 +53,11 @@ public class  FenlatiaYFSBeforeCreateOrderUEImpl extends FenlatiaBaseCustomAPI i
 		 */
 		Element eleInXMLOrder = (Element) FenlatiaXpathUtil.getNode(eleInXML, "/Order");
 		Element eleInXMLExtn = (Element) FenlatiaXpathUtil.getNode(eleInXML, "/Order/Extn");
+		/* Create Order/Extn when it is missing */
+		if (YFCCommon.isVoid(eleInXMLExtn)) {
+			eleInXMLExtn = XMLUtil.createChild(eleInXML, "Extn");
+			log.debug("Order/Extn element is not present in the input");
+		}
 		Element eleInXMLBillTo = (Element) FenlatiaXpathUtil.getNode(eleInXML, "/Order/PersonInfoBillTo");
 
 		String buyerOrganizationCode = eleInXMLOrder.getAttribute("BuyerOrganizationCode");
@@ -71,11 +76,11 @@ public class  FenlatiaYFSBeforeCreateOrderUEImpl extends FenlatiaBaseCustomAPI i
         Date sysdate = new Date();
         TimeZone tz = TimeZone.getTimeZone("US/Eastern");
         boolean inDs =tz.inDaylightTime(sysdate);
-        if(!inDs && !isConsole)	{
-        	orderDate=orderDate.substring(0,orderDate.indexOf("T"))+"T05:00:00";
+        if(!inDs && !isConsole && !YFCCommon.isVoid(orderDate))	{
+        	orderDate=getDatePart(orderDate)+"T05:00:00";
         	eleInXMLOrder.setAttribute("OrderDate",orderDate);
-        }else if(inDs && !isConsole)	{
-        	orderDate=orderDate.substring(0,orderDate.indexOf("T"))+"T04:00:00";
+        }else if(inDs && !isConsole && !YFCCommon.isVoid(orderDate))	{
+        	orderDate=getDatePart(orderDate)+"T04:00:00";
         	eleInXMLOrder.setAttribute("OrderDate",orderDate);
         }
 		
@@ -90,12 +95,6 @@ public class  FenlatiaYFSBeforeCreateOrderUEImpl extends FenlatiaBaseCustomAPI i
 		if (!YFCCommon.isVoid(orderHeaderLOS)) {
 			eleInXMLOrder.setAttribute("LevelOfService", orderHeaderLOS);
 		}
-		/* Create Order/Extn when it is missing */
-		if (YFCCommon.isVoid(eleInXMLExtn)) {
-			eleInXMLExtn = XMLUtil.createChild(eleInXML, "Extn");
-			log.debug("Order/Extn element is not present in the input");
-		}
-
 		/* Allocation rule per enterprise */
 		Boolean bShipToInstrPresent = true; 
 		eleInXML.setAttribute("EntryType", "Jesta");
@@ -389,7 +388,7 @@ public class  FenlatiaYFSBeforeCreateOrderUEImpl extends FenlatiaBaseCustomAPI i
 
 			Element eleInOrderLine = (Element) inOrderLineList.item(i);
 			String lineQtyStr = eleInOrderLine.getAttribute("OrderedQty");
-			int lineQty = Integer.parseInt(lineQtyStr.replaceAll("^0*","").substring(0, lineQtyStr.replaceAll("^0*","").indexOf(".")));
+			int lineQty = (int) Double.parseDouble(lineQtyStr.trim());
 			
 			Element eleInOrderLineItem = XMLUtil.getChildElement(eleInOrderLine, "Item");
 			Element eleInOrderLineExtn = XMLUtil.getChildElement(eleInOrderLine, "Extn");
@@ -529,6 +528,9 @@ public class  FenlatiaYFSBeforeCreateOrderUEImpl extends FenlatiaBaseCustomAPI i
 				String itemStatus = eleItemXMLExtn.getAttribute("ExtnStatus").trim();
 				if (itemStatus.trim().equals("HOLD")) {
 					String style_Release_Hold = FenlatiaEntReleaseUtil.prepIpNCallCommonCodeList(env,"STYLE_LEVEL_HOLD","DEFAULT","STYLE_LEVEL_RELEASE").trim();
+					if (YFCCommon.isVoid(eleInOrderLineHolds)) {
+						eleInOrderLineHolds = XMLUtil.createChild(eleInOrderLine, "OrderHoldTypes");
+					}
 					Element eleOrderLineHoldTemplate = XMLUtil.createChild(eleInOrderLineHolds, "OrderHoldType");
 
 					eleOrderLineHoldTemplate.setAttribute("Status", "1100");
@@ -647,6 +649,12 @@ public class  FenlatiaYFSBeforeCreateOrderUEImpl extends FenlatiaBaseCustomAPI i
 		}
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("'", "&apos;").replace("\"", "&quot;");
+	}
+
+	/* Returns the date portion of a date-time value */
+	private static String getDatePart(String dateTime) {
+		int timeIdx = dateTime.indexOf("T");
+		return timeIdx < 0 ? dateTime : dateTime.substring(0, timeIdx);
 	}
 
 	/* Looks up the special instruction description through common code */
