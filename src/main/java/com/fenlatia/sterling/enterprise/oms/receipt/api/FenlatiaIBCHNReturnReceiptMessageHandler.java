@@ -13,7 +13,9 @@ import com.yantra.yfc.log.YFCLogCategory;
 import com.yantra.yfs.japi.YFSEnvironment;
 import com.yantra.yfs.japi.YFSException;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.w3c.dom.Document;
 
@@ -37,6 +39,8 @@ public class FenlatiaIBCHNReturnReceiptMessageHandler extends
 		debug(log, "Started handleIBReturnReceipt");
 		YFCDocument ydInputDoc = YFCDocument.getDocumentFor(inXML);
 		YFCElement inputElem = null;
+		List<String> lineItemIDs = new ArrayList<String>();
+		List<String> lineQtys = new ArrayList<String>();
 		String style_Release_Hold = FenlatiaEntReleaseUtil
 				.prepIpNCallCommonCodeList(env, "RETURN_ADJUSTMENT_RC",
 						"DEFAULT", "RETURN_ADJUSTMENT").trim();
@@ -131,6 +135,8 @@ public class FenlatiaIBCHNReturnReceiptMessageHandler extends
 						rmaReceiptLine = rmaReceiptLine.replaceAll(
 								"\\<\\?xml(.+?)\\?\\>", "").trim();
 						sBuffer.append(rmaReceiptLine);
+						lineItemIDs.add(itemID);
+						lineQtys.add(receiptLineQty);
 
 					} else {
 						throw new YFSException(
@@ -158,6 +164,9 @@ public class FenlatiaIBCHNReturnReceiptMessageHandler extends
 		YFCDocument ydAdjInvOp = null;
 
 		// Publish the supply adjustment message through the sync service
+		for (int i = 0; i < lineItemIDs.size(); i++) {
+		itemID = lineItemIDs.get(i);
+		receiptLineQty = lineQtys.get(i);
 		String strToJestaMessage = "<Supply AccountNo='' "
 				+ "AdjustmentType='ADJUSTMENT' " + "BuyerOrganizationCode='' "
 				+ "ConfirmShipment='N' "
@@ -203,6 +212,7 @@ public class FenlatiaIBCHNReturnReceiptMessageHandler extends
 
 		CommonUtil.invokeService(env, "FenlatiaEntOBCANGLSync",
 				docToJestaMessage.getDocument());
+		}
 		//Set input XML document within the TxnObject
 				env.setTxnObject("OriginalReceiptMessage", ydInputDoc);
 
