@@ -162,8 +162,8 @@ public class FenlatiaIBReceiptMessageHandler_Old extends FenlatiaBaseCustomAPI {
                 
                 int numberLinesFound = 0;
 			
-                if(nlOutputOrderLines != null){
-                    numberLinesFound = nlOutputOrderLines.getLength();
+                if(nlOLStatus != null){
+                    numberLinesFound = nlOLStatus.getLength();
                 }
 			
                 if(numberLinesFound != 1){
