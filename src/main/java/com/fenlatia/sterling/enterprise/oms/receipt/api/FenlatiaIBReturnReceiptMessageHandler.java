@@ -115,6 +115,9 @@ public class FenlatiaIBReturnReceiptMessageHandler extends FenlatiaBaseCustomAPI
 					CommonUtil.invokeService(env, "FenlatiaEntIBCANReceivePOOnSuccessSync",docadjustmentInputRMA);
 
 				} else if(!adjuOutPut.contains("Error") && receivingNode.equals("50")){
+					for (YFCElement yeReceiptLineElm : nlRLs) {
+					itemID = yeReceiptLineElm.getAttribute("ItemID", "");
+					receiptLineQty = yeReceiptLineElm.getAttribute("Quantity", "");
 					YFCDocument docToJestaMessage = YFCDocument.createDocument("Supply");
 					YFCElement eleSupply = docToJestaMessage.getDocumentElement();
 					eleSupply.setAttribute("AccountNo", "");
@@ -151,6 +154,7 @@ public class FenlatiaIBReturnReceiptMessageHandler extends FenlatiaBaseCustomAPI
 					eleSupply.setAttribute("UnitOfMeasure", "EACH");
 					// Invoke JESTA service
 					CommonUtil.invokeService(env, "FenlatiaEntOBCANGLSync", docToJestaMessage.getDocument());
+					}
 				}
 				
 				log.endTimer("FenlatiaIBReturnReceiptMessageHandler.handleIBReturnReceipt");
