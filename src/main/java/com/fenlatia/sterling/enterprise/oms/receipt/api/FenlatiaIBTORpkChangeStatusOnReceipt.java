@@ -19,9 +19,9 @@ import org.w3c.dom.Document;
 public class FenlatiaIBTORpkChangeStatusOnReceipt extends FenlatiaBaseCustomAPI{
 
 	private static YFCLogCategory log = YFCLogCategory.instance(FenlatiaIBTOReceiveOrderOnSuccess.class);
-	static String transactionId = "RPK_STATUS_CHANGER.0006.ex";
-	static String baseStatusTC = "1100.0100.0100";
-	static String baseStatusTCT = "1100.0300.0100";
+	String transactionId = "RPK_STATUS_CHANGER.0006.ex";
+	String baseStatusTC = "1100.0100.0100";
+	String baseStatusTCT = "1100.0300.0100";
 	static String RECEIVED_STATUS = "3900";
 
 	Properties props;

@@ -194,14 +194,9 @@ class ReceiptApisTest {
 
 	@Test
 	void repackageTransferReceiptTakesTheConfiguredDropStatus() throws Throwable {
-		try {
-			Host.run(FenlatiaIBTORpkChangeStatusOnReceipt.class.getName(), "changeStatusOfRpkLines", DIR + "rpk-receipt.xml", DIR + "rpk",
-					"BASE_DROP_STATUS_CT=1100.0200.0100");
-			assertEquals("1100.0200.0100", sent("changeOrderStatus", 0).getAttribute("BaseDropStatus"));
-		} finally {
-			// the class keeps its properties in static fields
-			FenlatiaIBTORpkChangeStatusOnReceipt.baseStatusTC = "1100.0100.0100";
-		}
+		Host.run(FenlatiaIBTORpkChangeStatusOnReceipt.class.getName(), "changeStatusOfRpkLines", DIR + "rpk-receipt.xml", DIR + "rpk",
+				"BASE_DROP_STATUS_CT=1100.0200.0100");
+		assertEquals("1100.0200.0100", sent("changeOrderStatus", 0).getAttribute("BaseDropStatus"));
 	}
 
 	@Test
