@@ -129,7 +129,7 @@ public class FenlatiaYFSGetReceiptNoUEImpl extends FenlatiaBaseCustomAPI impleme
 							// Find - character, we expect to see ASNNumber + "-" + integer
 							String latestReceiptNo = yeLatestReceipt.getAttribute("ReceiptNo", "");
 							debug(log, new StringBuilder("Latest closed Receipt Number: ").append(latestReceiptNo).toString());
-							final int dashIndex = latestReceiptNo.indexOf("-");
+							final int dashIndex = latestReceiptNo.lastIndexOf("-");
 							if (dashIndex != -1) {
 								debug(log, new StringBuilder(
 										"- character found at index ").append(dashIndex).append(" of ").append(latestReceiptNo.length()-1).toString());
