@@ -195,9 +195,11 @@ private YFCLogCategory log=YFCLogCategory.instance(FenlatiaEntProcessReleaseForW
 			}			
 			int iOLInstrLength = nlOLInstr.getLength();
 			log.debug(":Number of order line instructions are:"+iOLInstrLength);
+			Element eleOLInstrs = null;
+			if (!YFCCommon.isVoid(eleOLineGORel) && iOLInstrLength > 0)
+				eleOLInstrs = FenlatiaXMLUtil.createChild(eleOLineGORel, "Instructions");
 			for (int j = 0; j < iOLInstrLength; j++) {
 			Element eleOLInstr = (Element) nlOLInstr.item(j);
-			Element eleOLInstrs = FenlatiaXMLUtil.createChild(eleOLineGORel, "Instructions");
 				if (!YFCCommon.isVoid(eleOLineGORel) && !YFCCommon.isVoid(eleOLInstr)) {
 					Element eleGORelOLIns = (Element) docOpGOrel.importNode(eleOLInstr, true);
 					eleOLInstrs.appendChild(eleGORelOLIns);
@@ -283,6 +285,8 @@ private YFCLogCategory log=YFCLogCategory.instance(FenlatiaEntProcessReleaseForW
 	{
 		Element eleOpGOCustList =docOpGCustList.getDocumentElement();
 		Element eleCustExtn = (Element) FenlatiaXpathUtil.getNode(eleOpGOCustList, "//CustomerList/Customer/Extn");
+		if (eleCustExtn == null)
+			return;
 		
 		Element eleOpGORel = docOpGORel.getDocumentElement();
 		/*Start: To populate, all these values at Order Prefix*/
