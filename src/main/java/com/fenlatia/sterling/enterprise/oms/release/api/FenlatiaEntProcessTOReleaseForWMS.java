@@ -289,14 +289,15 @@ public class FenlatiaEntProcessTOReleaseForWMS extends FenlatiaBaseCustomAPI
 						String sItemID = lineItemElem.getAttribute("ItemID");
 						
 						releaseLine.removeChild(lineItemElem);
-						releaseLine.removeChild(kitLineListElem);
+						if(kitLineListElem != null)
+							releaseLine.removeChild(kitLineListElem);
 						
 						YFCElement releaseLineClone = null;
 						int subLineNumber  = releaseLine.getIntAttribute("SubLineNo");
 						log.debug("Current order line being considered is ::>> " + releaseLine);
 						log.debug("Prime Line number for the line is :: " + (releaseLine.getAttribute("PrimeLineNo")) + " and sub line number is " + subLineNumber);
 						
-						Map<String, Double> kitComponentsRatios = this.getKitComponentRatio(kitLineListElem, releaseLine.getDoubleAttribute("OrderedQty"), strEntCode);
+						Map<String, Double> kitComponentsRatios = kitLineListElem == null ? new HashMap<String, Double>() : this.getKitComponentRatio(kitLineListElem, releaseLine.getDoubleAttribute("OrderedQty"), strEntCode);
 
 
 						if((kitLineListElem == null || kitLineListElem.getChildNodes().getLength() == 0) && eSPSNode!=null && RepackageOrderHelper.isEcommSku(sItemID)){
@@ -322,6 +323,7 @@ public class FenlatiaEntProcessTOReleaseForWMS extends FenlatiaBaseCustomAPI
 						
 						
 						//adding the components
+						if(kitLineListElem != null)
 						for(YFCElement kitLine : kitLineListElem.getElementsByTagName("KitLine")){
 
 							//Each kit component gets its own release line, identical except for the sub line no, which is incremented by one per component
