@@ -586,8 +586,10 @@ public class CheckOrderBeforeProcessingUEImpl implements YFSCheckOrderBeforeProc
 			}	
 		}else{
 			//Logic for repackage order at Sequence Level
-			iTtlSchQty =
-					FenlatiaEntReleaseUtil.getScheduledQuantityForActiveSequence(eleUEIpXml, Integer.parseInt(sCurrentRpkSeqNo));
+			if(!YFCCommon.isVoid(sCurrentRpkSeqNo)){
+				iTtlSchQty =
+						FenlatiaEntReleaseUtil.getScheduledQuantityForActiveSequence(eleUEIpXml, Integer.parseInt(sCurrentRpkSeqNo));
+			}
 			
 		}
 		
