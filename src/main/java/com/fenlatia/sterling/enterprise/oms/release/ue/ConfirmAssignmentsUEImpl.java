@@ -111,7 +111,10 @@ public class ConfirmAssignmentsUEImpl implements YFSConfirmAssignmentsUE {
 		
 		// If the document type is 0001 or 0006 and
 		// the transaction is not release or it is Console
-		if (isValidDocType && (!isRelease || isConsole)) {
+		if (isValidDocType && (!isRelease || isConsole)
+				&& !(isRelease && isConsole && "0001".equals(strDocTyp)
+						&& (orderType.equals(sales_assembly_order_Type_Basic) || orderType
+								.equals(sales_assembly_order_Type_Convert)))) {
 			log.debug(":Its not a release transaction or its a manual release, so returning true from confirmAssignments UE:");
 			log.endTimer("ConfirmAssignmentsUEImpl.confirmAssignments");
 			return docIpXml;
@@ -140,7 +143,7 @@ public class ConfirmAssignmentsUEImpl implements YFSConfirmAssignmentsUE {
 
 					Element eleOLine = (Element) nlOLine.item(i);
 					Element eleOlExtn = (Element) FenlatiaXpathUtil.getNode(
-							eleOLine, "//OrderLine/Extn");
+							eleOLine, "Extn");
 					String targetSKu = eleOlExtn
 							.getAttribute("EXTNTargetSKU");
 					calculateSalesAssembly.add(targetSKu);
@@ -161,7 +164,7 @@ public class ConfirmAssignmentsUEImpl implements YFSConfirmAssignmentsUE {
 								.split("\\.")[0]);
 						
 						Element eleOlExtn = (Element) FenlatiaXpathUtil
-								.getNode(eleOLine, "//OrderLine/Extn");
+								.getNode(eleOLine, "Extn");
 						String targetItem = eleOlExtn
 								.getAttribute("EXTNTargetSKU");
 						if (targetSKU.equals(targetItem)) {
@@ -176,7 +179,7 @@ public class ConfirmAssignmentsUEImpl implements YFSConfirmAssignmentsUE {
 						Element eleOLine = (Element) nlOLine
 								.item(k);
 						Element eleOlExtn = (Element) FenlatiaXpathUtil
-								.getNode(eleOLine, "//OrderLine/Extn");
+								.getNode(eleOLine, "Extn");
 						String targetItem = eleOlExtn
 								.getAttribute("EXTNTargetSKU");
 						if (targetSKU.equals(targetItem)) {
@@ -206,7 +209,7 @@ public class ConfirmAssignmentsUEImpl implements YFSConfirmAssignmentsUE {
 								.split("\\.")[0]);
 
 						Element eleOlExtn = (Element) FenlatiaXpathUtil
-								.getNode(eleOLine, "//OrderLine/Extn");
+								.getNode(eleOLine, "Extn");
 						String targetItem = eleOlExtn
 								.getAttribute("EXTNTargetSKU");
 						if (targetSKU.equals(targetItem)) {
