@@ -26,8 +26,9 @@ public class AutoReceiveTransferOrder extends FenlatiaBaseCustomAPI{
 	String serviceName;
 	
 	
-	public Document autoReceiveTransfer(YFSEnvironment env, Document inxml) throws Exception {
+	public synchronized Document autoReceiveTransfer(YFSEnvironment env, Document inxml) throws Exception {
 		log.beginTimer("addLinesToRepackageOrder");
+		receiveOrderdoc = YFCDocument.getDocumentFor("<Shipment><OrderLines/></Shipment>");
 		YFCDocument inDoc = YFCDocument.getDocumentFor(inxml);
 		inEle = inDoc.getDocumentElement();
 		String ohk = inEle.getAttribute("OrderHeaderKey");
