@@ -255,7 +255,7 @@ public class FenlatiaWorkOrderVisiblityAgent extends YCPBaseAgent implements Fen
 	          outGetOrdExtnPOEle.setAttribute("ExtnCustomerDCNo", custDCNo);
 
 	          //TCT
-	          String secondOrder_TCT =  "Z"+strOrderNo.substring(1, 10);
+	          String secondOrder_TCT =  "Z"+strOrderNo.substring(Math.min(1, strOrderNo.length()), Math.min(10, strOrderNo.length()));
 
 	          YFCDocument outGetOrderLineListDocPO_TCT_2ndPO = callGetOrderDetailsAPI(env,strOrderNo,strEntCode);
 	    	  YFCElement outGetOrdPOEle_TCT_2ndPO = outGetOrderLineListDocPO_TCT_2ndPO.getDocumentElement();
@@ -476,7 +476,6 @@ public class FenlatiaWorkOrderVisiblityAgent extends YCPBaseAgent implements Fen
 		    			  {
 		    				  lineFromOrderDetails.setAttribute("Action", "PQ");
 		    			  }
-		    			  lineFromOrderDetails.setAttribute("Action", "PQ");
 		    			  String oqty = lineFromOrderDetails.getAttribute("OrderedQty");
 		    			  if(oqty.equals("0.00"))
 		    			  {
@@ -646,7 +645,6 @@ public class FenlatiaWorkOrderVisiblityAgent extends YCPBaseAgent implements Fen
 		    			  {
 		    				  lineFromOrderDetails.setAttribute("Action", "PQ");
 		    			  }
-		    			  lineFromOrderDetails.setAttribute("Action", "PQ");
 		    			  String oqty = lineFromOrderDetails.getAttribute("OrderedQty");
 		    			  if(oqty.equals("0.00"))
 		    			  {
@@ -793,7 +791,7 @@ public class FenlatiaWorkOrderVisiblityAgent extends YCPBaseAgent implements Fen
 	    		  //TCT
 					outGetOrdExtnEle_TCT_2ndSO.setAttribute("ExtnReallocation", "N");
 					outGetOrdExtnEle_TCT_2ndSO.setAttribute("ExtnRepackage", "Y");
-					outGetOrdPOEle_TCT_2ndPO.setAttribute("ShipNode", sConversionNode);
+					outGetOrdEle_TCT_2ndSO.setAttribute("ShipNode", sConversionNode);
 					for (YFCElement lineFromOrderDetails : olinesFromOrder_TCT_2ndSO) {
 						YFCElement outGetOrdLineExtnEle = lineFromOrderDetails.getChildElement("Extn");
 						YFCElement outGetOrdLineItemEle = lineFromOrderDetails.getChildElement("Item");
@@ -878,7 +876,6 @@ public class FenlatiaWorkOrderVisiblityAgent extends YCPBaseAgent implements Fen
 		    				  lineFromPODetails.setAttribute("Action", "PQ");
 		    			  }
 
-		    			  lineFromPODetails.setAttribute("Action", "PQ");
 		    			  String oqty = lineFromPODetails.getAttribute("OrderedQty");
 		    			  if(oqty.equals("0.00"))
 		    			  {
@@ -1014,7 +1011,7 @@ public class FenlatiaWorkOrderVisiblityAgent extends YCPBaseAgent implements Fen
 	    			outGetOrdEle_TCT_2ndSO.setAttribute("Action", "D");
 	    			outGetOrdExtnEle_TCT_2ndSO.setAttribute("ExtnReallocation", "N");
 		    		outGetOrdExtnEle_TCT_2ndSO.setAttribute("ExtnRepackage", "Y");
-		    		outGetOrdPOEle_TCT_2ndPO.setAttribute("ShipNode", sConversionNode);
+		    		outGetOrdEle_TCT_2ndSO.setAttribute("ShipNode", sConversionNode);
 		    		for (YFCElement lineFromOrderDetails: olinesFromOrder_TCT_2ndSO) {
 		    			if(lineFromOrderDetails.getAttribute("MinLineStatus").equals("3700") &&  lineFromOrderDetails.getAttribute("MaxLineStatus").equals("3700"))
 		    			  {
@@ -1071,8 +1068,8 @@ public class FenlatiaWorkOrderVisiblityAgent extends YCPBaseAgent implements Fen
 	    			  else if(seq.equals("4"))
 	    			  {
 
-	    				  outGetOrdPOEle_TCT_2ndPO.setAttribute("ExtnReallocation", "N");
-	    				  outGetOrdPOEle_TCT_2ndPO.setAttribute("ExtnRepackage", "Y");
+	    				  outGetOrdExtnPOEle_TCT_2ndPO.setAttribute("ExtnReallocation", "N");
+	    				  outGetOrdExtnPOEle_TCT_2ndPO.setAttribute("ExtnRepackage", "Y");
 	    				  outGetOrdPOEle_TCT_2ndPO.setAttribute("ReceivingNode", sReceivingNode);
 	    				  outGetOrdPOEle_TCT_2ndPO.setAttribute("ShipNode", sConversionNode);
 	    				  outGetOrdPOEle_TCT_2ndPO.setAttribute("Action", "D");
