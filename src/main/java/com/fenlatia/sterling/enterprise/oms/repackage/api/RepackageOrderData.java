@@ -311,7 +311,7 @@ public class RepackageOrderData extends FenlatiaBaseCustomAPI{
 		
 		//Nodes
 		log.debug("Comparing ship node changes : " + uiShipNode + ", " + dbShipNode);
-		if(uiShipNode.equals(dbShipNode)) {
+		if(uiShipNode == null || "".equals(uiShipNode) || uiShipNode.equals(dbShipNode)) {
 			shipNode = dbShipNode;
 			hasShipNodeChanged = false; 
 		} else {
