@@ -569,7 +569,7 @@ public class RepackageOrderHelper extends FenlatiaBaseCustomAPI {
 			log.debug(orderLineEleForChange);
 		else {
 			log.debug("Line not Found in input");
-			if ((rpd.hasAnyParameterChanged()) && (orderLinesEle == null))
+			if (orderLinesEle == null)
 				orderLinesEle = inEle.createChild("OrderLines");
 			orderLineEleForChange = orderLinesEle.createChild("OrderLine");
 			orderLineEleForChange.setAttribute("PrimeLineNo", primeLineNoFromOrder);
