@@ -70,7 +70,7 @@ public class FenlatiaBeforeChangeInboundShipment extends FenlatiaBaseCustomAPI
 		strShipmentNo = yfcInXml.getAttribute("ShipmentNo").trim();		
 		strShipNode = yfcInXml.getAttribute("ShipNode").trim();
 		strSellerOrgCode = yfcInXml.getAttribute("SellerOrganizationCode").trim();
-		strAction = yfcInXml.getAttribute("Action").trim();
+		strAction = yfcInXml.getAttribute("Action", "").trim();
 		
 		StringBuffer strCreateTemplateInputXml = new StringBuffer();
 		strCreateTemplateInputXml
@@ -432,7 +432,7 @@ public class FenlatiaBeforeChangeInboundShipment extends FenlatiaBaseCustomAPI
 	
 			YFCDocument orderDetails = YFCDocument.getDocumentFor(opGetOrderDetails);
 			orderDetailsMap.put(strOrderUniqueId, orderDetails.getDocumentElement());
-			ydApiOutput = orderDetails.getOwnerDocument();
+			ydApiOutput = orderDetails;
 		}
 
 		YFCNodeList<YFCElement> nlOutputOrderLines = ydApiOutput.getElementsByTagName("OrderLine");					
