@@ -98,7 +98,7 @@ public class FenlatiaBeforeCreateInboundShipment extends FenlatiaBaseCustomAPI {
 
 		
 		YFCElement shipmentLinesElem = shipmentInElem.getChildElement("ShipmentLines");
-		String recevingNodeFromASN = shipmentInElem.getAttribute("ReceivingNode").trim();
+		String recevingNodeFromASN = shipmentInElem.getAttribute("ReceivingNode", strReceivingNode).trim();
 		YFCNodeList <YFCElement> shipmentLinesList =  shipmentLinesElem.getElementsByTagName("ShipmentLine");
 		boolean bHasReceivingNodeChanged = false;
 		for (YFCElement shipmentLine  : shipmentLinesList) {
