@@ -28,6 +28,8 @@ public class FenlatiaBeforeCreateTOInboundShipmentFromeSPS extends FenlatiaBaseC
 	private String strSellerOrganizationCode = "";
 	private String strReceivingNode = "";
 	private String strOrderHeaderKey = "";
+	private String strProductClass = "";
+	private String strUnitOfMeasure = "";
 	private HashMap<String, String> itemToOLKmap = new HashMap<String, String>();
 
 	public Document beforeEnterpriseCreateInboundShipment(
@@ -150,6 +152,9 @@ public class FenlatiaBeforeCreateTOInboundShipmentFromeSPS extends FenlatiaBaseC
 					"UnitOfMeasure", "EACH");
 		}
 
+		strProductClass = eleShipmentLine.getAttribute("ProductClass");
+		strUnitOfMeasure = eleShipmentLine.getAttribute("UnitOfMeasure");
+
 		// Get Order Line List template
 		YFCDocument getOrderLineListTemplate = getOrderLineListOutputTemplate();
 
@@ -228,9 +233,9 @@ public class FenlatiaBeforeCreateTOInboundShipmentFromeSPS extends FenlatiaBaseC
 		ipDocElm.setAttribute("ShipNode", strShipNode);
 		itemElm.setAttribute("ItemID", strItemID);
 		itemElm.setAttribute("ProductClass",
-				"1stQuality");
+				strProductClass);
 		itemElm.setAttribute("UnitOfMeasure",
-				"EACH");
+				strUnitOfMeasure);
 
 		// Adds Order Attributes
 		ordElm.setAttribute("DocumentType", strDocumentType);
