@@ -495,6 +495,9 @@ public class FenlatiaBeforeCreateTOInboundShipmentFromeSPS_WithPL extends Fenlat
 		// get the Container Detail and its parent - Container to replace the line
 		YFCElement parentEle = ctrDtlEle.getParentElement();
 		
+		if (orderLines.getLength() == 0) {
+			return;
+		}
 		parentEle.removeChild(ctrDtlEle);	
 		// Sum of the kit quantities of all components
 		Float sumOfComponents = 0.0f;
@@ -567,6 +570,9 @@ public class FenlatiaBeforeCreateTOInboundShipmentFromeSPS_WithPL extends Fenlat
 		
 		YFCElement parentEle = shipLineEle.getParentElement();
 		
+		if (orderLines.getLength() == 0) {
+			return;
+		}
 		parentEle.removeChild(shipLineEle);	
 		// Sum of the kit quantities of all components
 		Float sumOfComponents = 0.0f;
