@@ -52,6 +52,7 @@ public class FenlatiaEntReceiveWOVisiblity extends FenlatiaBaseCustomAPI {
 		YFCNodeList<YFCElement> shipmentLines				= YXPath.getYFCNodeList("/Receipt/ReceiptLines/ReceiptLine", newReceiveElm);
 		ArrayList<String>	   orderShip					= new ArrayList<String>();
 		String				  prmNo						= null;
+		HashMap<String, ArrayList<String>> orderPrimeLines = new HashMap<String, ArrayList<String>>();
 		String				  rpkSeqNo					 = null;
 		YFCElement			  shipmentLine;
 		for (Iterator<YFCElement> iterator = shipmentLines.iterator(); iterator.hasNext();) {
@@ -62,8 +63,13 @@ public class FenlatiaEntReceiveWOVisiblity extends FenlatiaBaseCustomAPI {
 				orderShip.add(orNo);
 			}
 			prmNo					   = shipmentLine.getAttribute("PrimeLineNo");
+			if (!orderPrimeLines.containsKey(orNo)) {
+				orderPrimeLines.put(orNo, new ArrayList<String>());
+			}
+			orderPrimeLines.get(orNo).add(prmNo);
 		}
 		for (String orn : orderShip) {
+			rpkSeqNo = null;
 
 			String entcode				   = newReceiveElm.getAttribute("EnterpriseCode");
 			String docType				   = newReceiveElm.getAttribute("DocumentType");
@@ -83,7 +89,7 @@ public class FenlatiaEntReceiveWOVisiblity extends FenlatiaBaseCustomAPI {
 					String   prMNo	  = parts[0];
 					primeLine		   = prMNo;
 				}
-				if (prmNo.equals(primeLine)) {
+				if (orderPrimeLines.get(orn).contains(primeLine)) {
 					YFCElement olineExtn = olEle.getChildElement("Extn");
 					rpkSeqNo			= olineExtn.getAttribute("ExtnRpkSeqNo");
 				}
@@ -106,7 +112,7 @@ public class FenlatiaEntReceiveWOVisiblity extends FenlatiaBaseCustomAPI {
 						.append(escapeXmlAttribute(entCode))
 						.append("' ProcessedFlag='N' ReasonCode='WO RECEIVED'/>")
 						.toString();
-			} else if (orderType.equals("CONV_TRSFR") && rpkSeqNo.equals("3")) {
+			} else if (orderType.equals("CONV_TRSFR") && "3".equals(rpkSeqNo)) {
 				woVisibilitIPTemp = new StringBuilder("<EXTNWorkOrderVisiblity Action='RECEIVED' OrderNo='").append(escapeXmlAttribute(orn))
 						.append("' EnterpriseCode='")
 						.append(escapeXmlAttribute(entCode))
