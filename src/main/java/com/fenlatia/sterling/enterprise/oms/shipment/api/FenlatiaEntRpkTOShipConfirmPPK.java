@@ -356,12 +356,16 @@ public class FenlatiaEntRpkTOShipConfirmPPK extends FenlatiaBaseCustomAPI {
 			 * have items to receive, so remove the same from the input*/
 			YFCElement nlNewContainerEle = YXPath.getYFCElement("/Shipment/Containers/Container/ContainerDetails/ContainerDetail[ShipmentLine[@PrimeLineNo='"+repackageComponentLineDtls.getPrepackPrimeLineNo()+"']]", newShipEle);
 			//Remove the <ContainerDetail /> element
-			YFCElement elemContainerDetails = nlNewContainerEle.getParentElement();
-			elemContainerDetails.removeChild(nlNewContainerEle);
+			if(nlNewContainerEle != null){
+				YFCElement elemContainerDetails = nlNewContainerEle.getParentElement();
+				elemContainerDetails.removeChild(nlNewContainerEle);
+			}
 			log.debug("newShipEle:::"+newShipEle);
 			YFCElement nlNewShipLineElem = YXPath.getYFCElement("/Shipment/ShipmentLines/ShipmentLine[@PrimeLineNo='"+repackageComponentLineDtls.getPrepackPrimeLineNo()+"']", newShipEle);
-			YFCElement elemShipmentLines = nlNewShipLineElem.getParentElement();
-			elemShipmentLines.removeChild(nlNewShipLineElem);
+			if(nlNewShipLineElem != null){
+				YFCElement elemShipmentLines = nlNewShipLineElem.getParentElement();
+				elemShipmentLines.removeChild(nlNewShipLineElem);
+			}
 			log.debug("newShipEle--"+newShipEle);
 		}
 		log.endTimer("canReceivePrepackSKU");
@@ -383,10 +387,12 @@ public class FenlatiaEntRpkTOShipConfirmPPK extends FenlatiaBaseCustomAPI {
 		log.debug("prepackPrimeLineNo--"+prepackPrimeLineNo);
 		log.debug("newShipElement===="+newShipEle);
 		YFCElement nlNewContainerEle = YXPath.getYFCElement("/Shipment/Containers/Container/ContainerDetails/ContainerDetail[ShipmentLine[@PrimeLineNo='"+prepackPrimeLineNo+"']]", newShipEle);
-		log.debug("nlNewContainerEle ::"+nlNewContainerEle.toString());
-		//Update the quantity for <ContainerDetail ... >
-		nlNewContainerEle.setAttribute("Quantity", minShippablePrepacks);
-		log.debug("eleContainerDetail:::"+nlNewContainerEle.toString());
+		if(nlNewContainerEle != null){
+			log.debug("nlNewContainerEle ::"+nlNewContainerEle.toString());
+			//Update the quantity for <ContainerDetail ... >
+			nlNewContainerEle.setAttribute("Quantity", minShippablePrepacks);
+			log.debug("eleContainerDetail:::"+nlNewContainerEle.toString());
+		}
 		//Update the quantity for <ShipmentLine ... />
 		log.debug("prepackPrimeLineNo--"+prepackPrimeLineNo);
 		log.debug("prepackPrimeLineNo--"+prepackPrimeLineNo);
@@ -649,7 +655,6 @@ public class FenlatiaEntRpkTOShipConfirmPPK extends FenlatiaBaseCustomAPI {
 			log.debug("The component line is "+componentLine);
 			if(isComponentLineAdded(parentEle, componentLine)){
 				log.debug("The component line is already added!");
-				removeElement(parentEle,currentShipLine);
 				continue;
 			}
 			addShipmentLine(parentEle, currentShipLine, componentLine);
