@@ -52,6 +52,7 @@ public class FenlatiaEntShipConfirmWOVisiblity extends FenlatiaBaseCustomAPI {
 		ArrayList<String> orderShip						   = new ArrayList<String>();
 		String prmNo										= null;
 		String rpkSeqNo									 = null;
+		HashMap<String, ArrayList<String>> orderPrimeLines = new HashMap<String, ArrayList<String>>();
 		YFCElement shipmentLine;
 		for (Iterator<YFCElement> iterator = shipmentLines.iterator(); iterator.hasNext();) {
 			shipmentLine							= iterator.next();
@@ -61,8 +62,13 @@ public class FenlatiaEntShipConfirmWOVisiblity extends FenlatiaBaseCustomAPI {
 				orderShip.add(orNo);
 			}
 			prmNo											   = shipmentLine.getAttribute("PrimeLineNo");
+			if (!orderPrimeLines.containsKey(orNo)) {
+				orderPrimeLines.put(orNo, new ArrayList<String>());
+			}
+			orderPrimeLines.get(orNo).add(prmNo);
 		}
 		for (String orn : orderShip) {
+			rpkSeqNo = null;
 
 			String entcode										= newShipEle.getAttribute("EnterpriseCode");
 			String docType										= newShipEle.getAttribute("DocumentType");
@@ -82,7 +88,7 @@ public class FenlatiaEntShipConfirmWOVisiblity extends FenlatiaBaseCustomAPI {
 					String prMNo										= parts;
 					primeLine										= prMNo;
 				}
-				if (prmNo.equals(primeLine)) {
+				if (orderPrimeLines.get(orn).contains(primeLine)) {
 					YFCElement olineExtn								= olEle.getChildElement("Extn");
 					rpkSeqNo											= olineExtn.getAttribute("ExtnRpkSeqNo");
 				}
