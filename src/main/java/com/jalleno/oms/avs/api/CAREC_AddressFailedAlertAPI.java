@@ -58,6 +58,8 @@ public class CAREC_AddressFailedAlertAPI extends TWCCBaseCustomAPI {
 	public Document raiseAddressFailedAlert(YFSEnvironment env, Document inputXML) {
 
 		log.debug("CAREC_AddressFailedAlertAPI :: raiseAddressFailedAlert :: Started");
+		String callingEnterpriseCode = null;
+		String correspondingServiceToInvoke = null;
 		log.debug("CAREC_AddressFailedAlertAPI :: raiseAddressFailedAlert :: Input XML is :: "
 				+ XMLUtil.getXMLString(inputXML));
 
