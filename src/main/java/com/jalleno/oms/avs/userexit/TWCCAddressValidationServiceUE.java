@@ -216,6 +216,7 @@ public class TWCCAddressValidationServiceUE implements
 			}
 		} catch (Exception e) {
 			LOGGER.error(e);
+			throw new RuntimeException(e);
 		}
 		LOGGER.debug("before checking the output doc for null::");
 		if (outDoc != null) {
