@@ -37,9 +37,9 @@ public class ProcessPOSPickedUpMessages {
         CommonUtil.invokeAPI(env, "/global/template/getOrderLineListAPIForBOPISTemplate.xml", "getOrderLineList",
             inDocGetOrderLineList.getDocument()));
     YFCElement header = outDocGetOrderLineList.getDocumentElement();
-    YFCElement outDocOrderEle = outDocGetOrderLineList.getDocumentElement().getChildElement("OrderLine")
-        .getChildElement("Order");
-    String posOrderNo = outDocOrderEle.getAttribute("OrderNo");
+    YFCElement outDocOrderLineEle = outDocGetOrderLineList.getDocumentElement().getChildElement("OrderLine");
+    YFCElement outDocOrderEle = outDocOrderLineEle == null ? null : outDocOrderLineEle.getChildElement("Order");
+    String posOrderNo = outDocOrderEle == null ? "" : outDocOrderEle.getAttribute("OrderNo");
 
     try {
 
