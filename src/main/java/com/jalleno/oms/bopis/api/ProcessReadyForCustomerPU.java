@@ -117,7 +117,7 @@ public class ProcessReadyForCustomerPU {
 
 			}
 			YFCElement containerEle = inShipmentXML.getDocumentElement().getChildElement("Containers").getChildElement("Container");
-			if(!YFCCommon.isVoid(inShipmentXML) && !YFCCommon.isVoid(containerEle)){
+			if(!YFCCommon.isVoid(inShipmentXML) && !YFCCommon.isVoid(containerEle) && !YFCCommon.isVoid(containerEle.getChildElement("ContainerDetails"))){
 				CommonUtil.invokeAPI(env,"confirmShipment",inShipmentXML.getDocument());
 			}
 			LOG.debug(new StringBuilder("confirmShipmentOutDoc==").
