@@ -22,7 +22,7 @@ public class TWCCEmailGetOrderDetails implements YIFCustomApi
 	
 	private static YFCLogCategory LOGGER = YFCLogCategory.instance(TWCCEmailGetOrderDetails.class);
 
-	private static String notificationType = null;
+	private String notificationType = null;
 	private static String agingNotificationCount = null;
 
 	private String chainedFromOrderLineKey = "";
@@ -30,6 +30,7 @@ public class TWCCEmailGetOrderDetails implements YIFCustomApi
 	public Document emailGetOrderDetails(YFSEnvironment env, Document inXML)	throws Exception
 	{	
 		LOGGER.debug("Started emailGetOrderDetails");
+		agingNotificationCount = null;
 		YFCDocument inputDoc = YFCDocument.getDocumentFor(inXML);
 		YFCElement inputElem = null;
 		if(inputDoc != null)
@@ -291,7 +292,8 @@ public class TWCCEmailGetOrderDetails implements YIFCustomApi
 						}
 
 						YFCElement shipElement = orderShipDetails.getDocumentElement().getChildElement("Shipment");						 
-						shipElement.setAttribute("IsInternationalShipment", "Y");
+						if(shipElement != null)
+							shipElement.setAttribute("IsInternationalShipment", "Y");
 					}
 			}
 				if(shipmentListEle!=null)
@@ -322,6 +324,8 @@ public class TWCCEmailGetOrderDetails implements YIFCustomApi
 														YFCDocument getShipmentDetails2 = YFCDocument.createDocument("Shipment");
 														getShipmentDetails2.getDocumentElement().setAttribute("EnterpriseCode", enterpriseCode);
 														getShipmentDetails2.getDocumentElement().setAttribute("ShipmentNo", shipmentNumber);						
+														if (shipmentNumber.isEmpty())
+															getShipmentDetails2.getDocumentElement().createChild("ShipmentLines").createChild("ShipmentLine").setAttribute("OrderNo", orderNo);
 														LOGGER.debug("getShipmentList again = "+getShipmentDetails2.toString());
 														YFCDocument orderShipDetails2 = YFCDocument.getDocumentFor(CommonUtil.invokeAPI(env, "/global/template/getShipmentsPOForExactTargetTemplate.xml", "getShipmentList",getShipmentDetails2.getDocument()));
 														YFCElement shipmentListEle2 =orderShipDetails2.getDocumentElement();
