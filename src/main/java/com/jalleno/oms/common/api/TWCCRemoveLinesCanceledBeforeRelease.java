@@ -117,6 +117,7 @@ public class TWCCRemoveLinesCanceledBeforeRelease  {
 					CommonUtil.invokeService(env, "TWCCPostOrderCreateToES", getOrderDetailsDoc);
 				}catch (Exception e) {
 					logger.error("Exception while invoking Service TWCCPostOrderCreateToES", e);
+					return;
 				}
 
 				 invokeChangeOrderCounterNo(env, inpDoc); 
