@@ -97,10 +97,11 @@ public class TWCCUpdateHeaderChargesTable extends TWCCBaseCustomAPI {
 	
 	}
 	catch(Exception e){
-           logger.debug("Resource is busy retry later");
+           logger.error("TWCCUpdateHeaderChargesTable:updateHeaderCharges :: update failed", e);
            YFSException yfse = new YFSException();
 			yfse.setErrorCode("HeaderChargesUpdateFailed");
-			yfse.setErrorDescription("Resource is busy retry later");
+			yfse.setErrorDescription("Header charges update failed: " + e.getMessage());
+			yfse.initCause(e);
 			throw yfse;
 	}
   }
