@@ -109,10 +109,11 @@ public class TWCCUpdateLineChargesTable extends TWCCBaseCustomAPI {
 	
 	}
 	catch(Exception e){
-           logger.debug("Resource is busy retry later");
+           logger.error("TWCCUpdateLineChargesTable:updateLineCharges :: update failed for " + strLineChargeKey, e);
            YFSException yfse = new YFSException();
 			yfse.setErrorCode("LineChargesUpdateFailed");
-			yfse.setErrorDescription("Resource is busy retry later");
+			yfse.setErrorDescription("Line Charges update failed: " + e.getMessage());
+			yfse.initCause(e);
 			throw yfse;
 	}
   }
