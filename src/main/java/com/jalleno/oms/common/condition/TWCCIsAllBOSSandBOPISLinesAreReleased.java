@@ -43,6 +43,7 @@ public class TWCCIsAllBOSSandBOPISLinesAreReleased implements YCPDynamicConditio
 				}
 				// Extn
 				orderLineExtnEle = orderLineEle.getChildElement("Extn");
+				sESOrderId = null;
 				if (orderLineExtnEle.hasAttribute("ExtnESOrderID")) {
 					sESOrderId = orderLineExtnEle.getAttribute("ExtnESOrderID");
 				}
