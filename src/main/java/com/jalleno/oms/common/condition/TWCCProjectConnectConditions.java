@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
 public class TWCCProjectConnectConditions implements YCPDynamicConditionEx 
 {
   private static final YFCLogCategory logger = YFCLogCategory.instance(TWCCProjectConnectConditions.class);
-  private static Properties _Properties;
+  private Properties _Properties;
   public TWCCProjectConnectConditions() 
   {
     super();
