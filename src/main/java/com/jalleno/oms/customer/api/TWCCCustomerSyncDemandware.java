@@ -136,7 +136,8 @@ public class TWCCCustomerSyncDemandware extends TWCCBaseCustomAPI {
 																isDefaultBillToFlag= inputXMLAddressEle.getAttribute("IsDefaultBillTo");
 
 																if(((isDefaultShipToFlag !=null && isDefaultShipToFlag.equalsIgnoreCase("Y")) ||
-																		(isDefaultBillToFlag !=null && isDefaultBillToFlag.equalsIgnoreCase("Y"))) && (inputXMLAddressEle.getAttribute("CustomerAdditionalAddressID") ==null)){
+																		(isDefaultBillToFlag !=null && isDefaultBillToFlag.equalsIgnoreCase("Y"))) && (inputXMLAddressEle.getAttribute("CustomerAdditionalAddressID") ==null)
+																		&& !hasAddressOfType(inputXMLCustContAdditionalAddressList, AddressType)){
 
 																	addressEle.setAttribute("IsDefaultBillTo", "N");
 																	addressEle.setAttribute("IsDefaultShipTo", "N");
@@ -174,5 +175,16 @@ public class TWCCCustomerSyncDemandware extends TWCCBaseCustomAPI {
 		log.debug("Modified input returned from TWCCCustomerSyncDemandware is ::" + inputXML.getString());
 		return inputXML.getDocument();
 
+	}
+
+	private boolean hasAddressOfType(YFCElement addressListEle, String addressType) {
+		YFCNodeList<YFCElement> addressNodes = addressListEle.getElementsByTagName("CustomerAdditionalAddress");
+		for (YFCElement addrEle : addressNodes) {
+			String type = addrEle.getAttribute("AddressType");
+			if (addressType == null ? type == null : addressType.equals(type)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
