@@ -37,6 +37,10 @@ public class TWCCManageCustomerDataMigration extends TWCCBaseCustomAPI {
 			return inXML;
 		}
 		String extnDWRECustomerID = extnEle.getAttribute("ExtnDWRECustomerID");
+		if (extnDWRECustomerID == null
+				|| extnDWRECustomerID.trim().length() == 0) {
+			return inXML;
+		}
 		YFCElement personInfoShipToEle = inputDoc.getDocumentElement()
 				.getChildElement("PersonInfoShipTo");
 
