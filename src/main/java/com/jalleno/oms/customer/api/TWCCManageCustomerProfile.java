@@ -44,7 +44,7 @@ public class TWCCManageCustomerProfile implements YIFCustomApi {
 				        "ExtnIsGuestOrder = "+extnIsGuestOrder+" "+
 				        "EnterpriseCode = " +organizationCode);
 
-		if(!"Y".equalsIgnoreCase(extnIsGuestOrder) && !"".equalsIgnoreCase(extnDWRECustomerID.trim())){
+		if(!"Y".equalsIgnoreCase(extnIsGuestOrder) && extnDWRECustomerID != null && !"".equalsIgnoreCase(extnDWRECustomerID.trim())){
 			YFCDocument inputGetCustDetails = YFCDocument.createDocument("Customer");
 			inputGetCustDetails.getDocumentElement().setAttribute("ExternalCustomerID", extnDWRECustomerID);
 			inputGetCustDetails.getDocumentElement().setAttribute("OrganizationCode",orgCode );
