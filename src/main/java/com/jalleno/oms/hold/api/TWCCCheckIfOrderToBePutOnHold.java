@@ -101,7 +101,7 @@ public class TWCCCheckIfOrderToBePutOnHold implements YIFCustomApi {
 
 				if(!YFCCommon.isVoid(itemType) && itemType.length()>0 && ITEM_TYPE_DSV.equalsIgnoreCase(itemType.trim())){
 					inputDoc.getDocumentElement().setAttribute("ShouldOrderBePutOnPartAvailHold","N");
-					continue;
+					break;
 				}
 				if(isStoreOrder && orderInschudleStatus)
 				{
