@@ -122,7 +122,7 @@ public class TWCCInlineUDAInvAdjMsgAPI extends TWCCBaseCustomAPI {
 						}
 				}
 				
-				if(isInline || strReasonCode.contains(str[5]))
+				if(isInline)
 				{
 				
 					eleOrderInvoice = XMLUtil.createChild(getInvoiceTempEle, "InlineUDALine");

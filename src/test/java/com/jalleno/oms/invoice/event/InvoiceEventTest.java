@@ -51,11 +51,11 @@ class InvoiceEventTest {
 	void inlineUDAMessageHasAQuantityPerUPC() throws Throwable {
 		Host.run(TWCCInlineUDAInvAdjMsgAPI.class.getName(), "publishInventoryMsg", DIR + "inline-uda.xml", "ManufacturerNameCode=OSH-CAR");
 		YFCNodeList<YFCElement> lines = sent("TWCCPostInlineUDAMessageSyncService").getElementsByTagName("InlineUDALine");
-		assertEquals(2, lines.getLength());
-		assertEquals("0123456789012", lines.item(0).getAttribute("UPC"));
-		assertEquals("2", lines.item(0).getAttribute("Quantity"));
+		assertEquals(1, lines.getLength());
+		assertEquals("0123456789029", lines.item(0).getAttribute("UPC"));
+		assertEquals("1", lines.item(0).getAttribute("Quantity"));
 		assertEquals("2026-12-09 14:30:00", lines.item(0).getAttribute("DateInvoiced"));
-		assertEquals("00", lines.item(1).getAttribute("ExtnESOrderID"));
+		assertEquals("00", lines.item(0).getAttribute("ExtnESOrderID"));
 	}
 
 	@Test
