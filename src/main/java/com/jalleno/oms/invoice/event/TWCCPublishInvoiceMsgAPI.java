@@ -836,6 +836,7 @@ public class TWCCPublishInvoiceMsgAPI extends TWCCBaseCustomAPI {
 							String strOLK = eleCloneLineDetail.getAttribute("OrderLineKey");
 							if(hmOLKShpmtTagSrls.containsKey(strOLK)){
 								XMLUtil.importElement(eleCloneOrderLine, (Element)hmOLKShpmtTagSrls.get(strOLK));
+								if(eleContainers.getParentNode() == eleShipment)
 								XMLUtil.removeChild(eleShipment, eleContainers);
 							}
 						}
@@ -843,7 +844,7 @@ public class TWCCPublishInvoiceMsgAPI extends TWCCBaseCustomAPI {
 				}
 			}
 			if (bIsPlasticGiftCard) {
-				if(eleShipment.getElementsByTagName("Containers") != null)
+				if(eleContainers.getParentNode() == eleShipment)
 				XMLUtil.removeChild(eleShipment, eleContainers);
 			}
 		}
@@ -1023,7 +1024,7 @@ public class TWCCPublishInvoiceMsgAPI extends TWCCBaseCustomAPI {
 		eleExpRelated.setAttribute("Name", "OrderHeaderKey");
 		eleExpRelated.setAttribute("Value", strRelatedOHKey);
 
-		Element eleAnd = XMLUtil.createChild(eleCompQry, "And");
+		Element eleAnd = XMLUtil.createChild(eleCompQry, "Or");
 		Element eleExp1 = XMLUtil.createChild(eleAnd, "Exp");
 		eleExp1.setAttribute("Name", "InvoiceType");
 		eleExp1.setAttribute("Value", SHIPMENT_INVOICE_TYPE);
