@@ -1018,7 +1018,7 @@ public class TWCCPublishInvoiceMsgAPI_SBS extends TWCCBaseCustomAPI {
 		eleExpRelated.setAttribute("Name", "OrderHeaderKey");
 		eleExpRelated.setAttribute("Value", strRelatedOHKey);
 
-		Element eleAnd = XMLUtil.createChild(eleCompQry, "And");
+		Element eleAnd = XMLUtil.createChild(eleCompQry, "Or");
 		Element eleExp1 = XMLUtil.createChild(eleAnd, "Exp");
 		eleExp1.setAttribute("Name", "InvoiceType");
 		eleExp1.setAttribute("Value", SHIPMENT_INVOICE_TYPE);
