@@ -186,6 +186,7 @@ public class TWCCSendBOSSConsolidateInvToSA extends TWCCBaseCustomAPI {
 		} catch (Exception e) {
 			logger.verbose("Exception While Building BOSS consolidation Inv Header");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -272,6 +273,7 @@ public class TWCCSendBOSSConsolidateInvToSA extends TWCCBaseCustomAPI {
 		} catch (Exception e) {
 			logger.verbose("Exception in addMoreInvHeader method : ");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -360,6 +362,7 @@ public class TWCCSendBOSSConsolidateInvToSA extends TWCCBaseCustomAPI {
 		} catch (Exception e) {
 			logger.verbose("mergeGivenElement :: While Merging xpath "+strEleXPath+" Element thrown Exception ");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
