@@ -48,12 +48,12 @@ public class TWCCManageItem implements YIFCustomApi {
 		itemEl = (Element)itemNL.item(i);
 		strItemID = itemEl.getAttribute("ItemID");
 		PrimaryInformationEl = (Element)itemEl.getElementsByTagName("PrimaryInformation").item(0);
-		strIsModelItem = PrimaryInformationEl.getAttribute("IsModelItem");
-		strProductLine = PrimaryInformationEl.getAttribute("ProductLine");
+		strIsModelItem = PrimaryInformationEl == null ? null : PrimaryInformationEl.getAttribute("IsModelItem");
+		strProductLine = PrimaryInformationEl == null ? null : PrimaryInformationEl.getAttribute("ProductLine");
 		if(strIsModelItem != null && strIsModelItem.equalsIgnoreCase("N"))
 		{
 			exEl = (Element)itemEl.getElementsByTagName("Extn").item(0);
-			strExtnSellableViaECom = exEl.getAttribute("ExtnSellableViaECom");
+			strExtnSellableViaECom = exEl == null ? null : exEl.getAttribute("ExtnSellableViaECom");
 		if(strExtnSellableViaECom != null && strExtnSellableViaECom.equalsIgnoreCase("Y"))
 		{
 			
