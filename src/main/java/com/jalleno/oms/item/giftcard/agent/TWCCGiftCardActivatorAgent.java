@@ -102,6 +102,8 @@ public class TWCCGiftCardActivatorAgent extends YCPBaseTaskAgent implements TWCC
 		boolean oldShipment = false;
 		try {
 			log.debug("TWCCGiftCardActivatorAgent :: In execute Task Method::");
+			arrayWithActivatedCards.clear();
+			count = 0;
 			strShipmentKey = inXML.getDocumentElement().getAttribute("DataKey");
 			log.debug("TWCCGiftCardActivatorAgent :: inXML data key :: " + strShipmentKey);
 			taskQKey = inXML.getDocumentElement().getAttribute("TaskQKey");
@@ -592,6 +594,11 @@ public class TWCCGiftCardActivatorAgent extends YCPBaseTaskAgent implements TWCC
 
 						} else { // SOAP fault received
 							log.debug("TWCCGiftCardActivatorAgent :: activateGiftCardLines :: Received a SOAP Fault");
+							Element eleGiftCard = XMLUtil.createChild( eleNotActivated, "GiftCard");
+							eleGiftCard.setAttribute("CardNumber", strGiftCardNumber);
+							eleGiftCard.setAttribute("Value", strUnitPrice);
+							eleGiftCard.setAttribute("OrderNo", strOrderNo);
+							iNotActivatedStatusQty++;
 						}
 
 					} else {
