@@ -436,6 +436,7 @@ public class TWCCGiftCardAllocation implements TWCCXMLLiterals,YIFCustomApi {
 			}
 		} catch (Exception e) {
 			log.debug(e.getMessage());
+			throw e;
 		}
 	}
 
@@ -586,6 +587,15 @@ public class TWCCGiftCardAllocation implements TWCCXMLLiterals,YIFCustomApi {
 						.listWithWhere(_yfcDbContext,
 								getListPLTQueryBuilderObject(LastGiftCardKey),
 								requestedQty);
+				// Start again from the beginning of the pool when the cards
+				// after the last key do not cover the request
+				if (dbWithMaxRowList.size() < requestedQty
+						&& !YFCCommon.isVoid(LastGiftCardKey)) {
+					dbWithMaxRowList = (List<EXTN_Gift_Card_Data>) dbhome
+							.listWithWhere(_yfcDbContext,
+									getListPLTQueryBuilderObject(null),
+									requestedQty);
+				}
 				// datasize should be equal to requested qty, if not
 				log.debug("Maximum Quantity that can be fulfilled"
 						+ dbWithMaxRowList.size());
@@ -775,6 +785,9 @@ public class TWCCGiftCardAllocation implements TWCCXMLLiterals,YIFCustomApi {
 		try {
 			outDoc = CommonUtil.invokeService(env,
 					"TWCC_GiftCardProcessing_1.0", actInDoc);
+			if (outDoc == null) {
+				throw new YFSException();
+			}
 			if (outDoc != null) {
 				Element docAfterWSCallEle = outDoc.getDocumentElement();
 				String docAfterWSCallEleName = docAfterWSCallEle.getNodeName();
