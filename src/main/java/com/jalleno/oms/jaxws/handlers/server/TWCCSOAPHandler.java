@@ -43,6 +43,6 @@ public class TWCCSOAPHandler implements SOAPHandler<SOAPMessageContext> {
 		} catch (SOAPException e) {
 			e.printStackTrace();
 		} 
-        return false;
+        return true;
     }
 }
