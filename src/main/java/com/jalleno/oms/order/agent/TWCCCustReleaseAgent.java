@@ -55,6 +55,7 @@ public class TWCCCustReleaseAgent extends YCPBaseAgent{
 		// Get Dataset for Order Header Key
 		Connection conn=null;
 		PreparedStatement psQuery=null;
+		ResultSet rsDelta=null;
 		conn=((YFSContext)env).getConnection();
 		
 		List<String> enterprises=parseEnterpriseList(strEnterpriseList);
@@ -72,10 +73,11 @@ public class TWCCCustReleaseAgent extends YCPBaseAgent{
 	    	for (String enterprise : enterprises){
 	    		psQuery.setString(idx++, enterprise);
 	    	}
-	    	ResultSet rsDelta=psQuery.executeQuery();
+	    	rsDelta=psQuery.executeQuery();
 	    	log.verbose("rsDelta  "+rsDelta.getFetchSize());
 	    	while(rsDelta.next()){
 				Document relTask=XMLUtil.getDocument("<ReleaseTask  TransactionKey='RELEASE.0001' DataType='OrderHeaderKey' > <TransactionFilters Action='Get' CollectPendingJobs='Y' /> </ReleaseTask > ");
+			    relTask.getDocumentElement().setAttribute("TransactionKey", strTranKey);
 			    relTask.getDocumentElement().setAttribute("DataKey", rsDelta.getString(2).trim());
 			    relTask.getDocumentElement().setAttribute("TaskQKey",rsDelta.getString(1).trim());
 			    log.verbose("get Jobs List Doc : "+XMLUtil.getXMLString(relTask));
@@ -83,6 +85,17 @@ public class TWCCCustReleaseAgent extends YCPBaseAgent{
     		}
 	    }catch(Exception e){
 	    	e.printStackTrace();
+	    	throw e;
+	    }finally{
+	    	try{
+	    		if (rsDelta!=null){
+	    			rsDelta.close();
+	    		}
+	    	}finally{
+	    		if (psQuery!=null){
+	    			psQuery.close();
+	    		}
+	    	}
 	    }
 		
 		log.verbose("getJob List Size "+listJobs.size());
