@@ -104,6 +104,11 @@ public class TWCCCustReleaseAgenteCom extends YCPBaseAgent{
 		catch(Exception e){
 			e.printStackTrace();
 		}
+		finally{
+			if (psQuery!=null){
+				try{ psQuery.close(); }catch(Exception ce){ log.verbose("Exception while closing statement"); }
+			}
+		}
 		log.verbose("getJob List Size "+listJobs.size());
 		return listJobs;
 	}
@@ -154,6 +159,11 @@ public class TWCCCustReleaseAgenteCom extends YCPBaseAgent{
 		}
 		catch(Exception e){
 			log.verbose("Excption While Validating Task Q Key");
+		}
+		finally{
+			if (pSeQuery!=null){
+				try{ pSeQuery.close(); }catch(Exception ce){ log.verbose("Exception while closing statement"); }
+			}
 		}
 		return recordExitsInTaskQ;
 	}
