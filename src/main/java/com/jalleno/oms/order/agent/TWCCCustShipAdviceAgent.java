@@ -116,6 +116,9 @@ public static YFCLogCategory log = YFCLogCategory.instance(TWCCCustShipAdviceAge
 		catch(Exception e){
 			e.printStackTrace();
 		}
+		finally{
+			if (psQuery!=null) try { psQuery.close(); } catch(Exception e){ log.verbose("Exception while closing statement"); }
+		}
 		iListSize=listJobs.size();
 		log.verbose("getJob List Size "+iListSize);
 		if ((iListSize==0) || listJobs.isEmpty() ) {
@@ -171,6 +174,9 @@ public static YFCLogCategory log = YFCLogCategory.instance(TWCCCustShipAdviceAge
 		}
 		catch(Exception e){
 			log.verbose("Excption While Validating Task Q Key");
+		}
+		finally{
+			if (pSeQuery!=null) try { pSeQuery.close(); } catch(Exception e){ log.verbose("Exception while closing statement"); }
 		}
 		return recordExitsInTaskQ;
 	}
