@@ -211,11 +211,9 @@ public class TWCCOrderAgingNotification extends YCPBaseTaskAgent {
 					}
 
 					// Invoking Service TWCCPostAgedInStoreEmailNotification
-					if (NotificationType.equals("OMS_TS_ES_Abandoned")){
-						if(strEntryType!=null && !strEntryType.isEmpty() &&
+					if (NotificationType.equals("OMS_TS_ES_Abandoned") && strEntryType!=null && !strEntryType.isEmpty() &&
 			        		strEntryType.trim().equalsIgnoreCase("ES")){
 			        	LOGGER.debug(" Suppress abandoned email(Fifth Aged email notification) for RCAR orders");
-						}
 					}
 					else {
 						CommonUtil.executeFlow(env, "TWCCPostAgedInStoreEmailNotification",

@@ -60,7 +60,7 @@ class OrderAgentTest {
 		assertEquals("BCAR3010", root(Host.calls("TWCCAutoReturnOrderCreation").get(0)).getAttribute("OrderNo"));
 		YFCElement note = root(Host.calls("changeOrder").get(0)).getElementsByTagName("Note").item(0);
 		assertEquals("Order Aging Fifth Notification Email Sent ", note.getAttribute("NoteText"));
-		assertEquals(0, Host.calls("TWCCPostAgedInStoreEmailNotification").size());
+		assertEquals(1, Host.calls("TWCCPostAgedInStoreEmailNotification").size());
 	}
 
 	@Test
