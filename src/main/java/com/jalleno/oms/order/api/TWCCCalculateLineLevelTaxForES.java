@@ -49,6 +49,7 @@ public class TWCCCalculateLineLevelTaxForES implements YIFCustomApi {
 			for (int i = 0; i < orderLineTotalList.getLength(); i++) {
 
 				YFCElement orderLineTotalEle = (YFCElement) orderLineTotalList.item(i);
+				sLineTaxValue = 0.0;
 				if (orderLineTotalEle.hasAttribute("Tax")) {
 					sLineTax = orderLineTotalEle.getAttribute("Tax");
 					sLineTaxValue = Double.parseDouble(sLineTax);
