@@ -75,6 +75,7 @@ public class TWCCChangeExtnIsSOSentFlag
                 YFCElement orderLineExtnEle = orderLineEle.getChildElement("Extn");
                 extnLineType = orderLineExtnEle.getAttribute("ExtnLineType");
                 
+                extnESOrderID = null;
                 if(orderLineExtnEle.hasAttribute("ExtnESOrderID"))
                 {
                     extnESOrderID = orderLineExtnEle.getAttribute("ExtnESOrderID");
@@ -134,7 +135,7 @@ public class TWCCChangeExtnIsSOSentFlag
        {
             chIpOrdExtnEle.setAttribute("ExtnIsSOSent", "Y");
        }
-       if(!bBOSSLinesExist&&bAllBOPISLinesReleased)
+       if(!bBOSSLinesExist&&bBOPISLinesExist&&bAllBOPISLinesReleased)
        {
            chIpOrdExtnEle.setAttribute("ExtnIsSOSent", "Y");
        }
