@@ -62,7 +62,7 @@ public Document applyDisAndChrToUnitPrice(YFSEnvironment env, Document inDoc) th
 						 proUnitPrice = calcUnitPriceAfterDisAndCharge(OrdLineEle, lineQty);
 						 logger.debug("TWCCIncludeDisAndChrToUnitPriceForES :applyDisAndChrToUnitPrice: Prorated unit Price : "+proUnitPrice);
 					 }
-					 if(CancelQty>0 && proUnitPrice==0){
+					 if(CancelQty>0 && lineQty<=0 && proUnitPrice==0){
 						 proUnitPrice = calcUnitPriceAfterDisAndCharge(OrdLineEle, lineQty);
 					 }
 
