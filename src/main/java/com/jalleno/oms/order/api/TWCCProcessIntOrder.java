@@ -85,8 +85,8 @@ public class TWCCProcessIntOrder implements YIFCustomApi {
 			orderHoldType
 					.setAttribute("ReasonText",
 							"Resolving the International hold since GREEN FraudState received");
-			if (isIntlOrderNull) {
-				YFCElement extnOrder = orderEle.getChildElement("Extn");
+			YFCElement extnOrder = orderEle.getChildElement("Extn");
+			if (isIntlOrderNull && extnOrder != null) {
 				String strIntOrderID = extnOrder
 						.getAttribute("ExtnIntlE4XOrderID");
 				YFCElement orderExtn = resolveOrder.getDocumentElement()
@@ -109,7 +109,8 @@ public class TWCCProcessIntOrder implements YIFCustomApi {
 		String strOrderNo = inOrderEle.getAttribute("OrderNo");
 		String strFraudStatus = inOrderEle.getAttribute("FraudState");
 		YFCElement intExtnEle = inOrderEle.getChildElement("Extn");
-		String strIntlOrderID = intExtnEle.getAttribute("ExtnIntlE4XOrderID");
+		String strIntlOrderID = (intExtnEle == null) ? null : intExtnEle
+				.getAttribute("ExtnIntlE4XOrderID");
 		if (isDebugEnabled)
 			LOGGER.debug("isIntlOrderNull" + strIntlOrderID);
 		if ((strOrderNo == null) || (strOrderNo.trim().length() <= 2))
@@ -130,6 +131,7 @@ public class TWCCProcessIntOrder implements YIFCustomApi {
 		orderEle.setAttribute("EnterpriseCode", "FENLATIA.COM");
 		YFCElement extnEle = orderEle.createChild("Extn");
 		extnEle.setAttribute("ExtnCRMCustomerID", " ");
+		extnEle.setAttribute("ExtnIntlE4XOrderID", "");
 		
 		Document orderListOut = CommonUtil.invokeAPI(env,
 				getOrderListOut.getDocument(), "getOrderList",
