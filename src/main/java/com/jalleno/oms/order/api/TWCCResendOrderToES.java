@@ -25,6 +25,7 @@ public class TWCCResendOrderToES implements YIFCustomApi {
 			if (!YFCCommon.isVoid(orderLineExnList)) {
 				for (int i = 0; i < orderLineExnList.getLength(); i++) {
 					YFCElement orderLineExtnEle = orderLineExnList.item(i);
+					strESOrderID = null;
 					if (orderLineExtnEle.hasAttribute("ExtnESOrderID")) {
 						strESOrderID = orderLineExtnEle.getAttribute("ExtnESOrderID");
 					}
