@@ -118,10 +118,11 @@ public class TWCCReshipOrderLinesUE implements YFSReshipOrderLinesUE {
 		   chainedFromOLKTemp = outputGetOrderLineDetails.getDocumentElement().getAttribute("ChainedFromOrderLineKey");
 		   chainedFromOHKTemp = outputGetOrderLineDetails.getDocumentElement().getAttribute("ChainedFromOrderHeaderKey");
 		   
-		   if(!(chainedFromOHKTemp == null || "".equalsIgnoreCase(chainedFromOHKTemp)) && !(chainedFromOLKTemp == null || "".equalsIgnoreCase(chainedFromOLKTemp))){
+		   boolean bIsChainedLine = !(chainedFromOHKTemp == null || "".equalsIgnoreCase(chainedFromOHKTemp)) && !(chainedFromOLKTemp == null || "".equalsIgnoreCase(chainedFromOLKTemp));
+		   if(bIsChainedLine){
 			   bIsChainedOrder=true;
 		   }
-		   if(bIsChainedOrder){
+		   if(bIsChainedLine){
 		   reshipInputOrderLine.setAttribute("OrderLineKey", outputGetOrderLineDetails.getDocumentElement().getAttribute("ChainedFromOrderLineKey"));
 		   reshipInputOrderLine.setAttribute("QuantityToReship", reshipLine.getAttribute("OrderedQty"));
 		   reshipInputOrderLine.setAttribute("GiftFlag", giftFlagSO);
@@ -132,6 +133,7 @@ public class TWCCReshipOrderLinesUE implements YFSReshipOrderLinesUE {
 		   }
 		  }
 		   else{
+		   orderLinesReship.removeChild(reshipInputOrderLine);
 		   reshipLine.importNode(personInfoShipTo);
 		   }
 		}
