@@ -121,11 +121,11 @@ public class TWCCConfirmShipment extends TWCCBaseApi {
 				final String quantity = shpLineElement.getAttribute(QUANTITY_ATTRIBUTE);
 				
 				if(shortageQty != null && NumberUtils.isNumber(shortageQty) 
-						&& NumberUtils.createInteger(shortageQty) > 0) {
+						&& NumberUtils.createDouble(shortageQty) > 0) {
 					invokeChangeRelease = true; 
 				} 
 				if(quantity != null && NumberUtils.isNumber(quantity) 
-						&& NumberUtils.createInteger(quantity) > 0) {
+						&& NumberUtils.createDouble(quantity) > 0) {
 					invokeConfirmShipment = true;
 				}
 			}
@@ -237,7 +237,7 @@ public class TWCCConfirmShipment extends TWCCBaseApi {
 		releaseLine.setAttribute("SubLineNo", shpLineElement.getAttribute("SubLineNo"));
 		final String shortageQty = shpLineElement.getAttribute(SHORTAGE_QTY_ATTRIBUTE);
 		if(shortageQty != null && NumberUtils.isNumber(shortageQty) 
-				&& NumberUtils.createInteger(shortageQty) > 0) {
+				&& NumberUtils.createDouble(shortageQty) > 0) {
 			releaseLine.setAttribute("ChangeInQuantity", 
 					("-" + shpLineElement.getAttribute(SHORTAGE_QTY_ATTRIBUTE)));
 		} else {
@@ -264,7 +264,7 @@ public class TWCCConfirmShipment extends TWCCBaseApi {
 				final YFCElement shipmentLine = (YFCElement) children.next();
 				final String quantity = shipmentLine.getAttribute(QUANTITY_ATTRIBUTE);
 				if(quantity == null || (NumberUtils.isNumber(quantity) 
-						&& NumberUtils.createInteger(quantity) <= 0)) {
+						&& NumberUtils.createDouble(quantity) <= 0)) {
 					shpLinesElement.removeChild(shipmentLine);
 					LOG.debug("removing shipmentLine from its parent");
 				}
