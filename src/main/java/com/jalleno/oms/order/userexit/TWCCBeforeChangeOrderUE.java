@@ -157,7 +157,8 @@ public class TWCCBeforeChangeOrderUE extends TWCCBaseCustomAPI implements
 			}
 
 			if (orderLine.getAttribute("QtyToCancel") != null
-					&& orderLine.getDoubleAttribute("QtyToCancel") > 0) {
+					&& orderLine.getDoubleAttribute("QtyToCancel") > 0
+					&& orderLine.getDoubleAttribute("OrderedQty") > 0) {
 				double ordLineQtyToCancel = orderLine
 						.getDoubleAttribute("QtyToCancel");
 				double ordLineOrderedQty = orderLine
