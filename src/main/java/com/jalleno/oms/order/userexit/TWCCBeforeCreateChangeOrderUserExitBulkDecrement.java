@@ -295,11 +295,13 @@ public class TWCCBeforeCreateChangeOrderUserExitBulkDecrement
 			}
 			hmExtnBulkOrderDemandConsumed.put(primeLineNo, eleExtnBulkOrderDemandConsumedList);
 			SortedSet<String> keys = new TreeSet<String>(BulkReductionXml.keySet());
+			double adjustQty = olQty;
 			for(String key : keys)
 			{
 				YFCDocument changeOrdDoc = BulkReductionXml.get(key);
 				YFCDocument changeOrdAddlDoc = BulkReductionAdditionalOrderXml.get("AdditionalOrder");
-				changeOrderAndUpdateExtnFenlatiaSupplyForBulk(env, changeOrdDoc, hmExtnBulkOrderDemandConsumed, changeOrdAddlDoc, primeLineNo, itemID,unitOfMeasure,productClass,shipnode,enterpriseCode,olQty);
+				changeOrderAndUpdateExtnFenlatiaSupplyForBulk(env, changeOrdDoc, hmExtnBulkOrderDemandConsumed, changeOrdAddlDoc, primeLineNo, itemID,unitOfMeasure,productClass,shipnode,enterpriseCode,adjustQty);
+				adjustQty = 0;
 			}
 			log.endTimer("Ending bulkDecrement");
 		}
@@ -465,8 +467,9 @@ public class TWCCBeforeCreateChangeOrderUserExitBulkDecrement
 				extnFenlatiaSupplyDates.setAttribute("FenlatiaSupplyDatesKey", addlnFenlatiaSupplyDatesKey);
 				extnFenlatiaSupplyDates.setAttribute("PADQuantity", addlnPADQuantity);
 				CommonUtil.invokeAPI(env, "changeOrder", changeOrdDoc.getDocument());
+				CommonUtil.invokeAPI(env, "changeOrder", changeOrdAddlDoc.getDocument());
 
-				ArrayList<YFCElement>	eleExtnBulkOrderDemandConsumedList = new	ArrayList<YFCElement>();
+				ArrayList<YFCElement>	eleExtnBulkOrderDemandConsumedList = (hmExtnBulkOrderDemandConsumed != null && hmExtnBulkOrderDemandConsumed.get(LivePrimeLineNo) != null) ? hmExtnBulkOrderDemandConsumed.get(LivePrimeLineNo) : new	ArrayList<YFCElement>();
 				if	(hmExtnBulkOrderDemandConsumed	!=	null)	{
 					ArrayList<YFCElement>	extnBulkOrderDemandConsumedList = hmExtnBulkOrderDemandConsumed.get(addlnOrderPrimeLineNo);
 					
