@@ -301,7 +301,7 @@ public class TWCCBeforeCreateChangeOrderUserExitBulkDecrementAsync {
 			YFCDocument changeOrdDoc = BulkReductionXml.get(key);
 			YFCDocument changeOrdAddlDoc = BulkReductionAdditionalOrderXml.get("AdditionalOrder"); 
 			changeOrderAndUpdateExtnFenlatiaSupplyForBulk(env, changeOrdDoc,
-					hmExtnBulkOrderDemandConsumed,changeOrdAddlDoc,primeLineNo,itemID,unitOfMeasure,productClass,shipnode,enterpriseCode,olQty);
+					hmExtnBulkOrderDemandConsumed,changeOrdAddlDoc,primeLineNo,itemID,unitOfMeasure,productClass,shipnode,enterpriseCode,key.equals(keys.first()) ? olQty : 0.00);
 		}
 		log.endTimer("Ending bulkDecrement");
 	}
@@ -519,6 +519,7 @@ public class TWCCBeforeCreateChangeOrderUserExitBulkDecrementAsync {
 			extnFenlatiaSupplyDates.setAttribute("FenlatiaSupplyDatesKey",addlnFenlatiaSupplyDatesKey);
 			extnFenlatiaSupplyDates.setAttribute("PADQuantity",addlnPADQuantity);
 			CommonUtil.invokeAPI(env, "changeOrder", changeOrdDoc.getDocument());
+			CommonUtil.invokeAPI(env, "changeOrder", changeOrdAddlDoc.getDocument());
 			
 			//for ExtnBulkOrderDecrement Table, calculation of balance undemanded tobe show on split order goes here
 			ArrayList<YFCElement> eleExtnBulkOrderDemandConsumedList = new ArrayList<YFCElement>();
@@ -547,7 +548,11 @@ public class TWCCBeforeCreateChangeOrderUserExitBulkDecrementAsync {
 				eleExtnBulkOrderDemandConsumed.setAttribute("BulkOrderLineKey",addlnOrderLineKey);
 				eleExtnBulkOrderDemandConsumed.setAttribute("LiveOrderPrimeLineNo",LivePrimeLineNo);
 				eleExtnBulkOrderDemandConsumed.setAttribute("DemandConsumed", (gODLOrigAddlnOrderedQty-gODLAddlnOrderedQty));
-				eleExtnBulkOrderDemandConsumed.setAttribute("DemandConsumedSequence", "1");
+				if(hmExtnBulkOrderDemandConsumed.get(LivePrimeLineNo) != null)
+				{
+					eleExtnBulkOrderDemandConsumedList = hmExtnBulkOrderDemandConsumed.get(LivePrimeLineNo);
+				}
+				eleExtnBulkOrderDemandConsumed.setAttribute("DemandConsumedSequence", eleExtnBulkOrderDemandConsumedList.size() + 1);
 				eleExtnBulkOrderDemandConsumedList.add(eleExtnBulkOrderDemandConsumed);
 				
 				hmExtnBulkOrderDemandConsumed.put( LivePrimeLineNo, eleExtnBulkOrderDemandConsumedList);
