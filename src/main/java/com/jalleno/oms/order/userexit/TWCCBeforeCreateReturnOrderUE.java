@@ -548,6 +548,9 @@ public class TWCCBeforeCreateReturnOrderUE {
 		boolean validReturnShpLabel = false;
 		String shpLabelAmount = "";
 		for (YFCElement returnOrderLine : returnOLs) {
+			if (validReturnShpLabel) {
+				break;
+			}
 			returnReasonCode = returnOrderLine.getAttribute("ReturnReason");
 			for(YFCElement commonCodeType : commonCodeEleShpLabel)
 			{
