@@ -111,9 +111,11 @@ public class TWCCBeforeCreateSalesOrderUE implements YIFCustomApi {
              //construct order attribute - extn ESOrderID    
              String extnESOrderID = ordExtnEle.getAttribute("ExtnESOrderID"); 
              
+             if (extnESOrderID != null && extnESOrderID.length() >= 18) {
              extnESOrderID=extnESOrderID.substring(0,18) + "01";
              
              ordExtnEle.setAttribute("ExtnESOrderID",extnESOrderID );
+             }
              
              if (extnESOrderID != null && extnESOrderID.trim().length() > 18) {
                 boolean bESOrdIdExists = checkESOrdIdExistsOrNot (env, extnESOrderID);
@@ -742,6 +744,12 @@ public class TWCCBeforeCreateSalesOrderUE implements YIFCustomApi {
                       // call for each item here
                     for (int i = 0; i < nlOrderLine.getLength(); i++) {
                         eleOrderLine = (Element) nlOrderLine.item(i);
+                      eleExtnOrderLine = XMLUtil.getChildElement(eleOrderLine, "Extn");
+                      if (YFCObject.isVoid(eleExtnOrderLine)
+                          || !("STH".equalsIgnoreCase(eleExtnOrderLine.getAttribute("ExtnLineType"))
+                              || "shipping".equalsIgnoreCase(eleExtnOrderLine.getAttribute("ExtnLineType")))) {
+                        continue;
+                      }
                       Element eleItem = (Element) XMLUtil.getChildElement(eleOrderLine, "Item" );
                       String strItemID = eleItem
                           .getAttribute("ItemID");
