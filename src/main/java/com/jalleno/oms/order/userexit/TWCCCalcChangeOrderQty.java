@@ -283,8 +283,8 @@ public class TWCCCalcChangeOrderQty {
 						YFCElement ordLineEle = ordLinesEle.createChild("OrderLine");
 						ordLineEle.setAttribute("OrderLineKey", bulkLineOrdLineKey);
 						ordLineEle.setAttribute("OrderedQty", availableBulkQuantity);
-						ordLineEle.setAttribute("ShipNode", currGetSupplyDatesListElem.getAttribute("ShipNode"));
-						shipNode = currGetSupplyDatesListElem.getAttribute("ShipNode");
+						ordLineEle.setAttribute("ShipNode", currGetSupplyDatesListElem.getAttribute("PADShipNode"));
+						shipNode = currGetSupplyDatesListElem.getAttribute("PADShipNode");
 
 						YFCElement ordLineItemEle = ordLineEle.createChild("Item");
 						ordLineItemEle.setAttribute("ItemID", itemID);
@@ -424,6 +424,9 @@ public class TWCCCalcChangeOrderQty {
 						
 						double getOrdDtlsQty = Double.parseDouble(getOrdDtlshm.get(primeLineNo));
 						qtyToReserve = qtyToReserve - getOrdDtlsQty;								
+						if(qtyToReserve <= 0){
+							continue;
+						}
 					}
 					
 					promiseLineEle = promiseLines.createChild("PromiseLine");
