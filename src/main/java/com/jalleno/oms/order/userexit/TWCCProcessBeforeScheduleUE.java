@@ -30,10 +30,10 @@ public class TWCCProcessBeforeScheduleUE implements
 					|| "CHAINED_ORDER_CREATE".equalsIgnoreCase(sTransactionId)) {
 				String sPaymentStatus = eleRoot.getAttribute("PaymentStatus");
 
-				if (sPaymentStatus.equalsIgnoreCase("PAID") ||
+				if (sPaymentStatus != null && (sPaymentStatus.equalsIgnoreCase("PAID") ||
 						sPaymentStatus.equalsIgnoreCase("AUTHORIZED") 
 						|| sPaymentStatus.equalsIgnoreCase("INVOICED") 
-						|| sPaymentStatus.equalsIgnoreCase("NOT_APPLICABLE")) {
+						|| sPaymentStatus.equalsIgnoreCase("NOT_APPLICABLE"))) {
 					bReturn = true;				
 				} else {
 					bReturn = false;
