@@ -101,6 +101,7 @@ public class TWCCReserveAvailableInventory implements FenlatiaXMLLiterals {
 			elePromiseLine.setAttribute("ProductClass", eleItem.getAttribute("ProductClass"));
 			elePromiseLine.setAttribute("UnitOfMeasure", eleItem.getAttribute("UnitOfMeasure"));
 			elePromiseLine.setAttribute("RequiredQty", eleOrderLine.getAttribute("OrderedQty"));
+			elePromiseLine.setAttribute("LineId", String.valueOf(count));
 			
 			elePromiseLines.appendChild(elePromiseLine);
 		}
@@ -165,6 +166,9 @@ public class TWCCReserveAvailableInventory implements FenlatiaXMLLiterals {
 				LOGGER.verbose("Adding to map...");
 			}
 			reservedMap.put(elePromiseLine.getAttribute("ItemID"), elePromiseLine);
+			if(!elePromiseLine.getAttribute("LineId").isEmpty()) {
+				reservedMap.put("LineId:" + elePromiseLine.getAttribute("LineId"), elePromiseLine);
+			}
 		}
 		
 		if(isVerboseEnabled) {
@@ -185,7 +189,10 @@ public class TWCCReserveAvailableInventory implements FenlatiaXMLLiterals {
 			if(isVerboseEnabled) {
 				LOGGER.verbose("Fetching PromiseLine element from the Map for ItemID = " + eleItem.getAttribute("ItemID"));
 			}
-			Element elePromiseLineElement = reservedMap.get(eleItem.getAttribute("ItemID"));
+			Element elePromiseLineElement = reservedMap.get("LineId:" + ordelineCount);
+			if(elePromiseLineElement == null) {
+				elePromiseLineElement = reservedMap.get(eleItem.getAttribute("ItemID"));
+			}
 			
 			if(isVerboseEnabled) {
 				LOGGER.verbose("Fetching list of Reservation elements from the PromiseLine element.");
