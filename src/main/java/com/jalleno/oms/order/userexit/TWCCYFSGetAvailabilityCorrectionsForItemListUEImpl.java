@@ -34,6 +34,9 @@ public class TWCCYFSGetAvailabilityCorrectionsForItemListUEImpl extends TWCCCons
 			String sItemID = itemEle.getAttribute("ItemID");
 			
 			YFCElement itemSuppliesEle = itemEle.getChildElement("Supplies");
+			if (itemSuppliesEle == null) {
+				continue;
+			}
 			for (YFCElement itemSupplyEle : itemSuppliesEle.getChildren("Supply")) {
 				String sShipNode = itemSupplyEle.getAttribute("ShipNode");
 				String sQuantity = itemSupplyEle.getAttribute("Quantity");
