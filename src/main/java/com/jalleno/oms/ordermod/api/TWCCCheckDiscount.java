@@ -45,6 +45,7 @@ public class TWCCCheckDiscount {
 
 
 			YFCNodeList<YFCElement> yfclh= rootElement.getElementsByTagName("HeaderCharge");
+			shippingCharge = getShippingCharge(yfclh);
 		
 
 			for (YFCElement headerChargeEle:yfclh)
@@ -272,6 +273,7 @@ public class TWCCCheckDiscount {
 		            if ( ! isOrdDisGtThanOrderTotal)
 		            {
 		        	YFCNodeList<YFCElement> yfclh= inDoc.getDocumentElement().getElementsByTagName("HeaderCharge");
+		        	shippingCharge = getShippingCharge(yfclh);
 		    		for (YFCElement headerChargeEle:yfclh)
 		    		{
 		    			String chargeCategory =headerChargeEle.getAttribute("ChargeCategory");
@@ -298,6 +300,16 @@ public class TWCCCheckDiscount {
 		    		
 		            
 	     return isOrdDisGtThanOrderTotal;
+		}
+
+		private double getShippingCharge(YFCNodeList<YFCElement> headerCharges) {
+			double shipping = 0;
+			for (YFCElement ele : headerCharges) {
+				String category = ele.getAttribute("ChargeCategory");
+				if (category != null && category.equalsIgnoreCase("SHIPPING"))
+					shipping = Double.parseDouble(ele.getAttribute("ChargeAmount"));
+			}
+			return shipping;
 		}
 			
 }
