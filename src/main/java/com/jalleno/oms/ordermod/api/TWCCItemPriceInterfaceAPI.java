@@ -45,6 +45,20 @@ public class TWCCItemPriceInterfaceAPI extends TWCCBaseCustomAPI implements
 			
 			if(flag){//Gift card call different method
 				docWithGiftCardItem = docWithGiftCardItemMethod(inDoc);
+				Document docRegularItems = (Document) inDoc.cloneNode(true);
+				NodeList nlRegularItem = docRegularItems.getDocumentElement().getElementsByTagName("Item");
+				for(int i=nlRegularItem.getLength()-1;i>=0;i--){
+					Element eleItem = (Element) nlRegularItem.item(i);
+					if(isGiftCardItem(eleItem)) eleItem.getParentNode().removeChild(eleItem);
+				}
+				if(nlRegularItem.getLength() > 0){//regular items also present, price them by webservice
+					docWithItemUnitPrice = getItemPrice(env, docRegularItems);
+					NodeList nlGiftItem = docWithGiftCardItem.getDocumentElement().getElementsByTagName("Item");
+					for(int i=0;i<nlGiftItem.getLength();i++){
+						docWithItemUnitPrice.getDocumentElement().appendChild(docWithItemUnitPrice.importNode(nlGiftItem.item(i), true));
+					}
+					return docWithItemUnitPrice;
+				}
 				return docWithGiftCardItem;
 			}
 			else{//regular item then call webservice for price
@@ -63,22 +77,24 @@ public class TWCCItemPriceInterfaceAPI extends TWCCBaseCustomAPI implements
 	/**
 	 * Check if it is a Gift Card Item
 	 * @return 
-	 * 	ItemType = VGC; return true
+	 * 	Any item with ItemType = VGC; return true
 	 *  Else return false
 	 */
 	private boolean checkForGiftCardItem(Document inDoc){
 		if(!YFCCommon.isVoid(inDoc)){
 			Element eleInDoc=inDoc.getDocumentElement();
-			Element eleInItem=XMLUtil.getChildElement(eleInDoc, "Item");
-			if(!YFCCommon.isVoid(eleInItem)){
-				Element elePrimaryInformation = XMLUtil.getChildElement(eleInItem, "PrimaryInformation");
-				if(!YFCCommon.isVoid(elePrimaryInformation)){
-					String strItemType=elePrimaryInformation.getAttribute("ItemType");
-					if("VGC".equalsIgnoreCase(strItemType)) return true;
-				}
+			NodeList nlItem= eleInDoc.getElementsByTagName("Item");
+			for(int i=0;i<nlItem.getLength();i++){
+				if(isGiftCardItem((Element) nlItem.item(i))) return true;
 			}
 		}
 		return false;
+	}
+	
+	private boolean isGiftCardItem(Element eleInItem){
+		Element elePrimaryInformation = XMLUtil.getChildElement(eleInItem, "PrimaryInformation");
+		return !YFCCommon.isVoid(elePrimaryInformation)
+				&& "VGC".equalsIgnoreCase(elePrimaryInformation.getAttribute("ItemType"));
 	}
 	
 	/**
@@ -92,6 +108,7 @@ public class TWCCItemPriceInterfaceAPI extends TWCCBaseCustomAPI implements
 		NodeList nlItem= eleInDoc.getElementsByTagName("Item");
 		for(int i=0;i<nlItem.getLength();i++){
 			Element eleInItem = (Element) nlItem.item(i);
+			if(!isGiftCardItem(eleInItem)) continue;
 			String strDefaultProductClass = null;
 			Element elePrimaryInformation = XMLUtil.getChildElement(eleInItem, "PrimaryInformation");
 			if(!YFCCommon.isVoid(elePrimaryInformation))
