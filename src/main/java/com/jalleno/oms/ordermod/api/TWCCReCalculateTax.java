@@ -50,8 +50,8 @@ public class TWCCReCalculateTax {
 				
 			}
 		}catch(Exception e){
-			LOGGER.debug("Error:");
-			e.printStackTrace();
+			LOGGER.error("Error:", e);
+			throw new YFSUserExitException(e.getMessage());
 		}
 	}
 
