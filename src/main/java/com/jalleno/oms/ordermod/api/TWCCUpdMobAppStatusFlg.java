@@ -107,11 +107,11 @@ public class TWCCUpdMobAppStatusFlg implements TWCCXMLLiterals, YIFCustomApi{
 				Element chgOrdExtnE = XMLUtil.createChild(chgOrdE, "Extn");
 				chgOrdExtnE.setAttribute("ExtnESOrderID", esOrdId);
 				
-				if(strReadyForPickFlg!= null && !strReadyForPickFlg.trim().equalsIgnoreCase("Y"))
+				if(strReadyForPickFlg!= null && strReadyForPickFlg.trim().length() > 0)
 				{
 					chgOrdExtnE.setAttribute("ExtnRPFromApp", strReadyForPickFlg);
 				}
-				if(strPickedupFlg!= null && !strPickedupFlg.trim().equalsIgnoreCase("Y"))
+				if(strPickedupFlg!= null && strPickedupFlg.trim().length() > 0)
 				{
 					chgOrdExtnE.setAttribute("ExtnPicFromApp", strPickedupFlg);
 				}

@@ -150,6 +150,6 @@ class OrderModApiTest {
 		YFCElement change = call("changeOrder", 0);
 		assertEquals("OHK800", change.getAttribute("OrderHeaderKey"));
 		assertEquals("N", change.getChildElement("Extn").getAttribute("ExtnPicFromApp"));
-		assertNull(change.getChildElement("Extn").getAttribute("ExtnRPFromApp"));
+		assertEquals("Y", change.getChildElement("Extn").getAttribute("ExtnRPFromApp"));
 	}
 }
