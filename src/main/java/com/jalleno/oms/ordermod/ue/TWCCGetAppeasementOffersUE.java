@@ -29,9 +29,10 @@ public class TWCCGetAppeasementOffersUE extends TWCCConstants implements
 	private static boolean isDebugEnabled = logger.isDebugEnabled();
 	private double dblTotal2Consider;
 
-	public Document getAppeasementOffers(YFSEnvironment yfsEnv, Document docInXML)
+	public synchronized Document getAppeasementOffers(YFSEnvironment yfsEnv, Document docInXML)
 			throws YFSUserExitException {
 		boolean isAll = true;
+		dblTotal2Consider = 0;
 		logger.beginTimer("getAppeasementOffers");
 		logger.debug(new StringBuilder(
 				"TWCCGetAppeasementOffersUE input XML : ").append(
