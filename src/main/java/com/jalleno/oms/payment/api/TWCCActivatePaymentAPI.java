@@ -31,7 +31,7 @@ public class TWCCActivatePaymentAPI extends TWCCBaseCustomAPI {
 			}
 		}
 
-		if (orderHeaderKey != null) {
+		if (orderHeaderKey != null && orderHeaderKey.length() > 0) {
 			Document getOrderListOutDoc = this.callGetOrderListForPaymentInfo(env, orderHeaderKey);
 
 			Document changeOrderInputDoc = this.formChangeOrderInput(getOrderListOutDoc);
