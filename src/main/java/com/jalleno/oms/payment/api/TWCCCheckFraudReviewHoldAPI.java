@@ -48,9 +48,11 @@ public class TWCCCheckFraudReviewHoldAPI extends TWCCBaseCustomAPI {
 		}
 
 		// Invoke the Change Order API
-		outDoc = CommonUtil.invokeAPI(env, "changeOrder", outDoc);
+		if (outDoc != null) {
+			outDoc = CommonUtil.invokeAPI(env, "changeOrder", outDoc);
 
-		log.debug("***************Xml After The Change Order Api Call :" + XMLUtil.getXMLString(outDoc));
+			log.debug("***************Xml After The Change Order Api Call :" + XMLUtil.getXMLString(outDoc));
+		}
 
 		return outDoc;
 
