@@ -468,6 +468,7 @@ public class TWCCAlipayPaymentProcess extends TWCCConstants implements TWCCXMLLi
 		log.debug("TWCCAlipayPaymentProcess : genOrderRefundSeq : Start");
 
 		 String orderRefundSeq = "";
+		 String refundSequence = "0";
 
 		 /*GetOrderList Input XML*/
 		 Document getOrderListInput = XMLUtil.createDocument("Order");
