@@ -168,7 +168,7 @@ public class TWCCCollectionCreditCardUEImpl extends TWCCBaseCustomAPI implements
 		}
 		catch(Exception e)
 		{
-			log.error("TWCCCollectionCreditCardUE :: invokeSOAPWebservice output error :: docToWS :: "+XMLUtil.getXMLString(docToWS));
+			log.error("TWCCCollectionCreditCardUE :: invokeSOAPWebservice output error :: OrderHeaderKey :: "+inStruct.orderHeaderKey+" :: "+e.getClass().getName());
 			//setting input to output for the user exit so that order can be put on hold
 			localOutputStruct.holdOrderAndRaiseEvent = true;
 			localOutputStruct.holdReason = "";
@@ -190,7 +190,7 @@ public class TWCCCollectionCreditCardUEImpl extends TWCCBaseCustomAPI implements
 
 			YFCDocument eventDoc = prepareEventDoc(oCtx,oOrder,inStruct,localOutputStruct,sResponseCode,sTranID);
 			
-			log.error("Event doc is :: "+XMLUtil.getXMLString(eventDoc.getDocument()));
+			log.error("Event doc prepared for OrderNo :: "+inStruct.orderNo);
 			
 			raiseEvent(oCtx,oOrder,inStruct,localOutputStruct,eventDoc,sTranID);
 			
