@@ -74,7 +74,7 @@ public class TWCCProcessOrderHoldTypeUE extends TWCCBaseCustomAPI {
 						String formatString = "yyyy-MM-dd'T'HH:mm:ss";						
 						String holdCreatedDate = orderHold.getAttribute("Createts");
 						String strHoldReasonTxt = orderHold.getAttribute("ReasonText");
-						if(strHoldReasonTxt.equals("Remorse hold applied because of reship line")){
+						if("Remorse hold applied because of reship line".equals(strHoldReasonTxt)){
 							holdCreatedDate = orderHold.getAttribute("Modifyts");
 						}						
 						String currentTime = CommonUtil.getCurrentTime(formatString);
