@@ -52,10 +52,12 @@ public class TWCCChangeStatusToInvoiced extends TWCCBaseCustomAPI {
 		catch (YFSException e)
         {
             e.printStackTrace();
+            throw e;
         }
         catch (Exception e)
 	    {
             e.printStackTrace();
+            throw new YFSException(e.getMessage());
         }
 		return changeStatusOutp.getDocument();
 		
