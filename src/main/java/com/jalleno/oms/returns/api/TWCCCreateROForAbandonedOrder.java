@@ -39,7 +39,7 @@ public class TWCCCreateROForAbandonedOrder {
 		YFCElement shipmentLinesEle = null;
 		
 		YFCDocument shipmentDocToCreateRO = YFCDocument.createDocument("Shipment");
-		shipmentDocToCreateRO.getDocumentElement().setAttribute("DocumentType", "003");
+		shipmentDocToCreateRO.getDocumentElement().setAttribute("DocumentType", "0003");
 		shipmentDocToCreateRO.getDocumentElement().setAttribute("EnterpriseCode", inpDoc.getDocumentElement().getAttribute("EnterpriseCode"));
 		shipmentDocToCreateRO.getDocumentElement().setAttribute("ReturnReason", "007");
 		shipmentDocToCreateRO.getDocumentElement().setAttribute("ReturnByGiftRecipient", inpDoc.getDocumentElement().getAttribute("ReturnByGiftRecipient"));
