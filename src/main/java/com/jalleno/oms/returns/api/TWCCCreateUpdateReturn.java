@@ -146,6 +146,7 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 					YFSException yfse = new YFSException();
 					yfse.setErrorCode("Restore Order failed for Sales order orderHeaderKey="+salesOhk);
 					yfse.setErrorDescription(e.getMessage());
+					throw yfse;
 				}
 
 			}
@@ -237,12 +238,13 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 				try {
 					// the item id is bound as a variable so that quotes in it cannot alter the expression
 					final String itemIdToMatch = shipmentLine.getAttribute("ItemID");
-					xPath.setXPathVariableResolver(new XPathVariableResolver() {
+					XPath itemXPath = XPathFactory.newInstance().newXPath();
+					itemXPath.setXPathVariableResolver(new XPathVariableResolver() {
 						public Object resolveVariable(QName variableName) {
 							return itemIdToMatch;
 						}
 					});
-					nl = (NodeList) xPath.evaluate("/Order/OrderLines/OrderLine[Item/@ItemID=$itemID]",outputGetOrderDetails.getDocument(), XPathConstants.NODESET);
+					nl = (NodeList) itemXPath.evaluate("/Order/OrderLines/OrderLine[Item/@ItemID=$itemID]",outputGetOrderDetails.getDocument(), XPathConstants.NODESET);
 				} catch (XPathExpressionException e) {
 					logger.error(e);
 					YFSException yfse = new YFSException();
@@ -311,6 +313,7 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 					YFSException yfse = new YFSException();
 					yfse.setErrorCode("The existing return order flow threw error. API - used getOrderLineList");
 					yfse.setErrorDescription(e.getMessage());
+					throw yfse;
 
 				}
 				logger.debug(":Logging all the existing return order lines here::"+outputReturnGetOrderLineList.toString());
@@ -323,7 +326,7 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 					//get list of orderStatus elements from the orderLine - from output of getOrderLineList
 					NodeList returnedQtyInCreatedStatus = null;
 					try{							
-						returnedQtyInCreatedStatus  = (NodeList) xPath.evaluate("/OrderLineList/OrderLine/OrderStatuses[OrderStatus/@Status='1100']", outputReturnGetOrderLineList.getDocument(), XPathConstants.NODESET);	
+						returnedQtyInCreatedStatus  = (NodeList) xPath.evaluate("/OrderLineList/OrderLine/OrderStatuses/OrderStatus[@Status='1100']", outputReturnGetOrderLineList.getDocument(), XPathConstants.NODESET);	
 
 					}catch(XPathExpressionException e){
 						logger.error(e);
@@ -336,7 +339,7 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 
 						Element orderStatuses=(Element)returnedQtyInCreatedStatus.item(i);
 
-						YFCElement orderStatus = YFCDocument.getDocumentFor(XMLUtil.getDocumentForElement(orderStatuses)).getDocumentElement().getChildElement("OrderStatus");
+						YFCElement orderStatus = YFCDocument.getDocumentFor(XMLUtil.getDocumentForElement(orderStatuses)).getDocumentElement();
 						int qtyInReturnCreatedStatus= (int)Float.parseFloat(orderStatus.getAttribute("StatusQty"));
 						if (wmsReturnedQty <= qtyInReturnCreatedStatus){ //receive the line and stamp the return received date
 							YFCDocument changeOrderStatusIn = addChangeOrderStatusOrderLineElement(enterpriseCode, orderStatus.getAttribute("OrderLineKey"), Integer.toString(wmsReturnedQty));
