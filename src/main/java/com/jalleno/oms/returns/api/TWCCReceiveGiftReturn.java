@@ -117,6 +117,7 @@ public class TWCCReceiveGiftReturn extends TWCCBaseCustomAPI {
 						YFSException yfse = new YFSException();
 						yfse.setErrorCode("Error while moving the new created return order to received status");
 						yfse.setErrorDescription(e.getMessage());
+						throw yfse;
 					}
 			
 				NodeList nlExchangeOrderHolds = (NodeList) inDoc
