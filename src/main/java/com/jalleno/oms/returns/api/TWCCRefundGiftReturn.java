@@ -140,6 +140,7 @@ public class TWCCRefundGiftReturn extends TWCCBaseCustomAPI {
 						if (this.strPaymentType.equalsIgnoreCase("CREDIT_CARD")
 								&& !this.strSuspendAnyCharges.equalsIgnoreCase("B")) {
 							this.strSuspendPaymentMethod = true;
+							break;
 						}
 					}
 				}
