@@ -139,6 +139,15 @@ public class TWCCCustomShipmentPurge extends YDMShipmentPurgeAgent {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Closing the statement also closes its result set; the shared connection stays open
+				if (psQuery != null) {
+					try {
+						psQuery.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			log.verbose("getJob List Size " + listJobRequests.size());
