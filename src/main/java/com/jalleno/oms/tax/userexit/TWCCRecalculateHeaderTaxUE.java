@@ -92,8 +92,8 @@ public class TWCCRecalculateHeaderTaxUE implements YFSRecalculateHeaderTaxUE {
 		LOGGER.verbose("prog d  for send to release is :: "+ env.getProgId());
 		/**ES orders skip tax calculation*/
 		YFCElement getOrdExtnDoc =getOrdDetailsExtn.getDocumentElement();
-		String IsESOrder = getOrdExtnDoc.getAttribute("EntryType").trim();
-		if(IsESOrder!= null && IsESOrder.equalsIgnoreCase("ES")) 		{
+		String IsESOrder = getOrdExtnDoc.getAttribute("EntryType");
+		if(IsESOrder!= null && IsESOrder.trim().equalsIgnoreCase("ES")) 		{
 			if (isReshipLine) {
 				LOGGER.debug("TWCCRecalculateHeaderTaxUE::isReshipLine=True   Before calling Tax zero");
 				return TWCCTaxUtil.createEmptyOutputForRCARReship(0.0, 0.0,inStruct.colTax, false);
