@@ -83,7 +83,9 @@ public class TWCCRecalculateLineTaxUE implements YFSRecalculateLineTaxUE{
 
 		/**Capturing all the order lines of the order and looping them to check if it is a Reship Order line*/
 		for (YFCElement orderLine : orderLines) {
-			derivedFromOrderHeaderKey=  orderLine.getAttribute("DerivedFromOrderHeaderKey");
+			if (orderLineKey.equalsIgnoreCase(orderLine.getAttribute("OrderLineKey"))) {
+				derivedFromOrderHeaderKey=  orderLine.getAttribute("DerivedFromOrderHeaderKey");
+			}
 			if (orderLineKey.equalsIgnoreCase(orderLine.getAttribute("OrderLineKey")) && orderLine.getAttribute("ReshipParentLineKey") != null
 					&& !orderLine.getAttribute("ReshipParentLineKey").isEmpty()) {
 				isReshipLine = true;
