@@ -1177,8 +1177,9 @@ public final class TWCCTaxUtil {
 	 * document type 0001 for a debit memo and 0003 otherwise.
 	 * @return taxResult
 	 */
-	public static Document callTaxServiceForCustAppsmnt(YFSEnvironment env,String strOHK, boolean bForInvoice, String orderLineKey){
+	public static synchronized Document callTaxServiceForCustAppsmnt(YFSEnvironment env,String strOHK, boolean bForInvoice, String orderLineKey){
 
+		strIsDebitMemo = "";
 		YFCDocument inputDoc = YFCDocument.createDocument("Order");
 		inputDoc.getDocumentElement().setAttribute("OrderHeaderKey",strOHK);
 
@@ -1314,7 +1315,7 @@ public final class TWCCTaxUtil {
 
 
 
-	public static void createLineDetailsTagForCustAppsmnt(YFCElement ordInvoiceElement,YFCElement getOrdDocElement,YFSEnvironment env){
+	public static synchronized void createLineDetailsTagForCustAppsmnt(YFCElement ordInvoiceElement,YFCElement getOrdDocElement,YFSEnvironment env){
 
 		if (LOGGER.isDebugEnabled()){
 			LOGGER.debug("TWCCTaxUtil::createLineDetailsTagForCustAppsmnt:: ordInvoiceElement: "+ordInvoiceElement);
@@ -1699,9 +1700,14 @@ public final class TWCCTaxUtil {
 				yfse.setErrorDescription("Issue Refund Failed since there is no Payment collected on the Original sales order");
 				throw yfse;
 			}else{
-				YFCElement orderInvoiceEle = orderInvoiceElement.iterator().next();
-				amountCollected = orderInvoiceEle.getDoubleAttribute("AmountCollected");
-				if(amountCollected != null && (amountCollected <= 0)){
+				boolean bPaymentCollected = false;
+				for (YFCElement orderInvoiceEle : orderInvoiceElement) {
+					amountCollected = orderInvoiceEle.getDoubleAttribute("AmountCollected");
+					if(amountCollected != null && (amountCollected > 0)){
+						bPaymentCollected = true;
+					}
+				}
+				if(!bPaymentCollected){
 					YFSException yfse = new YFSException();
 					yfse.setErrorCode("Order must be PAID prior to Refund");
 					yfse.setErrorDescription("Issue Refund Failed since there is no Payment collected on the Original sales order");
