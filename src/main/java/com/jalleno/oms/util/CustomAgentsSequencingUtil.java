@@ -56,8 +56,7 @@ public class CustomAgentsSequencingUtil {
 
 		String dependentTranID = commonCodeElem
 				.getAttribute("CodeLongDescription");
-		if (dependentTranID != null)
-			dependentTranID = dependentTranID.trim();
+		dependentTranID = (dependentTranID != null) ? dependentTranID.trim() : "";
 		
 		Document agentSeqListOut = getAgentSequenceStatusList(env, enterpriseCode, null);
 			
@@ -204,7 +203,7 @@ public class CustomAgentsSequencingUtil {
 							currentTranExecutionEndTimeDate = timeformat.parse(currentTranExecutionEndTime);
 							
 							if (currentTranExecutionEndTimeDate.after(dependentTranExecutionEndTimeDate)) {
-								isTransactionEligibile = true;
+								isTransactionEligibile = false;
 							}
 							
 						} else {
@@ -519,6 +518,8 @@ private static void getTransactionObjectLock(YFSEnvironment env, String enterpri
 					ResultSet rs = st.executeQuery();
 					log.debug("Executing sqlQuery: " + sqlQuery);
 					log.debug("ResultSet: " + rs.getFetchSize());
+					rs.close();
+					st.close();
 					
 						
 				}
