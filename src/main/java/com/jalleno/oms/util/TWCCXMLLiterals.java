@@ -512,7 +512,7 @@ public interface TWCCXMLLiterals {
 
 	public static final String E_RETURN_INVOICE_PAYMENT_METHODS = "ReturnInvoicePaymentMethods";	
 	public static final String E_RETURN_INVOICE_PAYMENT_METHOD ="ReturnInvoicePaymentMethod";
-	public static final String A_EXTN_VGC_FROM_EMAILID = "ExtnVGCToEmailID";
+	public static final String A_EXTN_VGC_FROM_EMAILID = "ExtnVGCFromEmailID";
 	public static final String A_EXTN_VGC_TO_EMAILID = "ExtnVGCToEmailID";
 	public static final String E_PROMOTION = "Promotion";
 	public static final String A_PROMOTION_ID = "PromotionId";
