@@ -112,6 +112,9 @@ public class CustomScheduleAgent extends YCPBaseAgent implements
 					"FENLATIA_CUSTOM_SCHEDULE.0001.ex", strEnterpriseCode);
 
 		}
+		if (!transactioneligable) {
+			return new ArrayList<Document>();
+		}
 
 		// Continue from the priority code of the last message which has been consumed
 		if (lastMessageCreated != null) {
