@@ -83,6 +83,8 @@ public class CustomMexRescheduleItemAgent extends YCPBaseAgent implements
 			transactioneligable = CustomAgentsSequencingUtil.checkTransactionExecutionEligibility(env, "CAN_ENT_ITEM_RESCH.0001.ex", strEnterpriseCode, 
 					strWaitTime);
 			log.debug("Agent Eligilibity Check Done!!");
+			if(!transactioneligable)
+				return alReturnDocument;
 		}
 	 
 		YFSContext ctx = (YFSContext) env;

@@ -80,6 +80,8 @@ public class CustomRescheduleEcomItemAgent extends YCPBaseAgent implements Fenla
 			transactioneligable = CustomAgentsSequencingUtil.checkTransactionExecutionEligibility(env,
 					"CAN_ENT_ITEM_RESCH_ECOM.0001.ex", strEnterpriseCode, strWaitTime);
 			log.debug("Agent Eligilibity Check Done!!");
+			if (!transactioneligable)
+				return alReturnDocument;
 		}
 		Connection con = ((YFSContext) env).getConnection();
 

@@ -97,6 +97,9 @@ public class CustomRescheduleItemAgent extends YCPBaseAgent implements FenlatiaX
 			
 			log.debug("Agent Eligilibity Check Done!!");
 			
+			if(!transactioneligable){
+				return alReturnDocument;
+			}
 		}
 		
 		Connection con = ((YFSContext) env).getConnection();
