@@ -35,4 +35,13 @@ class FenlatiaEntStampInstructionsTest {
 		assertEquals("FENLATIA_MEX_ENT", codes.getAttribute("CallingOrganizationCode"));
 		assertEquals("Ticket each unit", call("changeOrder").getElementsByTagName("Instruction").item(0).getAttribute("InstructionText"));
 	}
+
+	@Test
+	void instructionsOfEveryLineAreStamped() throws Throwable {
+		Host.run(FenlatiaEntStampInstructions.class.getName(), "stampInstructions", D + "instr-line/two-lines.xml", D + "instr-line");
+		YFCNodeList<YFCElement> instructions = call("changeOrder").getElementsByTagName("Instruction");
+		assertEquals("Ticket each unit", instructions.item(0).getAttribute("InstructionText"));
+		assertEquals("Ticket each unit", instructions.item(1).getAttribute("InstructionText"));
+		assertEquals("TICKET", instructions.item(1).getChildElement("Extn").getAttribute("ExtnInstructionCode"));
+	}
 }
