@@ -59,6 +59,14 @@ class AllocationAgentsTest {
 	}
 
 	@Test
+	void manualScheduleOfAnOrderWithoutReferencesSchedulesItAlone() throws Throwable {
+		Host.run(ManualCustomScheduleProcess.class.getName(), "callScheduleOrderApi", D + "manual/order.xml", D + "manual-noref");
+		assertEquals(0, Host.calls("changeOrderStatus").size());
+		assertEquals(1, Host.calls("scheduleOrder").size());
+		assertEquals("OHKD", call("scheduleOrder", 0).getAttribute("OrderHeaderKey"));
+	}
+
+	@Test
 	void scheduleAgentsScheduleTheDueOrdersUnderSequencing() throws Throwable {
 		for (Class<?> c : new Class<?>[] { CustomScheduleAgent.class, CustomEcomScheduleAgent.class }) {
 			List<?> jobs = agent(c, "schedule");
