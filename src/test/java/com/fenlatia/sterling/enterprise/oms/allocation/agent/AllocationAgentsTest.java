@@ -85,6 +85,15 @@ class AllocationAgentsTest {
 	}
 
 	@Test
+	void scheduleAgentsScheduleNothingWhileSequencingBlocksThem() throws Throwable {
+		for (Class<?> c : new Class<?>[] { CustomScheduleAgent.class, CustomEcomScheduleAgent.class }) {
+			assertEquals(0, agent(c, "schedule-blocked").size(), c.getSimpleName());
+			assertEquals(0, Host.calls("getOrderList").size(), c.getSimpleName());
+			assertEquals(0, Host.calls("CreateAgentsSequenceStatus").size(), c.getSimpleName());
+		}
+	}
+
+	@Test
 	void transferScheduleAgentFirstUnschedulesSalesOrdersOfItsItems() throws Throwable {
 		assertEquals(1, agent(CustomTOScheduleAgent.class, "to").size());
 		assertEquals(1, Host.calls("unScheduleOrder").size());
