@@ -115,6 +115,14 @@ class AllocationAgentsTest {
 	}
 
 	@Test
+	void createdOrdersOnAPageAfterOneWithoutThemAreScheduled() throws Throwable {
+		assertEquals(1, agent(CustomScheduleAgentForCreated.class, "created-pages").size());
+		assertEquals("C3", call("scheduleOrder", 0).getAttribute("OrderHeaderKey"));
+		// the next page starts after the last order of the page before
+		assertEquals("C2", call("getPage", 1).getChildElement("PreviousPage").getChildElement("Order").getAttribute("OrderHeaderKey"));
+	}
+
+	@Test
 	void unscheduleAgentsSuspendTheSchedulerUnscheduleAndResumeIt() throws Throwable {
 		for (Class<?> c : new Class<?>[] { CustomUnscheduleAgent.class, CustomeComUnscheduleAgent.class }) {
 			assertEquals(1, agent(c, "unschedule").size());
