@@ -146,6 +146,12 @@ class AllocationAgentsTest {
 	}
 
 	@Test
+	void integrationErrorWithoutInputIsTakenOnceARun() throws Throwable {
+		assertEquals(1, agent(FenlatiaENTCANReprocessErrorMessage.class, "reprocess-noinput").size());
+		assertEquals(0, Host.calls("reprocessIntegrationError").size());
+	}
+
+	@Test
 	void ecomOrdersAreRescheduledAfterTheEnterpriseOrdersOfTheirItems() throws Throwable {
 		assertEquals(0, agent(FenlatiaENTReSchEcomOrders.class, "resch").size());
 		assertEquals("ITEM1", call("getOrderLineList", 1).getChildElement("Item").getAttribute("ItemID"));
