@@ -102,6 +102,9 @@ public class PrepareDemandOrderChangeInput extends FenlatiaBaseCustomAPI {
 			}
 		//End
 		Element eleInXMLExtn = XMLUtil.getChildElement(eleInXML, "Extn");
+		if (YFCCommon.isVoid(eleInXMLExtn)) {
+			eleInXMLExtn = XMLUtil.createChild(eleInXML, "Extn");
+		}
 		Element eleInChangeOrderStatusOLs = null;
 		if (eleInXML.getAttribute("IsShipComplete").equals("Y")) {
 			eleInXML.setAttribute("IsShipComplete", "N");
