@@ -205,6 +205,7 @@ public class PrepareDemandOrderChangeInput extends FenlatiaBaseCustomAPI {
 		            }
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            throw e;
 		        } finally {
 		            if (stmt != null) {
 		                stmt.close();
