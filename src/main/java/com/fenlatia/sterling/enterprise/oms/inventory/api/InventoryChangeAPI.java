@@ -68,6 +68,7 @@ public class InventoryChangeAPI extends FenlatiaBaseCustomAPI {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if (stmt != null)
