@@ -384,7 +384,7 @@ public class ConfirmDraftDemandOrderInput extends FenlatiaBaseCustomAPI {
             // Set Brand Value - Order Line Extn
 
             Element eleOutItem = XMLUtil.getChildElement(docOutItemList.getDocumentElement(), "Item");
-            Element eleOutItemPrimaryInfo = XMLUtil.getChildElement(eleOutItem, "PrimaryInformation");
+            Element eleOutItemPrimaryInfo = YFCCommon.isVoid(eleOutItem) ? null : XMLUtil.getChildElement(eleOutItem, "PrimaryInformation");
 
             if (!YFCCommon.isVoid(eleOutItemPrimaryInfo) && !YFCCommon.isVoid(eleOutItemPrimaryInfo.getAttribute("ProductLine"))) {
                 eleInOrderLineExtn.setAttribute("ExtnEnterpiseHierarchyBrand", eleOutItemPrimaryInfo.getAttribute("ProductLine"));
