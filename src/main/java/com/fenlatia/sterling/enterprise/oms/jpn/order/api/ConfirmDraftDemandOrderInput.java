@@ -300,7 +300,7 @@ public class ConfirmDraftDemandOrderInput extends FenlatiaBaseCustomAPI {
 
 			Document docOutItemList = CommonUtil.executeFlow(env, "FenlatiaEntGetItemListSync", docInGetItemList);
 			Element eleOutItem = XMLUtil.getChildElement(docOutItemList.getDocumentElement(), "Item");
-			Element eleOutItemPrimaryInfo = XMLUtil.getChildElement(eleOutItem, "PrimaryInformation");
+			Element eleOutItemPrimaryInfo = YFCCommon.isVoid(eleOutItem) ? null : XMLUtil.getChildElement(eleOutItem, "PrimaryInformation");
 			if (!YFCCommon.isVoid(eleOutItemPrimaryInfo)) {
 				if (!YFCCommon.isVoid(eleOutItemPrimaryInfo.getAttribute("ProductLine"))) {
 					eleInOrderLineExtn.setAttribute("ExtnEnterpiseHierarchyBrand",
