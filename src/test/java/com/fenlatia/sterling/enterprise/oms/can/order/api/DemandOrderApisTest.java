@@ -42,6 +42,18 @@ public class DemandOrderApisTest {
 		}
 	}
 
+	@ParameterizedTest
+	@ValueSource(classes = { PrepareDemandOrderDateChangeInput.class, PrepareDemandOrderDateChangeInputMex.class })
+	void orderDatesStayWhenNoLineHasDates(Class<?> type) throws Throwable {
+		Host.run(type.getName(), "prepareDemandOrderDateChangeInput", DIR + "date/order-without-line-dates.xml");
+		YFCElement order = sent("changeOrder", 0);
+		assertEquals("2026-05-01", order.getAttribute("ReqShipDate"));
+		assertEquals("2026-06-30", order.getAttribute("ReqCancelDate"));
+		if (type == PrepareDemandOrderDateChangeInput.class) {
+			assertEquals("2026-05-09", order.getChildElement("Extn").getAttribute("ExtnArriveByDate"));
+		}
+	}
+
 	@Test
 	void draftOrderTakesCustomerAndItemDetailsBeforeConfirm() throws Throwable {
 		Host.run(ConfirmDraftDemandOrderInput.class.getName(), "confirmDraftDemandOrderInput", DIR + "confirm/draft.xml", DIR + "confirm");
