@@ -74,6 +74,14 @@ public class DemandOrderApisTest {
 	}
 
 	@Test
+	void draftOrderLineWithoutExtnIsConfirmed() throws Throwable {
+		Host.run(ConfirmDraftDemandOrderInput.class.getName(), "confirmDraftDemandOrderInput", DIR + "confirm/draft-line-without-extn.xml", DIR + "confirm");
+		YFCElement line = sent("changeOrder", 0).getElementsByTagName("OrderLine").item(0);
+		assertEquals("BRANDX", line.getChildElement("Extn").getAttribute("ExtnEnterpiseHierarchyBrand"));
+		assertEquals("OH7", sent("confirmDraftOrder", 0).getAttribute("OrderHeaderKey"));
+	}
+
+	@Test
 	void draftOrderListIsAskedForCanada() throws Throwable {
 		YFCElement out = root((Document) Host.run(PrepareGetOrderListInput.class.getName(), "prepareGetOrderListInput", DIR + "task.xml"));
 		assertEquals("FENLATIA_CAN_ENT", out.getAttribute("EnterpriseCode"));
