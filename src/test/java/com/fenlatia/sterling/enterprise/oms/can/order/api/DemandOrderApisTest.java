@@ -127,6 +127,19 @@ public class DemandOrderApisTest {
 	}
 
 	@Test
+	void releaseHoldMovesTheLinesOfBothHoldStatuses() throws Throwable {
+		Host.run(PrepareDemandOrderLineHoldStatusChange.class.getName(), "prepareDemandOrderLineHoldChange", DIR + "hold-mixed/line-holds.xml", DIR + "hold-mixed");
+		assertEquals(2, Host.calls("changeOrderStatus").size());
+		YFCElement held = sent("changeOrderStatus", 0);
+		assertEquals("CAN_ENT_CNG_STA.0001.ex", held.getAttribute("TransactionId"));
+		assertEquals("OL3", held.getElementsByTagName("OrderLine").item(0).getAttribute("OrderLineKey"));
+		YFCElement released = sent("changeOrderStatus", 1);
+		assertEquals("CAN_ENT_CNG_STA_2.0001.ex", released.getAttribute("TransactionId"));
+		assertEquals(1, released.getElementsByTagName("OrderLine").getLength());
+		assertEquals("OL4", released.getElementsByTagName("OrderLine").item(0).getAttribute("OrderLineKey"));
+	}
+
+	@Test
 	void changeInputTakesTheStoredLineAndEarlierDates() throws Throwable {
 		Host.run(PrepareDemandOrderChangeInput.class.getName(), "prepareDemandOrderChangeInput", DIR + "change/change.xml", DIR + "change");
 		assertChangedOrder(true);
