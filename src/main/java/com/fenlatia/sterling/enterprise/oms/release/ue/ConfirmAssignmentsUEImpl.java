@@ -787,9 +787,11 @@ public class ConfirmAssignmentsUEImpl implements YFSConfirmAssignmentsUE {
 			return iTotalAllocatedOrderQuantity;
 		} else {
 			sSeqNoForTO = getCurrentActiveSequenceForTO(eleIpXml);
-			iTotalAllocatedOrderQuantity = FenlatiaEntReleaseUtil
-					.getTotalAllocatedQuantityForActiveSequence(eleIpXml,
-							Integer.parseInt(sSeqNoForTO));
+			if (!YFCCommon.isVoid(sSeqNoForTO)) {
+				iTotalAllocatedOrderQuantity = FenlatiaEntReleaseUtil
+						.getTotalAllocatedQuantityForActiveSequence(eleIpXml,
+								Integer.parseInt(sSeqNoForTO));
+			}
 			log.debug(new StringBuilder("Alloc Qty").append(
 					iTotalAllocatedOrderQuantity).toString());
 			return iTotalAllocatedOrderQuantity;
