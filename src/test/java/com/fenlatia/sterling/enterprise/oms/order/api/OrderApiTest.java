@@ -152,6 +152,13 @@ class OrderApiTest {
 	}
 
 	@Test
+	void orderLineMissingFromTheOldOrderCountsAsAChangeAndTheSupplyDatesAreSaved() throws Throwable {
+		run(CalculateSupplyDatesAPI.class, "calculateSupplyDates", "supply/schedule-output.xml", D + "supply",
+				"Txn.ORDER_DOCUMENT=" + D + "supply/order-before-one-line.xml");
+		assertEquals(2, all(only("changeOrder"), "EXTNFenlatiaSupplyDates").getLength());
+	}
+
+	@Test
 	void firstTransferShipsTheReleasedQuantityAndResolvesTheRepackHold() throws Throwable {
 		run(CompleteRepackNextStep.class, "shipConfirmFirstTransfer", "repack/orderline.xml", D + "repack");
 		YFCElement shipment = only("createShipment");
