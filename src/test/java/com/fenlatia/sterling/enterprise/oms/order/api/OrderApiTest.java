@@ -213,6 +213,15 @@ class OrderApiTest {
 	}
 
 	@Test
+	void ecomTransferWithTwoLinesOfOneItemDecrementsFromWhatTheFirstLineLeft() throws Throwable {
+		run(EComBulkDecrement.class, "bulkDecrement", "bulk/transfer-order-two-lines.xml", D + "bulk");
+		YFCNodeList<YFCElement> lines = all(only("ECommBulkDecrementService"), "OrderLine");
+		assertEquals(2, lines.getLength());
+		assertEquals("0", lines.item(0).getAttribute("OrderedQty"));
+		assertEquals("4", lines.item(1).getAttribute("OrderedQty"));
+	}
+
+	@Test
 	void mexicoTransferDecrementsTheBulkLinesOfItsItem() throws Throwable {
 		run(MexTOBulkDecrement.class, "bulkDecrement", "bulk/transfer-order.xml", D + "bulk");
 		assertEquals("FENLATIA_MEX_ENT", only("getOrderLineList").getChildElement("Order").getAttribute("EnterpriseCode"));
