@@ -231,6 +231,15 @@ class OrderApiTest {
 	}
 
 	@Test
+	void mexicoTransferWithTwoLinesOfOneItemDecrementsFromWhatTheFirstLineLeft() throws Throwable {
+		run(MexTOBulkDecrement.class, "bulkDecrement", "bulk/transfer-order-two-lines.xml", D + "bulk");
+		YFCNodeList<YFCElement> lines = all(only("ECommBulkDecrementService"), "OrderLine");
+		assertEquals(2, lines.getLength());
+		assertEquals("0", lines.item(0).getAttribute("OrderedQty"));
+		assertEquals("4", lines.item(1).getAttribute("OrderedQty"));
+	}
+
+	@Test
 	void cancelledQuantityGoesBackToTheLastConsumedBulkLine() throws Throwable {
 		assertNull(run(EcommBulkIncrement.class, "bulkIncrement", "increment/cancel.xml", D + "increment"));
 		YFCElement record = only("FenlatiaEntChangeBulkDecrementRecords");
