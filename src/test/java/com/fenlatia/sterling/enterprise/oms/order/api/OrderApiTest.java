@@ -252,4 +252,11 @@ class OrderApiTest {
 		assertEquals("BOHK", change.getAttribute("OrderHeaderKey"));
 		assertEquals("12.0", change.getChildElement("OrderLines").getChildElement("OrderLine").getAttribute("OrderedQty"));
 	}
+
+	@Test
+	void raisedQuantityLeavesTheBulkOrderAndItsConsumedDemandAlone() throws Throwable {
+		run(EcommBulkIncrement.class, "bulkIncrement", "increment/increase.xml", D + "increment");
+		assertEquals(0, Host.calls("UpdateBulkOrderDemandConsumed").size());
+		assertEquals(0, Host.calls("changeOrder").size());
+	}
 }
