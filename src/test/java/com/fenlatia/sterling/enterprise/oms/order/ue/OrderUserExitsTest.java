@@ -77,6 +77,13 @@ class OrderUserExitsTest {
 	}
 
 	@Test
+	void lineOfAHeldItemWithoutHoldTypesGetsTheStyleHold() throws Throwable {
+		YFCElement order = root(Host.run(FenlatiaYFSBeforeCreateOrderUEImpl.class.getName(), "beforeCreateOrder", D + "create-ue/order-no-holds.xml", D + "create-ue"));
+		YFCElement line = order.getElementsByTagName("OrderLine").item(0);
+		assertEquals("STYLE_HOLD", line.getChildElement("OrderHoldTypes").getChildElement("OrderHoldType").getAttribute("HoldType"));
+	}
+
+	@Test
 	void demandOrderChangeTakesPriorityDatesAndFulfillmentFromTheOrder() throws Throwable {
 		YFCElement order = root(Host.run(FenlatiaYFSBeforeChangeOrderUEImpl.class.getName(), "beforeChangeOrder", D + "create-ue/demand-change.xml",
 				D + "create-ue", "Txn.DEMAND_ORDER_CHANGE_SERVICE=Y"));
