@@ -145,6 +145,15 @@ class ReceiptApisTest {
 	}
 
 	@Test
+	void returnReceiptAtNode50SendsTheSupplyOfEachLineToTheGeneralLedger() throws Throwable {
+		run("FenlatiaIBReturnReceiptMessageHandler", "handleIBReturnReceipt", "return-50-two-lines.xml", "to");
+		assertEquals(2, Host.calls("FenlatiaEntOBCANGLSync").size());
+		assertEquals("SKU4", sent("FenlatiaEntOBCANGLSync", 0).getAttribute("ItemID"));
+		assertEquals("SKU5", sent("FenlatiaEntOBCANGLSync", 1).getAttribute("ItemID"));
+		assertEquals("1", sent("FenlatiaEntOBCANGLSync", 1).getAttribute("Quantity"));
+	}
+
+	@Test
 	void returnReceiptWithoutRmaIsRefused() {
 		YFSException e = assertThrows(YFSException.class, () -> run("FenlatiaIBReturnReceiptMessageHandler", "handleIBReturnReceipt", "return-no-rma.xml", "to"));
 		assertEquals("EXTNCARE001998", e.getErrorCode());
