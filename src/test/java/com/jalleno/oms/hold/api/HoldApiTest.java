@@ -85,6 +85,12 @@ class HoldApiTest {
 	}
 
 	@Test
+	void orderWithADropShipItemFirstIsNotPutOnPartialAvailabilityHold() throws Throwable {
+		Document out = (Document) Host.run(TWCCCheckIfOrderToBePutOnHold.class.getName(), "checkForHold", DATA + "hold-check-order.xml", DATA + "hold-check-dsv-first");
+		assertEquals("N", root(out).getAttribute("ShouldOrderBePutOnPartAvailHold"));
+	}
+
+	@Test
 	void releaseMessageForWmsCarriesNetPricesPaymentAndEsIds() throws Throwable {
 		Document out = (Document) Host.run(TWCCReleaseDetailsWMS.class.getName(), "getOrderReleaseDetails", DATA + "ship-advice.xml", DATA + "release-details");
 		YFCElement release = root(out);
