@@ -46,6 +46,16 @@ class CustomerApiTest {
 	}
 
 	@Test
+	void theExistingAddressesOfTwoDefaultTypesAreNotImportedAgain() throws Throwable {
+		Document out = run(TWCCCustomerSyncDemandware.class, "checkExistingCustomer", "sync-customer-two-defaults.xml", "sync");
+		YFCElement contact = root(out).getChildElement("CustomerContactList").getChildElement("CustomerContact");
+		YFCNodeList<YFCElement> addresses = contact.getElementsByTagName("CustomerAdditionalAddress");
+		assertEquals(2, addresses.getLength());
+		assertEquals("A1", addresses.item(0).getAttribute("CustomerAdditionalAddressID"));
+		assertEquals("A2", addresses.item(1).getAttribute("CustomerAdditionalAddressID"));
+	}
+
+	@Test
 	void aDemandwareCustomerWithoutExternalIdIsRefused() {
 		YFSException e = assertThrows(YFSException.class, () -> run(TWCCCustomerSyncDemandware.class, "checkExistingCustomer", "sync-customer-no-id.xml", "sync"));
 		assertEquals("YCM0002", e.getErrorCode());
