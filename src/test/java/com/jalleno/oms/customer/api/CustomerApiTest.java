@@ -98,6 +98,13 @@ class CustomerApiTest {
 	}
 
 	@Test
+	void anOrderWithoutCustomerIdIsNotMigrated() throws Throwable {
+		Document out = run(TWCCManageCustomerDataMigration.class, "manageCustomerProfile", "order-no-customer-id.xml", "migration");
+		assertTrue(Host.calls().isEmpty());
+		assertEquals(null, root(out).getAttribute("BillToID"));
+	}
+
+	@Test
 	void theProfileOfAKnownCustomerIsLookedUpInTheCustomerMaster() throws Throwable {
 		Document out = run(TWCCManageCustomerProfile.class, "manageCustomerProfile", "order-customer.xml", "profile");
 		assertEquals("CARTERS_CM", root(Host.calls("getCustomerList").get(0)).getAttribute("OrganizationCode"));
