@@ -48,6 +48,12 @@ class BopisApiTest {
 	}
 
 	@Test
+	void pickedUpMessageOfAnOrderWithoutLinesChangesNothing() throws Throwable {
+		Host.run(ProcessPOSPickedUpMessages.class.getName(), "processCustomerPickedUp", DATA + "picked-up.xml", DATA + "picked-up-unknown");
+		assertEquals(0, Host.calls("changeOrderStatus").size());
+	}
+
+	@Test
 	void pickedUpLineNotReadyForPickupIsRefused() {
 		YFSException e = assertThrows(YFSException.class, () -> Host.run(ProcessPOSPickedUpMessages.class.getName(), "processCustomerPickedUp",
 				DATA + "picked-up-not-ready.xml", DATA + "picked-up"));
