@@ -81,4 +81,11 @@ class BopisApiTest {
 		assertEquals("REL1001", shipmentLine.getAttribute("OrderReleaseKey"));
 		assertEquals("REL1001", root(Host.calls("changeOrderStatus").get(0)).getElementsByTagName("OrderLine").item(0).getAttribute("OrderReleaseKey"));
 	}
+
+	@Test
+	void readyForPickupWithNothingPickedConfirmsNoShipment() throws Throwable {
+		Host.run(ProcessReadyForCustomerPU.class.getName(), "processReadyForCustomerPU", DATA + "ready-for-pickup-none.xml", DATA + "ready-for-pickup");
+		assertEquals(2, Host.calls("changeRelease").size());
+		assertTrue(Host.calls("confirmShipment").isEmpty());
+	}
 }
