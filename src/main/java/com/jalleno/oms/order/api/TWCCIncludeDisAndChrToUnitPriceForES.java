@@ -70,7 +70,7 @@ public class TWCCIncludeDisAndChrToUnitPriceForES {
 						logger.debug("TWCCIncludeDisAndChrToUnitPriceForES :applyDisAndChrToUnitPrice: Prorated unit Price : "+ proUnitPrice);
 					}
 
-				    if(CancelQty > 0 && proUnitPrice ==0){
+				    if(CancelQty > 0 && lineQty <= 0 && proUnitPrice ==0){
 				    	proUnitPrice = calcUnitPriceAfterDisAndCharge(OrdLineEle, lineQty);
 					}
 				    
