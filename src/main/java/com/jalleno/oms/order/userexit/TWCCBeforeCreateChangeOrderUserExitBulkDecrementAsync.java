@@ -236,9 +236,9 @@ public class TWCCBeforeCreateChangeOrderUserExitBulkDecrementAsync {
 					ordLineEle.setAttribute("SubLineNo", subLineNo);
 					ordLineEle.setAttribute("OrderedQty", availableBulkQuantity);
 					ordLineEle.setAttribute("ShipNode",
-							currGetSupplyDatesListElem.getAttribute("ShipNode"));
+							currGetSupplyDatesListElem.getAttribute("PADShipNode"));
 					shipnode = currGetSupplyDatesListElem
-							.getAttribute("ShipNode");
+							.getAttribute("PADShipNode");
 			YFCElement ordLineItemEle = ordLineEle.createChild("Item");
 			ordLineItemEle.setAttribute("ItemID", itemID);
 			ordLineItemEle.setAttribute("UnitOfMeasure", unitOfMeasure);
