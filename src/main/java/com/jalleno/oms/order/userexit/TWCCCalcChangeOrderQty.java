@@ -355,7 +355,7 @@ public class TWCCCalcChangeOrderQty {
 				}
 
 				// Execute changeOrder and update Extn_FenlatiaDates - replacing existing Quantity with availableQty
-				beforeOrderUE.changeOrderAndUpdateExtnFenlatiaSupplyForBulk(env, changeOrdDoc, hmExtnBulkOrderDemandConsumed, changeOrdAddlDoc, primeLineNo, itemID, unitOfMeasure, productClass, shipNode, enterpriseCode,olQty);
+				beforeOrderUE.changeOrderAndUpdateExtnFenlatiaSupplyForBulk(env, changeOrdDoc, hmExtnBulkOrderDemandConsumed, changeOrdAddlDoc, primeLineNo, itemID, unitOfMeasure, productClass, shipNode, enterpriseCode,key.equals(keys.first()) ? olQty : 0.00);
 			}
 			log.endTimer("Ending bulkDecrement");
 
