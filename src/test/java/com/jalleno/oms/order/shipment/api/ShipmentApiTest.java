@@ -42,6 +42,13 @@ class ShipmentApiTest {
 	}
 
 	@Test
+	void decimalShortAndShippedQuantitiesAreCancelledAndConfirmed() throws Throwable {
+		Host.run(TWCCConfirmShipment.class.getName(), "confirmShipment", DATA + "wms-ship-confirm-decimal.xml");
+		assertEquals("-1.00", root(Host.calls("changeRelease").get(0)).getElementsByTagName("OrderLine").item(0).getAttribute("ChangeInQuantity"));
+		assertEquals("OL631", all(Host.calls("confirmShipment").get(0), "ShipmentLine").item(0).getAttribute("OrderLineKey"));
+	}
+
+	@Test
 	void deliveredStatusIsStoredOnTheContainerAndMailed() throws Throwable {
 		Host.run(TWCCFedexUpdates.class.getName(), "updateShipmentContainer", DATA + "fedex-delivered.xml", DATA + "fedex", "VALID_STATUS=IT,DL,DE", "EMAIL_FOR_STATUS=DL");
 		assertEquals("794600000001", root(Host.calls("getShipmentContainerList").get(0)).getAttribute("TrackingNo"));
