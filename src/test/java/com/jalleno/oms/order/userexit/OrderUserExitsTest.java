@@ -129,6 +129,15 @@ class OrderUserExitsTest {
 	}
 
 	@Test
+	void twoLinesOfOneItemEachGetTheirOwnReservations() throws Throwable {
+		YFCElement out = root(Host.run(TWCCReserveAvailableInventory.class.getName(), "stampReservationIDOnOrderLines", DATA + "reserve-same-item/order.xml", DATA + "reserve-same-item/host"));
+		YFCNodeList<YFCElement> lines = out.getElementsByTagName("OrderLine");
+		assertEquals("2", lines.item(0).getElementsByTagName("OrderLineReservation").item(0).getAttribute("Quantity"));
+		assertEquals("1", lines.item(1).getElementsByTagName("OrderLineReservation").item(0).getAttribute("Quantity"));
+		assertEquals("STORE_A", lines.item(1).getElementsByTagName("OrderLineReservation").item(0).getAttribute("Node"));
+	}
+
+	@Test
 	void getAvailabilityCorrectionsForItemListKeepsTheSuppliesPerNode() throws Throwable {
 		Host.run(TWCCYFSGetAvailabilityCorrectionsForItemListUEImpl.class.getName(), "getAvailabilityCorrectionsForItemList", DATA + "avail/items.xml");
 		assertEquals(1, Host.calls("DB_EX_OR_0001").size());
