@@ -15,4 +15,10 @@ class TWCCCalculateLineLevelTaxForESTest {
 		Document out = (Document) Host.run(TWCCCalculateLineLevelTaxForES.class.getName(), "calculateLineLevelTaxs", "examples/order-with-tax.xml");
 		assertEquals("3.75", YFCDocument.getDocumentFor(out).getDocumentElement().getChildElement("OverallTotals").getAttribute("GrandTax"));
 	}
+
+	@Test
+	void lineWithoutTaxAddsNoTax() throws Throwable {
+		Document out = (Document) Host.run(TWCCCalculateLineLevelTaxForES.class.getName(), "calculateLineLevelTaxs", "src/test/resources/jagents/order/order-line-without-tax.xml");
+		assertEquals("1.25", YFCDocument.getDocumentFor(out).getDocumentElement().getChildElement("OverallTotals").getAttribute("GrandTax"));
+	}
 }
