@@ -192,6 +192,14 @@ class OrderUserExitsTest {
 	}
 
 	@Test
+	void beforeChangeOrderOfACanadaOrderDecrementsTheAdditionalBulkOrderWhenTheBulkLineFallsShort() throws Throwable {
+		Host.run(TWCCBeforeChangeOrderUE.class.getName(), "beforeChangeOrder", DATA + "bulk/change.xml", DATA + "bulk/addl-host", "EnableCanadaBulk=Y");
+		YFCElement addl = call("changeOrder", 1);
+		assertEquals("BULK2", addl.getAttribute("OrderHeaderKey"));
+		assertEquals("2.0", addl.getElementsByTagName("OrderLine").item(0).getAttribute("OrderedQty"));
+	}
+
+	@Test
 	void beforeCreateOrderOfACanadaOrderHandsTheBulkDecrementOn() throws Throwable {
 		YFCElement out = root(Host.run(TWCCBeforeCreateSalesOrderUE.class.getName(), "beforeCreateOrder", DATA + "sales/bulk.xml", "EnableCanadaBulk=Y"));
 		assertEquals("Y2000", call("CreateFenlatiaBulkDecrementSync", 0).getAttribute("OrderNo"));
