@@ -503,7 +503,6 @@ public class FenlatiaWorkOrderVisiblityAgent extends YCPBaseAgent implements Fen
 		    			  {
 		    				  lineFromPODetails.setAttribute("Action", "PQ");
 		    			  }
-		    			  lineFromPODetails.setAttribute("Action", "PQ");
 		    			  String oqty = lineFromPODetails.getAttribute("OrderedQty");
 		    			  if(oqty.equals("0.00"))
 		    			  {
@@ -672,7 +671,6 @@ public class FenlatiaWorkOrderVisiblityAgent extends YCPBaseAgent implements Fen
 		    			  {
 		    				  lineFromPODetails.setAttribute("Action", "PQ");
 		    			  }
-		    			  lineFromPODetails.setAttribute("Action", "PQ");
 		    			  String oqty = lineFromPODetails.getAttribute("OrderedQty");
 		    			  if(oqty.equals("0.00"))
 		    			  {
@@ -940,7 +938,6 @@ public class FenlatiaWorkOrderVisiblityAgent extends YCPBaseAgent implements Fen
 		    			  {
 		    				  lineFromPODetails.setAttribute("Action", "PQ");
 		    			  }
-		    			  lineFromPODetails.setAttribute("Action", "PQ");
 		    			  String oqty = lineFromPODetails.getAttribute("OrderedQty");
 		    			  if(oqty.equals("0.00"))
 		    			  {
