@@ -138,7 +138,7 @@ public class FenlatiaBeforeChangeInboundShipment extends FenlatiaBaseCustomAPI
 
 				
 				
-				String recevingNodeFromASN = yfcInXml.getAttribute("ReceivingNode").trim();
+				String recevingNodeFromASN = yfcInXml.getAttribute("ReceivingNode", originalReceivingNode).trim();
 				
 				if(!YFCUtils.equals(recevingNodeFromASN, originalReceivingNode))
 				{
