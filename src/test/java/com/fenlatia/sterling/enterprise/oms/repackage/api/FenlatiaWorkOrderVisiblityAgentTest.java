@@ -33,4 +33,13 @@ class FenlatiaWorkOrderVisiblityAgentTest {
 			assertEquals("DI0 PQ2.00", lines.toString().trim());
 		}
 	}
+
+	@Test
+	void rowWithAnOrderNumberShorterThanTenCharactersIsPosted() throws Throwable {
+		Host.run(FenlatiaWorkOrderVisiblityAgent.class.getName(), "agent",
+				"src/test/resources/frelease/agent-criteria.xml", "src/test/resources/frelease/wo-agent-short");
+		List<Document> posted = Host.calls("FenlatiaPostWorkOrderVisiblityToJestaSync");
+		assertEquals(1, posted.size());
+		assertEquals("TO501", YFCDocument.getDocumentFor(posted.get(0)).getDocumentElement().getAttribute("OrderNo"));
+	}
 }
