@@ -134,6 +134,12 @@ class ShipmentApisTest {
 	}
 
 	@Test
+	void transferAsnByPrimeLineKeepsAKittingLineThatIsNoBundleParent() throws Throwable {
+		YFCElement out = root(Host.run(FenlatiaBeforeCreateTOInboundShipmentFromeSPS_WithPL.class.getName(), "beforeEnterpriseCreateInboundShipment", DIR + "to-asn.xml", DIR + "to-order-kitting"));
+		assertEquals("COMP-A=5", lines(out));
+	}
+
+	@Test
 	void transferShipConfirmFromESPSSplitsTheBundleInKitProportion() throws Throwable {
 		YFCElement out = root(Host.run(FenlatiaCanEntProcessTOShipConfirmFromESPS.class.getName(), "processShipConfirmForTransferFromESPS", DIR + "to-ship-confirm.xml", DIR + "to-order"));
 		assertEquals("COMP-A=2.0 COMP-B=1.0", lines(out));
