@@ -157,4 +157,14 @@ class ShipmentApisTest {
 		YFCElement hold = sent("changeOrder", 0).getChildElement("OrderLines").getChildElement("OrderLine");
 		assertEquals("P3 1300", hold.getAttribute("OrderLineKey") + " " + hold.getChildElement("OrderHoldTypes").getChildElement("OrderHoldType").getAttribute("Status"));
 	}
+
+	@Test
+	void repackShipConfirmWithTwoLinesOfOnePrepackShipsItsComponentsOnce() throws Throwable {
+		Host.run(FenlatiaEntRpkTOShipConfirmPPK.class.getName(), "shipConfirmPPKLine", DIR + "rpk-ppk-ship-split.xml", DIR + "rpk-ppk");
+		StringBuilder items = new StringBuilder();
+		for (YFCElement line : sent("confirmShipment", 0).getChildElement("ShipmentLines").getChildren("ShipmentLine")) {
+			items.append(line.getAttribute("ItemID")).append(' ');
+		}
+		assertEquals("COMP-A COMP-B", items.toString().trim());
+	}
 }
