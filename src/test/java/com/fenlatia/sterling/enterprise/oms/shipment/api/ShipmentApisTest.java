@@ -113,6 +113,13 @@ class ShipmentApisTest {
 	}
 
 	@Test
+	void changeAsnWithoutAnActionRecreatesTheShipment() throws Throwable {
+		Host.run(FenlatiaBeforeChangeInboundShipment.class.getName(), "beforeEnterpriseChangeInboundShipment", DIR + "asn-change-no-action.xml", DIR + "asn");
+		assertEquals("ASN1", sent("unconfirmShipment", 0).getAttribute("ShipmentNo"));
+		assertEquals(1, Host.calls("createShipment").size());
+	}
+
+	@Test
 	void transferAsnFromESPSTakesTheLineKeysFromTheOrderLineList() throws Throwable {
 		YFCElement out = root(Host.run(FenlatiaBeforeCreateTOInboundShipmentFromeSPS.class.getName(), "beforeEnterpriseCreateInboundShipment", DIR + "to-asn.xml", DIR + "to-order"));
 		assertEquals("Create-Modify", out.getAttribute("Action"));
