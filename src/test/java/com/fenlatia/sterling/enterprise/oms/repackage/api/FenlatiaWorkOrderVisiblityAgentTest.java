@@ -35,6 +35,18 @@ class FenlatiaWorkOrderVisiblityAgentTest {
 	}
 
 	@Test
+	void updateOfAConversionSendsANewLineAsAnAddedItem() throws Throwable {
+		Host.run(FenlatiaWorkOrderVisiblityAgent.class.getName(), "agent",
+				"src/test/resources/frelease/agent-criteria.xml", "src/test/resources/frelease/wo-agent-convert");
+		List<Document> posted = Host.calls("FenlatiaPostWorkOrderVisiblityToJestaSync");
+		assertEquals(2, posted.size());
+		for (Document message : posted) {
+			YFCElement line = YFCDocument.getDocumentFor(message).getDocumentElement().getChildElement("OrderLines").getChildElement("OrderLine");
+			assertEquals("AI", line.getAttribute("Action"));
+		}
+	}
+
+	@Test
 	void rowWithAnOrderNumberShorterThanTenCharactersIsPosted() throws Throwable {
 		Host.run(FenlatiaWorkOrderVisiblityAgent.class.getName(), "agent",
 				"src/test/resources/frelease/agent-criteria.xml", "src/test/resources/frelease/wo-agent-short");
