@@ -103,9 +103,9 @@ public class TWCCRecalculateLineTaxUE implements YFSRecalculateLineTaxUE{
 			}
 		}
 
-		String IsESOrder =getOrdExtnDoc.getAttribute("EntryType").trim();
+		String IsESOrder =getOrdExtnDoc.getAttribute("EntryType");
 		/**ES orders skip tax calculation*/
-		if(IsESOrder!= null && IsESOrder.equalsIgnoreCase("ES")) 
+		if(IsESOrder!= null && IsESOrder.trim().equalsIgnoreCase("ES")) 
 		{ 	return TWCCTaxUtil.createEmptyOutput(inStruct.tax,inStruct.taxPercentage,inStruct.colTax,false);
 		}
 		if (isReshipLine)
