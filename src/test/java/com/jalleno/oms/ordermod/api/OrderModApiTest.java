@@ -106,6 +106,20 @@ class OrderModApiTest {
 	}
 
 	@Test
+	void giftCardListedFirstLeavesTheOtherItemsToThePricingService() throws Throwable {
+		YFCElement out = root(Host.run(TWCCItemPriceInterfaceAPI.class.getName(), "getExternalPricesForItemList", DATA + "price/gift-card-first.xml", DATA + "price/host"));
+		YFCElement request = call("TWCCInvokeItemPriceInterfaceSyncService", 0);
+		assertEquals(1, request.getElementsByTagName("Item").getLength());
+		assertEquals("SHIRT-1", request.getChildElement("Item").getAttribute("ItemID"));
+		YFCNodeList<YFCElement> items = out.getElementsByTagName("Item");
+		assertEquals("SHIRT-1", items.item(0).getAttribute("ItemID"));
+		assertEquals("12.50", items.item(0).getChildElement("ComputedPrice").getAttribute("UnitPrice"));
+		YFCElement gift = items.item(items.getLength() - 1);
+		assertEquals("VGC-25", gift.getAttribute("ItemID"));
+		assertEquals("0.00", gift.getChildElement("ComputedPrice").getAttribute("UnitPrice"));
+	}
+
+	@Test
 	void reCalculateDropsAChangeMessagePerOrder() throws Throwable {
 		Host.run(TWCCReCalculateTax.class.getName(), "reCalculate", DATA + "recalc/orders.xml");
 		List<Document> drops = Host.calls("TWCCDropMsgForChangeOrder");
