@@ -167,6 +167,15 @@ class ReturnsApiTest {
 	}
 
 	@Test
+	void exchangeOfAGiftReturnSuspendsTheCardListedBeforeAnotherPaymentMethod() throws Throwable {
+		Host.run(name("TWCCRefundGiftReturn"), "prepareGiftReturnRefund", DATA + "gift-refund/exchange-order.xml", DATA + "gift-refund-card-first/host");
+		YFCElement suspended = all(Host.calls("changeOrder").get(0), "PaymentMethod").item(0);
+		assertEquals("PK61", suspended.getAttribute("PaymentKey"));
+		assertEquals("CREDIT_CARD", suspended.getAttribute("PaymentType"));
+		assertEquals("B", suspended.getAttribute("SuspendAnyMoreCharges"));
+	}
+
+	@Test
 	void returnAlertsOfTheOrderAreResolved() throws Throwable {
 		Host.run(name("TWCCResolveAlertsOnOrderReturn"), "resolveAlerts", DATA + "resolve-alerts/order.xml", DATA + "resolve-alerts/host");
 		assertEquals("JCAR7001", root(Host.calls("getExceptionListForOrder").get(0)).getAttribute("OrderNo"));
