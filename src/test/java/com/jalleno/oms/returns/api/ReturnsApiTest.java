@@ -111,6 +111,19 @@ class ReturnsApiTest {
 	}
 
 	@Test
+	void receiptReceivesOnlyTheOpenQuantityOfAReturnLineAlreadyPartlyReceived() throws Throwable {
+		Host.run(name("TWCCCreateUpdateReturn"), "createUpdateReturn", DATA + "wms-return-received/receipt.xml", DATA + "wms-return-received/host");
+		// one unit goes to the return line's open status 1100, not two to its first status entry
+		YFCElement received = root(Host.calls("TWCCReturnReceived").get(0));
+		assertEquals("ROHK30", received.getAttribute("OrderHeaderKey"));
+		assertEquals("1", received.getElementsByTagName("OrderLine").item(0).getAttribute("Quantity"));
+		// the other unit goes on a new return
+		YFCNodeList<YFCElement> lines = all(Host.calls("createOrder").get(0), "OrderLine");
+		assertEquals(1, lines.getLength());
+		assertEquals(1.0, lines.item(0).getDoubleAttribute("OrderedQty"));
+	}
+
+	@Test
 	void receiptWithoutOrderNoRaisesAnAlertAndFails() throws Throwable {
 		YFSException e = assertThrows(YFSException.class,
 				() -> Host.run(name("TWCCCreateUpdateReturn"), "createUpdateReturn", DATA + "wms-return/blank-order.xml"));
