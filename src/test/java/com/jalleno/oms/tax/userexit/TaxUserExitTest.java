@@ -59,6 +59,14 @@ class TaxUserExitTest {
 	}
 
 	@Test
+	void orderWithoutAnEntryTypeIsTaxed() throws Throwable {
+		YFSExtnTaxCalculationOutStruct header = (YFSExtnTaxCalculationOutStruct) run(TWCCRecalculateHeaderTaxUE.class, "recalculateHeaderTax", "header-tax", "no-entry-type");
+		assertEquals("OHK1 STATE=0.35", breakup(header.colTax));
+		YFSExtnTaxCalculationOutStruct line = (YFSExtnTaxCalculationOutStruct) run(TWCCRecalculateLineTaxUE.class, "recalculateLineTax", "line-tax", "no-entry-type");
+		assertEquals("OLK1 STATE=1.6 OLK1 COUNTY=1.2", breakup(line.colTax));
+	}
+
+	@Test
 	void headerChargesOfADomesticInvoiceAreTheOrders() throws Throwable {
 		YFSExtnOutputHeaderChargesShipment out = (YFSExtnOutputHeaderChargesShipment) run(TWCCGetHeaderChargesForShipmentUE.class, "getHeaderChargesForShipment", "header-charges", "charges");
 		assertEquals(5.0, out.newShippingCharges);
