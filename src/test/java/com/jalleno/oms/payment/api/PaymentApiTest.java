@@ -61,6 +61,12 @@ class PaymentApiTest {
 	}
 
 	@Test
+	void fraudReviewStillPendingChangesNothing() throws Throwable {
+		run(TWCCCheckFraudReviewHoldAPI.class, "fraudReviewHold", "fraud-pending");
+		assertEquals(0, Host.calls("changeOrder").size());
+	}
+
+	@Test
 	void fraudHoldReviewResolvesFraudCheckAndPutsFinancialAndReviewHolds() throws Throwable {
 		run(TWCCFraudHoldResolveAPI.class, "fraudHoldResolve", "fraud-resolve");
 		assertEquals("YCD_FRAUD_CHECK=1300 FINANCIAL_HOLD=1100 TWCC_FRAUD_REVIEW=1100", holds(sent("changeOrder")));
