@@ -29,4 +29,10 @@ class TWCCCheckDiscountTest {
 		YFSException e = assertThrows(YFSException.class, () -> Host.run(C, "checkDiscount", "src/test/resources/own/discount-negative-line.xml"));
 		assertEquals("Discount Failed", e.getErrorCode());
 	}
+
+	@Test
+	void aShippingDiscountListedBeforeASmallerShippingChargeFailsTheDiscount() {
+		YFSException e = assertThrows(YFSException.class, () -> Host.run(C, "checkDiscount", "src/test/resources/own/discount-before-shipping.xml"));
+		assertEquals("Discount Failed", e.getErrorCode());
+	}
 }
