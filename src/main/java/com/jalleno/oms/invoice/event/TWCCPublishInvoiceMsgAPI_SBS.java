@@ -840,6 +840,7 @@ public class TWCCPublishInvoiceMsgAPI_SBS extends TWCCBaseCustomAPI {
 							if (hmOLKShpmtTagSrls.containsKey(strOLK)) {
 								XMLUtil.importElement(eleCloneOrderLine,
 										hmOLKShpmtTagSrls.get(strOLK));
+								if (eleContainers.getParentNode() == eleShipment)
 								XMLUtil.removeChild(eleShipment, eleContainers);
 							}
 						}
@@ -847,7 +848,7 @@ public class TWCCPublishInvoiceMsgAPI_SBS extends TWCCBaseCustomAPI {
 				}
 			}
 			if (bIsPlasticGiftCard) {
-				if (eleShipment.getElementsByTagName("Containers") != null) {
+				if (eleContainers.getParentNode() == eleShipment) {
 					XMLUtil.removeChild(eleShipment, eleContainers);
 				}
 			}
