@@ -71,6 +71,14 @@ class InvoiceEventTest {
 	}
 
 	@Test
+	void shipmentWithTwoVirtualGiftCardsIsPublishedWithEachCardsSerial() throws Throwable {
+		Host.run(TWCCPublishInvoiceMsgAPI.class.getName(), "publishInvoiceMsg", DIR + "publish-gift-cards.xml", DIR + "publish", "PriceModifyReasonCode=PRICE_MATCH");
+		YFCNodeList<YFCElement> serials = postedHeader("TWCCPostFenlatiaInvoiceMessageSyncService").getElementsByTagName("ShipmentTagSerial");
+		assertEquals(2, serials.getLength());
+		assertEquals("6002", serials.item(1).getAttribute("SerialNo"));
+	}
+
+	@Test
 	void singleBrandStoreInvoiceIsPublishedWholeWithTheLinesStoreOrder() throws Throwable {
 		Host.run(TWCCPublishInvoiceMsgAPI_SBS.class.getName(), "publishInvoiceMsg", DIR + "publish.xml", DIR + "publish", "PriceModifyReasonCode=PRICE_MATCH");
 		YFCElement header = postedHeader("TWCCPostFenlatiaInvoiceMessageSyncService");
