@@ -89,6 +89,14 @@ class InvoiceEventTest {
 	}
 
 	@Test
+	void singleBrandStoreInvoiceWithTwoVirtualGiftCardsIsPublishedWithEachCardsSerial() throws Throwable {
+		Host.run(TWCCPublishInvoiceMsgAPI_SBS.class.getName(), "publishInvoiceMsg", DIR + "publish-gift-cards.xml", DIR + "publish", "PriceModifyReasonCode=PRICE_MATCH");
+		YFCNodeList<YFCElement> serials = postedHeader("TWCCPostFenlatiaInvoiceMessageSyncService").getElementsByTagName("ShipmentTagSerial");
+		assertEquals(2, serials.getLength());
+		assertEquals("6002", serials.item(1).getAttribute("SerialNo"));
+	}
+
+	@Test
 	void bossInvoicesAreConsolidatedIntoOneRevenuePosting() throws Throwable {
 		Host.run(TWCCSendBOSSConsolidateInvToSA.class.getName(), "sendConsolidateInvMsg", DIR + "publish.xml", DIR + "boss");
 		YFCElement header = postedHeader("TWCCPostFenlatiaInvoiceMessageSyncService");
