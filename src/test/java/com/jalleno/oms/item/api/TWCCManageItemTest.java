@@ -22,6 +22,13 @@ class TWCCManageItemTest {
 	}
 
 	@Test
+	void itemDeleteWithoutPrimaryInformationIsHandedToManageItem() throws Throwable {
+		Host.run(TWCCManageItem.class.getName(), "manageItem", DIR + "item-delete.xml");
+		Document sent = Host.calls("manageItem").get(0);
+		assertEquals(1, sent.getElementsByTagName("Item").getLength());
+	}
+
+	@Test
 	void sellableItemWithoutProductLineIsRefused() {
 		YFSException e = assertThrows(YFSException.class, () -> Host.run(TWCCManageItem.class.getName(), "manageItem", DIR + "item-no-product-line.xml"));
 		assertEquals("MissingProdLine", e.getErrorCode());
