@@ -27,6 +27,15 @@ class TWCCGiftCardActivatorAgentTest {
 	}
 
 	@Test
+	void cardThatMetAServiceFaultIsKeptForRetry() throws Throwable {
+		Host.run(TWCCGiftCardActivatorAgent.class.getName(), "task", DIR + "task.xml", DIR + "card-service-down");
+		YFCElement summaryUpdate = YFCDocument.getDocumentFor(Host.calls("TWCCChangeShipment").get(0)).getDocumentElement();
+		YFCElement summary = YFCDocument.getDocumentFor(summaryUpdate.getChildElement("Extn").getAttribute("ExtnGiftCardSummary")).getDocumentElement();
+		assertEquals("7777000000002", summary.getChildElement("NotActivated").getChildElement("GiftCard").getAttribute("CardNumber"));
+		assertEquals("TQ1", Host.calls("manageTaskQueue").get(0).getDocumentElement().getAttribute("TaskQKey"));
+	}
+
+	@Test
 	void shipmentPastItsRetriesIsClosedWithoutActivating() throws Throwable {
 		Host.run(TWCCGiftCardActivatorAgent.class.getName(), "task", DIR + "task.xml", DIR + "retries-used");
 		assertEquals(1, Host.calls("registerProcessCompletion").size());
