@@ -25,4 +25,15 @@ class TWCCGiftCardAllocationTest {
 		// one card is left in the pool after the two were marked unsellable: at or below the low level
 		assertEquals("LOW", alert.getDocumentElement().getAttribute("AlertType"));
 	}
+
+	@Test
+	void nextReleaseIsServedFromSellableCardsBeforeTheLastCardTaken() throws Throwable {
+		for (int release = 0; release < 2; release++) {
+			Host.run(TWCCGiftCardAllocation.class.getName(), "allocateGiftCards", "src/test/resources/jpay/giftcard/release.xml",
+					"src/test/resources/jpay/giftcard/allocate", "LOW_ALERT_LEVEL=1", "MEDIUM_ALERT_LEVEL=5", "HIGH_ALERT_LEVEL=10");
+		}
+		// the second release finds the cards before the last one taken sellable again: nothing is backordered
+		YFCElement shipment = YFCDocument.getDocumentFor(Host.calls("TWCCPostVGCShipmentSyncService").get(0)).getDocumentElement();
+		assertEquals(2, shipment.getElementsByTagName("ShipmentTagSerial").getLength());
+	}
 }
