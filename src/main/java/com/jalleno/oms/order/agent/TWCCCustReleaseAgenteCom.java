@@ -95,6 +95,7 @@ public class TWCCCustReleaseAgenteCom extends YCPBaseAgent{
 			while(rsDelta.next()){
 				strCurrentTaskQKey=rsDelta.getString(1).trim();
 				Document relTask=XMLUtil.getDocument("<ReleaseTask  TransactionKey='RELEASE.0001' DataType='OrderHeaderKey' > <TransactionFilters Action='Get' CollectPendingJobs='Y' IgnoreReleaseDate='Y'/> </ReleaseTask > ");
+				relTask.getDocumentElement().setAttribute("TransactionKey", strTranKey);
 				relTask.getDocumentElement().setAttribute("DataKey", rsDelta.getString(2).trim());
 				relTask.getDocumentElement().setAttribute("TaskQKey",strCurrentTaskQKey);
 				log.verbose("get Jobs List Doc : "+strCurrentTaskQKey +"  "+XMLUtil.getXMLString(relTask));
