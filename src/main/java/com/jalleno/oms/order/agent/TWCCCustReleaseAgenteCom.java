@@ -104,6 +104,7 @@ public class TWCCCustReleaseAgenteCom extends YCPBaseAgent{
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		finally{
 			if (psQuery!=null){

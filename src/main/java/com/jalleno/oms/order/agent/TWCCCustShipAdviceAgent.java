@@ -115,6 +115,7 @@ public static YFCLogCategory log = YFCLogCategory.instance(TWCCCustShipAdviceAge
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		finally{
 			if (psQuery!=null) try { psQuery.close(); } catch(Exception e){ log.verbose("Exception while closing statement"); }
