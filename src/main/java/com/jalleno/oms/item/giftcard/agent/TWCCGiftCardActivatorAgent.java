@@ -104,6 +104,7 @@ public class TWCCGiftCardActivatorAgent extends YCPBaseTaskAgent implements TWCC
 			log.debug("TWCCGiftCardActivatorAgent :: In execute Task Method::");
 			arrayWithActivatedCards.clear();
 			count = 0;
+			retryRequired = false;
 			strShipmentKey = inXML.getDocumentElement().getAttribute("DataKey");
 			log.debug("TWCCGiftCardActivatorAgent :: inXML data key :: " + strShipmentKey);
 			taskQKey = inXML.getDocumentElement().getAttribute("TaskQKey");
