@@ -840,6 +840,7 @@ public class TWCCPublishInvoiceMsgAPI_SBS extends TWCCBaseCustomAPI {
 							if (hmOLKShpmtTagSrls.containsKey(strOLK)) {
 								XMLUtil.importElement(eleCloneOrderLine,
 										hmOLKShpmtTagSrls.get(strOLK));
+								if (eleContainers.getParentNode() == eleShipment)
 								XMLUtil.removeChild(eleShipment, eleContainers);
 							}
 						}
@@ -847,7 +848,7 @@ public class TWCCPublishInvoiceMsgAPI_SBS extends TWCCBaseCustomAPI {
 				}
 			}
 			if (bIsPlasticGiftCard) {
-				if (eleShipment.getElementsByTagName("Containers") != null) {
+				if (eleContainers.getParentNode() == eleShipment) {
 					XMLUtil.removeChild(eleShipment, eleContainers);
 				}
 			}
@@ -1018,7 +1019,7 @@ public class TWCCPublishInvoiceMsgAPI_SBS extends TWCCBaseCustomAPI {
 		eleExpRelated.setAttribute("Name", "OrderHeaderKey");
 		eleExpRelated.setAttribute("Value", strRelatedOHKey);
 
-		Element eleAnd = XMLUtil.createChild(eleCompQry, "And");
+		Element eleAnd = XMLUtil.createChild(eleCompQry, "Or");
 		Element eleExp1 = XMLUtil.createChild(eleAnd, "Exp");
 		eleExp1.setAttribute("Name", "InvoiceType");
 		eleExp1.setAttribute("Value", SHIPMENT_INVOICE_TYPE);

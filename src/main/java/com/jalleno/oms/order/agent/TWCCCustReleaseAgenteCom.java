@@ -95,6 +95,7 @@ public class TWCCCustReleaseAgenteCom extends YCPBaseAgent{
 			while(rsDelta.next()){
 				strCurrentTaskQKey=rsDelta.getString(1).trim();
 				Document relTask=XMLUtil.getDocument("<ReleaseTask  TransactionKey='RELEASE.0001' DataType='OrderHeaderKey' > <TransactionFilters Action='Get' CollectPendingJobs='Y' IgnoreReleaseDate='Y'/> </ReleaseTask > ");
+				relTask.getDocumentElement().setAttribute("TransactionKey", strTranKey);
 				relTask.getDocumentElement().setAttribute("DataKey", rsDelta.getString(2).trim());
 				relTask.getDocumentElement().setAttribute("TaskQKey",strCurrentTaskQKey);
 				log.verbose("get Jobs List Doc : "+strCurrentTaskQKey +"  "+XMLUtil.getXMLString(relTask));
@@ -103,6 +104,12 @@ public class TWCCCustReleaseAgenteCom extends YCPBaseAgent{
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
+		}
+		finally{
+			if (psQuery!=null){
+				try{ psQuery.close(); }catch(Exception ce){ log.verbose("Exception while closing statement"); }
+			}
 		}
 		log.verbose("getJob List Size "+listJobs.size());
 		return listJobs;
@@ -154,6 +161,11 @@ public class TWCCCustReleaseAgenteCom extends YCPBaseAgent{
 		}
 		catch(Exception e){
 			log.verbose("Excption While Validating Task Q Key");
+		}
+		finally{
+			if (pSeQuery!=null){
+				try{ pSeQuery.close(); }catch(Exception ce){ log.verbose("Exception while closing statement"); }
+			}
 		}
 		return recordExitsInTaskQ;
 	}

@@ -283,8 +283,8 @@ public class TWCCCalcChangeOrderQty {
 						YFCElement ordLineEle = ordLinesEle.createChild("OrderLine");
 						ordLineEle.setAttribute("OrderLineKey", bulkLineOrdLineKey);
 						ordLineEle.setAttribute("OrderedQty", availableBulkQuantity);
-						ordLineEle.setAttribute("ShipNode", currGetSupplyDatesListElem.getAttribute("ShipNode"));
-						shipNode = currGetSupplyDatesListElem.getAttribute("ShipNode");
+						ordLineEle.setAttribute("ShipNode", currGetSupplyDatesListElem.getAttribute("PADShipNode"));
+						shipNode = currGetSupplyDatesListElem.getAttribute("PADShipNode");
 
 						YFCElement ordLineItemEle = ordLineEle.createChild("Item");
 						ordLineItemEle.setAttribute("ItemID", itemID);
@@ -355,7 +355,7 @@ public class TWCCCalcChangeOrderQty {
 				}
 
 				// Execute changeOrder and update Extn_FenlatiaDates - replacing existing Quantity with availableQty
-				beforeOrderUE.changeOrderAndUpdateExtnFenlatiaSupplyForBulk(env, changeOrdDoc, hmExtnBulkOrderDemandConsumed, changeOrdAddlDoc, primeLineNo, itemID, unitOfMeasure, productClass, shipNode, enterpriseCode,olQty);
+				beforeOrderUE.changeOrderAndUpdateExtnFenlatiaSupplyForBulk(env, changeOrdDoc, hmExtnBulkOrderDemandConsumed, changeOrdAddlDoc, primeLineNo, itemID, unitOfMeasure, productClass, shipNode, enterpriseCode,key.equals(keys.first()) ? olQty : 0.00);
 			}
 			log.endTimer("Ending bulkDecrement");
 
@@ -424,6 +424,9 @@ public class TWCCCalcChangeOrderQty {
 						
 						double getOrdDtlsQty = Double.parseDouble(getOrdDtlshm.get(primeLineNo));
 						qtyToReserve = qtyToReserve - getOrdDtlsQty;								
+						if(qtyToReserve <= 0){
+							continue;
+						}
 					}
 					
 					promiseLineEle = promiseLines.createChild("PromiseLine");

@@ -83,7 +83,9 @@ public class TWCCRecalculateLineTaxUE implements YFSRecalculateLineTaxUE{
 
 		/**Capturing all the order lines of the order and looping them to check if it is a Reship Order line*/
 		for (YFCElement orderLine : orderLines) {
-			derivedFromOrderHeaderKey=  orderLine.getAttribute("DerivedFromOrderHeaderKey");
+			if (orderLineKey.equalsIgnoreCase(orderLine.getAttribute("OrderLineKey"))) {
+				derivedFromOrderHeaderKey=  orderLine.getAttribute("DerivedFromOrderHeaderKey");
+			}
 			if (orderLineKey.equalsIgnoreCase(orderLine.getAttribute("OrderLineKey")) && orderLine.getAttribute("ReshipParentLineKey") != null
 					&& !orderLine.getAttribute("ReshipParentLineKey").isEmpty()) {
 				isReshipLine = true;
@@ -101,9 +103,9 @@ public class TWCCRecalculateLineTaxUE implements YFSRecalculateLineTaxUE{
 			}
 		}
 
-		String IsESOrder =getOrdExtnDoc.getAttribute("EntryType").trim();
+		String IsESOrder =getOrdExtnDoc.getAttribute("EntryType");
 		/**ES orders skip tax calculation*/
-		if(IsESOrder!= null && IsESOrder.equalsIgnoreCase("ES")) 
+		if(IsESOrder!= null && IsESOrder.trim().equalsIgnoreCase("ES")) 
 		{ 	return TWCCTaxUtil.createEmptyOutput(inStruct.tax,inStruct.taxPercentage,inStruct.colTax,false);
 		}
 		if (isReshipLine)

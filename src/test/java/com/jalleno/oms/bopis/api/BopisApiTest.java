@@ -48,6 +48,12 @@ class BopisApiTest {
 	}
 
 	@Test
+	void pickedUpMessageOfAnOrderWithoutLinesChangesNothing() throws Throwable {
+		Host.run(ProcessPOSPickedUpMessages.class.getName(), "processCustomerPickedUp", DATA + "picked-up.xml", DATA + "picked-up-unknown");
+		assertEquals(0, Host.calls("changeOrderStatus").size());
+	}
+
+	@Test
 	void pickedUpLineNotReadyForPickupIsRefused() {
 		YFSException e = assertThrows(YFSException.class, () -> Host.run(ProcessPOSPickedUpMessages.class.getName(), "processCustomerPickedUp",
 				DATA + "picked-up-not-ready.xml", DATA + "picked-up"));
@@ -74,5 +80,12 @@ class BopisApiTest {
 		assertEquals("SKU1", shipmentLine.getAttribute("ItemID"));
 		assertEquals("REL1001", shipmentLine.getAttribute("OrderReleaseKey"));
 		assertEquals("REL1001", root(Host.calls("changeOrderStatus").get(0)).getElementsByTagName("OrderLine").item(0).getAttribute("OrderReleaseKey"));
+	}
+
+	@Test
+	void readyForPickupWithNothingPickedConfirmsNoShipment() throws Throwable {
+		Host.run(ProcessReadyForCustomerPU.class.getName(), "processReadyForCustomerPU", DATA + "ready-for-pickup-none.xml", DATA + "ready-for-pickup");
+		assertEquals(2, Host.calls("changeRelease").size());
+		assertTrue(Host.calls("confirmShipment").isEmpty());
 	}
 }

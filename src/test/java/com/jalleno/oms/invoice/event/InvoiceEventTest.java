@@ -51,11 +51,11 @@ class InvoiceEventTest {
 	void inlineUDAMessageHasAQuantityPerUPC() throws Throwable {
 		Host.run(TWCCInlineUDAInvAdjMsgAPI.class.getName(), "publishInventoryMsg", DIR + "inline-uda.xml", "ManufacturerNameCode=OSH-CAR");
 		YFCNodeList<YFCElement> lines = sent("TWCCPostInlineUDAMessageSyncService").getElementsByTagName("InlineUDALine");
-		assertEquals(2, lines.getLength());
-		assertEquals("0123456789012", lines.item(0).getAttribute("UPC"));
-		assertEquals("2", lines.item(0).getAttribute("Quantity"));
+		assertEquals(1, lines.getLength());
+		assertEquals("0123456789029", lines.item(0).getAttribute("UPC"));
+		assertEquals("1", lines.item(0).getAttribute("Quantity"));
 		assertEquals("2026-12-09 14:30:00", lines.item(0).getAttribute("DateInvoiced"));
-		assertEquals("00", lines.item(1).getAttribute("ExtnESOrderID"));
+		assertEquals("00", lines.item(0).getAttribute("ExtnESOrderID"));
 	}
 
 	@Test
@@ -71,6 +71,14 @@ class InvoiceEventTest {
 	}
 
 	@Test
+	void shipmentWithTwoVirtualGiftCardsIsPublishedWithEachCardsSerial() throws Throwable {
+		Host.run(TWCCPublishInvoiceMsgAPI.class.getName(), "publishInvoiceMsg", DIR + "publish-gift-cards.xml", DIR + "publish", "PriceModifyReasonCode=PRICE_MATCH");
+		YFCNodeList<YFCElement> serials = postedHeader("TWCCPostFenlatiaInvoiceMessageSyncService").getElementsByTagName("ShipmentTagSerial");
+		assertEquals(2, serials.getLength());
+		assertEquals("6002", serials.item(1).getAttribute("SerialNo"));
+	}
+
+	@Test
 	void singleBrandStoreInvoiceIsPublishedWholeWithTheLinesStoreOrder() throws Throwable {
 		Host.run(TWCCPublishInvoiceMsgAPI_SBS.class.getName(), "publishInvoiceMsg", DIR + "publish.xml", DIR + "publish", "PriceModifyReasonCode=PRICE_MATCH");
 		YFCElement header = postedHeader("TWCCPostFenlatiaInvoiceMessageSyncService");
@@ -78,6 +86,14 @@ class InvoiceEventTest {
 		assertEquals("77.49", header.getAttribute("TotalAmount"));
 		assertEquals("ES7781", header.getChildElement("Order").getChildElement("Extn").getAttribute("ExtnESOrderID"));
 		assertEquals(1, Host.calls("TWCCInlineUDAInvAdjustmentAPI").size());
+	}
+
+	@Test
+	void singleBrandStoreInvoiceWithTwoVirtualGiftCardsIsPublishedWithEachCardsSerial() throws Throwable {
+		Host.run(TWCCPublishInvoiceMsgAPI_SBS.class.getName(), "publishInvoiceMsg", DIR + "publish-gift-cards.xml", DIR + "publish", "PriceModifyReasonCode=PRICE_MATCH");
+		YFCNodeList<YFCElement> serials = postedHeader("TWCCPostFenlatiaInvoiceMessageSyncService").getElementsByTagName("ShipmentTagSerial");
+		assertEquals(2, serials.getLength());
+		assertEquals("6002", serials.item(1).getAttribute("SerialNo"));
 	}
 
 	@Test

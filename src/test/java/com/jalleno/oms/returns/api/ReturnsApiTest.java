@@ -111,6 +111,19 @@ class ReturnsApiTest {
 	}
 
 	@Test
+	void receiptReceivesOnlyTheOpenQuantityOfAReturnLineAlreadyPartlyReceived() throws Throwable {
+		Host.run(name("TWCCCreateUpdateReturn"), "createUpdateReturn", DATA + "wms-return-received/receipt.xml", DATA + "wms-return-received/host");
+		// one unit goes to the return line's open status 1100, not two to its first status entry
+		YFCElement received = root(Host.calls("TWCCReturnReceived").get(0));
+		assertEquals("ROHK30", received.getAttribute("OrderHeaderKey"));
+		assertEquals("1", received.getElementsByTagName("OrderLine").item(0).getAttribute("Quantity"));
+		// the other unit goes on a new return
+		YFCNodeList<YFCElement> lines = all(Host.calls("createOrder").get(0), "OrderLine");
+		assertEquals(1, lines.getLength());
+		assertEquals(1.0, lines.item(0).getDoubleAttribute("OrderedQty"));
+	}
+
+	@Test
 	void receiptWithoutOrderNoRaisesAnAlertAndFails() throws Throwable {
 		YFSException e = assertThrows(YFSException.class,
 				() -> Host.run(name("TWCCCreateUpdateReturn"), "createUpdateReturn", DATA + "wms-return/blank-order.xml"));
@@ -164,6 +177,15 @@ class ReturnsApiTest {
 		assertEquals("PK61", methods.item(0).getAttribute("PaymentKey"));
 		assertEquals("B", methods.item(0).getAttribute("SuspendAnyMoreCharges"));
 		assertEquals("GIFT_CARD", methods.item(1).getAttribute("PaymentType"));
+	}
+
+	@Test
+	void exchangeOfAGiftReturnSuspendsTheCardListedBeforeAnotherPaymentMethod() throws Throwable {
+		Host.run(name("TWCCRefundGiftReturn"), "prepareGiftReturnRefund", DATA + "gift-refund/exchange-order.xml", DATA + "gift-refund-card-first/host");
+		YFCElement suspended = all(Host.calls("changeOrder").get(0), "PaymentMethod").item(0);
+		assertEquals("PK61", suspended.getAttribute("PaymentKey"));
+		assertEquals("CREDIT_CARD", suspended.getAttribute("PaymentType"));
+		assertEquals("B", suspended.getAttribute("SuspendAnyMoreCharges"));
 	}
 
 	@Test

@@ -80,6 +80,8 @@ public class CustomRescheduleEcomItemAgent extends YCPBaseAgent implements Fenla
 			transactioneligable = CustomAgentsSequencingUtil.checkTransactionExecutionEligibility(env,
 					"CAN_ENT_ITEM_RESCH_ECOM.0001.ex", strEnterpriseCode, strWaitTime);
 			log.debug("Agent Eligilibity Check Done!!");
+			if (!transactioneligable)
+				return alReturnDocument;
 		}
 		Connection con = ((YFSContext) env).getConnection();
 
@@ -210,7 +212,8 @@ public class CustomRescheduleEcomItemAgent extends YCPBaseAgent implements Fenla
 					log.debug("document here is " + XMLUtil.getXMLString(docDBTopRecords));
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				log.error(e);
+				throw e;
 			} finally {
 				if (stmt != null) {
 					stmt.close();

@@ -59,6 +59,14 @@ class AllocationAgentsTest {
 	}
 
 	@Test
+	void manualScheduleOfAnOrderWithoutReferencesSchedulesItAlone() throws Throwable {
+		Host.run(ManualCustomScheduleProcess.class.getName(), "callScheduleOrderApi", D + "manual/order.xml", D + "manual-noref");
+		assertEquals(0, Host.calls("changeOrderStatus").size());
+		assertEquals(1, Host.calls("scheduleOrder").size());
+		assertEquals("OHKD", call("scheduleOrder", 0).getAttribute("OrderHeaderKey"));
+	}
+
+	@Test
 	void scheduleAgentsScheduleTheDueOrdersUnderSequencing() throws Throwable {
 		for (Class<?> c : new Class<?>[] { CustomScheduleAgent.class, CustomEcomScheduleAgent.class }) {
 			List<?> jobs = agent(c, "schedule");
@@ -74,6 +82,15 @@ class AllocationAgentsTest {
 			assertEquals("COMPLETED", root(status.get(status.size() - 1)).getAttribute("Status"));
 		}
 		assertEquals("CARTER_CUST_SCHED_ECOMCA.0001.ex", call("CreateAgentsSequenceStatus", 0).getAttribute("TransactionID"));
+	}
+
+	@Test
+	void scheduleAgentsScheduleNothingWhileSequencingBlocksThem() throws Throwable {
+		for (Class<?> c : new Class<?>[] { CustomScheduleAgent.class, CustomEcomScheduleAgent.class }) {
+			assertEquals(0, agent(c, "schedule-blocked").size(), c.getSimpleName());
+			assertEquals(0, Host.calls("getOrderList").size(), c.getSimpleName());
+			assertEquals(0, Host.calls("CreateAgentsSequenceStatus").size(), c.getSimpleName());
+		}
 	}
 
 	@Test
@@ -98,6 +115,14 @@ class AllocationAgentsTest {
 	}
 
 	@Test
+	void createdOrdersOnAPageAfterOneWithoutThemAreScheduled() throws Throwable {
+		assertEquals(1, agent(CustomScheduleAgentForCreated.class, "created-pages").size());
+		assertEquals("C3", call("scheduleOrder", 0).getAttribute("OrderHeaderKey"));
+		// the next page starts after the last order of the page before
+		assertEquals("C2", call("getPage", 1).getChildElement("PreviousPage").getChildElement("Order").getAttribute("OrderHeaderKey"));
+	}
+
+	@Test
 	void unscheduleAgentsSuspendTheSchedulerUnscheduleAndResumeIt() throws Throwable {
 		for (Class<?> c : new Class<?>[] { CustomUnscheduleAgent.class, CustomeComUnscheduleAgent.class }) {
 			assertEquals(1, agent(c, "unschedule").size());
@@ -118,6 +143,12 @@ class AllocationAgentsTest {
 		YFCElement reprocess = call("reprocessIntegrationError", 0);
 		assertEquals("E1", reprocess.getAttribute("ErrorTxnId"));
 		assertEquals("<Order OrderNo='J5'/>", reprocess.getChildElement("InputXml").getAttribute("InputXml"));
+	}
+
+	@Test
+	void integrationErrorWithoutInputIsTakenOnceARun() throws Throwable {
+		assertEquals(1, agent(FenlatiaENTCANReprocessErrorMessage.class, "reprocess-noinput").size());
+		assertEquals(0, Host.calls("reprocessIntegrationError").size());
 	}
 
 	@Test

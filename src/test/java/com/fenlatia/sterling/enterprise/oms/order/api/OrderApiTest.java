@@ -152,6 +152,13 @@ class OrderApiTest {
 	}
 
 	@Test
+	void orderLineMissingFromTheOldOrderCountsAsAChangeAndTheSupplyDatesAreSaved() throws Throwable {
+		run(CalculateSupplyDatesAPI.class, "calculateSupplyDates", "supply/schedule-output.xml", D + "supply",
+				"Txn.ORDER_DOCUMENT=" + D + "supply/order-before-one-line.xml");
+		assertEquals(2, all(only("changeOrder"), "EXTNFenlatiaSupplyDates").getLength());
+	}
+
+	@Test
 	void firstTransferShipsTheReleasedQuantityAndResolvesTheRepackHold() throws Throwable {
 		run(CompleteRepackNextStep.class, "shipConfirmFirstTransfer", "repack/orderline.xml", D + "repack");
 		YFCElement shipment = only("createShipment");
@@ -206,12 +213,30 @@ class OrderApiTest {
 	}
 
 	@Test
+	void ecomTransferWithTwoLinesOfOneItemDecrementsFromWhatTheFirstLineLeft() throws Throwable {
+		run(EComBulkDecrement.class, "bulkDecrement", "bulk/transfer-order-two-lines.xml", D + "bulk");
+		YFCNodeList<YFCElement> lines = all(only("ECommBulkDecrementService"), "OrderLine");
+		assertEquals(2, lines.getLength());
+		assertEquals("0", lines.item(0).getAttribute("OrderedQty"));
+		assertEquals("4", lines.item(1).getAttribute("OrderedQty"));
+	}
+
+	@Test
 	void mexicoTransferDecrementsTheBulkLinesOfItsItem() throws Throwable {
 		run(MexTOBulkDecrement.class, "bulkDecrement", "bulk/transfer-order.xml", D + "bulk");
 		assertEquals("FENLATIA_MEX_ENT", only("getOrderLineList").getChildElement("Order").getAttribute("EnterpriseCode"));
 		YFCNodeList<YFCElement> lines = all(only("ECommBulkDecrementService"), "OrderLine");
 		assertEquals("0", lines.item(0).getAttribute("OrderedQty"));
 		assertEquals("8", lines.item(1).getAttribute("OrderedQty"));
+	}
+
+	@Test
+	void mexicoTransferWithTwoLinesOfOneItemDecrementsFromWhatTheFirstLineLeft() throws Throwable {
+		run(MexTOBulkDecrement.class, "bulkDecrement", "bulk/transfer-order-two-lines.xml", D + "bulk");
+		YFCNodeList<YFCElement> lines = all(only("ECommBulkDecrementService"), "OrderLine");
+		assertEquals(2, lines.getLength());
+		assertEquals("0", lines.item(0).getAttribute("OrderedQty"));
+		assertEquals("4", lines.item(1).getAttribute("OrderedQty"));
 	}
 
 	@Test
@@ -226,5 +251,12 @@ class OrderApiTest {
 		YFCElement change = only("changeOrder");
 		assertEquals("BOHK", change.getAttribute("OrderHeaderKey"));
 		assertEquals("12.0", change.getChildElement("OrderLines").getChildElement("OrderLine").getAttribute("OrderedQty"));
+	}
+
+	@Test
+	void raisedQuantityLeavesTheBulkOrderAndItsConsumedDemandAlone() throws Throwable {
+		run(EcommBulkIncrement.class, "bulkIncrement", "increment/increase.xml", D + "increment");
+		assertEquals(0, Host.calls("UpdateBulkOrderDemandConsumed").size());
+		assertEquals(0, Host.calls("changeOrder").size());
 	}
 }

@@ -145,6 +145,15 @@ class ReceiptApisTest {
 	}
 
 	@Test
+	void returnReceiptAtNode50SendsTheSupplyOfEachLineToTheGeneralLedger() throws Throwable {
+		run("FenlatiaIBReturnReceiptMessageHandler", "handleIBReturnReceipt", "return-50-two-lines.xml", "to");
+		assertEquals(2, Host.calls("FenlatiaEntOBCANGLSync").size());
+		assertEquals("SKU4", sent("FenlatiaEntOBCANGLSync", 0).getAttribute("ItemID"));
+		assertEquals("SKU5", sent("FenlatiaEntOBCANGLSync", 1).getAttribute("ItemID"));
+		assertEquals("1", sent("FenlatiaEntOBCANGLSync", 1).getAttribute("Quantity"));
+	}
+
+	@Test
 	void returnReceiptWithoutRmaIsRefused() {
 		YFSException e = assertThrows(YFSException.class, () -> run("FenlatiaIBReturnReceiptMessageHandler", "handleIBReturnReceipt", "return-no-rma.xml", "to"));
 		assertEquals("EXTNCARE001998", e.getErrorCode());
@@ -194,14 +203,9 @@ class ReceiptApisTest {
 
 	@Test
 	void repackageTransferReceiptTakesTheConfiguredDropStatus() throws Throwable {
-		try {
-			Host.run(FenlatiaIBTORpkChangeStatusOnReceipt.class.getName(), "changeStatusOfRpkLines", DIR + "rpk-receipt.xml", DIR + "rpk",
-					"BASE_DROP_STATUS_CT=1100.0200.0100");
-			assertEquals("1100.0200.0100", sent("changeOrderStatus", 0).getAttribute("BaseDropStatus"));
-		} finally {
-			// the class keeps its properties in static fields
-			FenlatiaIBTORpkChangeStatusOnReceipt.baseStatusTC = "1100.0100.0100";
-		}
+		Host.run(FenlatiaIBTORpkChangeStatusOnReceipt.class.getName(), "changeStatusOfRpkLines", DIR + "rpk-receipt.xml", DIR + "rpk",
+				"BASE_DROP_STATUS_CT=1100.0200.0100");
+		assertEquals("1100.0200.0100", sent("changeOrderStatus", 0).getAttribute("BaseDropStatus"));
 	}
 
 	@Test

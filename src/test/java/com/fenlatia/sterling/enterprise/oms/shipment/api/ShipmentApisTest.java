@@ -113,6 +113,13 @@ class ShipmentApisTest {
 	}
 
 	@Test
+	void changeAsnWithoutAnActionRecreatesTheShipment() throws Throwable {
+		Host.run(FenlatiaBeforeChangeInboundShipment.class.getName(), "beforeEnterpriseChangeInboundShipment", DIR + "asn-change-no-action.xml", DIR + "asn");
+		assertEquals("ASN1", sent("unconfirmShipment", 0).getAttribute("ShipmentNo"));
+		assertEquals(1, Host.calls("createShipment").size());
+	}
+
+	@Test
 	void transferAsnFromESPSTakesTheLineKeysFromTheOrderLineList() throws Throwable {
 		YFCElement out = root(Host.run(FenlatiaBeforeCreateTOInboundShipmentFromeSPS.class.getName(), "beforeEnterpriseCreateInboundShipment", DIR + "to-asn.xml", DIR + "to-order"));
 		assertEquals("Create-Modify", out.getAttribute("Action"));
@@ -134,6 +141,12 @@ class ShipmentApisTest {
 	}
 
 	@Test
+	void transferAsnByPrimeLineKeepsAKittingLineThatIsNoBundleParent() throws Throwable {
+		YFCElement out = root(Host.run(FenlatiaBeforeCreateTOInboundShipmentFromeSPS_WithPL.class.getName(), "beforeEnterpriseCreateInboundShipment", DIR + "to-asn.xml", DIR + "to-order-kitting"));
+		assertEquals("COMP-A=5", lines(out));
+	}
+
+	@Test
 	void transferShipConfirmFromESPSSplitsTheBundleInKitProportion() throws Throwable {
 		YFCElement out = root(Host.run(FenlatiaCanEntProcessTOShipConfirmFromESPS.class.getName(), "processShipConfirmForTransferFromESPS", DIR + "to-ship-confirm.xml", DIR + "to-order"));
 		assertEquals("COMP-A=2.0 COMP-B=1.0", lines(out));
@@ -150,5 +163,15 @@ class ShipmentApisTest {
 		assertEquals("3=2.0 4=1.0", received.toString().trim());
 		YFCElement hold = sent("changeOrder", 0).getChildElement("OrderLines").getChildElement("OrderLine");
 		assertEquals("P3 1300", hold.getAttribute("OrderLineKey") + " " + hold.getChildElement("OrderHoldTypes").getChildElement("OrderHoldType").getAttribute("Status"));
+	}
+
+	@Test
+	void repackShipConfirmWithTwoLinesOfOnePrepackShipsItsComponentsOnce() throws Throwable {
+		Host.run(FenlatiaEntRpkTOShipConfirmPPK.class.getName(), "shipConfirmPPKLine", DIR + "rpk-ppk-ship-split.xml", DIR + "rpk-ppk");
+		StringBuilder items = new StringBuilder();
+		for (YFCElement line : sent("confirmShipment", 0).getChildElement("ShipmentLines").getChildren("ShipmentLine")) {
+			items.append(line.getAttribute("ItemID")).append(' ');
+		}
+		assertEquals("COMP-A COMP-B", items.toString().trim());
 	}
 }

@@ -42,6 +42,18 @@ public class DemandOrderApisTest {
 		}
 	}
 
+	@ParameterizedTest
+	@ValueSource(classes = { PrepareDemandOrderDateChangeInput.class, PrepareDemandOrderDateChangeInputMex.class })
+	void orderDatesStayWhenNoLineHasDates(Class<?> type) throws Throwable {
+		Host.run(type.getName(), "prepareDemandOrderDateChangeInput", DIR + "date/order-without-line-dates.xml");
+		YFCElement order = sent("changeOrder", 0);
+		assertEquals("2026-05-01", order.getAttribute("ReqShipDate"));
+		assertEquals("2026-06-30", order.getAttribute("ReqCancelDate"));
+		if (type == PrepareDemandOrderDateChangeInput.class) {
+			assertEquals("2026-05-09", order.getChildElement("Extn").getAttribute("ExtnArriveByDate"));
+		}
+	}
+
 	@Test
 	void draftOrderTakesCustomerAndItemDetailsBeforeConfirm() throws Throwable {
 		Host.run(ConfirmDraftDemandOrderInput.class.getName(), "confirmDraftDemandOrderInput", DIR + "confirm/draft.xml", DIR + "confirm");
@@ -58,6 +70,14 @@ public class DemandOrderApisTest {
 		assertEquals("PO55", line.getAttribute("CustomerPONo"));
 		assertEquals("BRANDX", line.getChildElement("Extn").getAttribute("ExtnEnterpiseHierarchyBrand"));
 		assertEquals("KIDS", line.getChildElement("Extn").getAttribute("ExtnEnterpiseHierarchySBU"));
+		assertEquals("OH7", sent("confirmDraftOrder", 0).getAttribute("OrderHeaderKey"));
+	}
+
+	@Test
+	void draftOrderLineWithoutExtnIsConfirmed() throws Throwable {
+		Host.run(ConfirmDraftDemandOrderInput.class.getName(), "confirmDraftDemandOrderInput", DIR + "confirm/draft-line-without-extn.xml", DIR + "confirm");
+		YFCElement line = sent("changeOrder", 0).getElementsByTagName("OrderLine").item(0);
+		assertEquals("BRANDX", line.getChildElement("Extn").getAttribute("ExtnEnterpiseHierarchyBrand"));
 		assertEquals("OH7", sent("confirmDraftOrder", 0).getAttribute("OrderHeaderKey"));
 	}
 
@@ -104,6 +124,19 @@ public class DemandOrderApisTest {
 		YFCElement line = change.getElementsByTagName("OrderLine").item(0);
 		assertEquals("4", line.getAttribute("Quantity"));
 		assertEquals("1100.01", line.getAttribute("BaseDropStatus"));
+	}
+
+	@Test
+	void releaseHoldMovesTheLinesOfBothHoldStatuses() throws Throwable {
+		Host.run(PrepareDemandOrderLineHoldStatusChange.class.getName(), "prepareDemandOrderLineHoldChange", DIR + "hold-mixed/line-holds.xml", DIR + "hold-mixed");
+		assertEquals(2, Host.calls("changeOrderStatus").size());
+		YFCElement held = sent("changeOrderStatus", 0);
+		assertEquals("CAN_ENT_CNG_STA.0001.ex", held.getAttribute("TransactionId"));
+		assertEquals("OL3", held.getElementsByTagName("OrderLine").item(0).getAttribute("OrderLineKey"));
+		YFCElement released = sent("changeOrderStatus", 1);
+		assertEquals("CAN_ENT_CNG_STA_2.0001.ex", released.getAttribute("TransactionId"));
+		assertEquals(1, released.getElementsByTagName("OrderLine").getLength());
+		assertEquals("OL4", released.getElementsByTagName("OrderLine").item(0).getAttribute("OrderLineKey"));
 	}
 
 	@Test
