@@ -38,16 +38,6 @@ public class CAREC_AddressFailedAlertAPI extends TWCCBaseCustomAPI {
 			.instance(CAREC_AddressFailedAlertAPI.class);
 
 	/**
-	 * Enterprise code of the calling organization
-	 */
-	private String callingEnterpriseCode = null;
-
-	/**
-	 * Name of the service to be called for the corresponding EnterpriseCode
-	 */
-	private String correspondingServiceToInvoke = null;
-
-	/**
 	 * 
 	 * @param env
 	 *            An instance of YFSEnvironment
