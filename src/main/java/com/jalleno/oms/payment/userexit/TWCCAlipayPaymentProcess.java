@@ -28,7 +28,6 @@ public class TWCCAlipayPaymentProcess extends TWCCConstants implements TWCCXMLLi
 	private static YFCLogCategory log = YFCLogCategory.instance(TWCCAlipayPaymentProcess.class);
 	private static YCDFoundationBridge bridge = YCDFoundationBridge.getInstance();
 	private static boolean isDebugEnabled = log.isDebugEnabled();
-	private static String refundSequence = "0";
 
 	public static YFSExtnPaymentCollectionOutputStruct alipayPaymentProcess(YFSEnvironment env,
 			YFSExtnPaymentCollectionInputStruct paymentInStruct) throws YFSUserExitException {
