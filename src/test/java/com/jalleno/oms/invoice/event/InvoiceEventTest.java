@@ -9,6 +9,8 @@ import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfc.dom.YFCNodeList;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.w3c.dom.Document;
 
 import standin.Host;
@@ -70,9 +72,10 @@ class InvoiceEventTest {
 		assertEquals("INV1", sent("TWCCPostMsgToUpdateInvoiceSyncService").getAttribute("OrderInvoiceKey"));
 	}
 
-	@Test
-	void shipmentWithTwoVirtualGiftCardsIsPublishedWithEachCardsSerial() throws Throwable {
-		Host.run(TWCCPublishInvoiceMsgAPI.class.getName(), "publishInvoiceMsg", DIR + "publish-gift-cards.xml", DIR + "publish", "PriceModifyReasonCode=PRICE_MATCH");
+	@ParameterizedTest
+	@ValueSource(classes = { TWCCPublishInvoiceMsgAPI.class, TWCCPublishInvoiceMsgAPI_SBS.class })
+	void shipmentWithTwoVirtualGiftCardsIsPublishedWithEachCardsSerial(Class<?> type) throws Throwable {
+		Host.run(type.getName(), "publishInvoiceMsg", DIR + "publish-gift-cards.xml", DIR + "publish", "PriceModifyReasonCode=PRICE_MATCH");
 		YFCNodeList<YFCElement> serials = postedHeader("TWCCPostFenlatiaInvoiceMessageSyncService").getElementsByTagName("ShipmentTagSerial");
 		assertEquals(2, serials.getLength());
 		assertEquals("6002", serials.item(1).getAttribute("SerialNo"));
@@ -86,14 +89,6 @@ class InvoiceEventTest {
 		assertEquals("77.49", header.getAttribute("TotalAmount"));
 		assertEquals("ES7781", header.getChildElement("Order").getChildElement("Extn").getAttribute("ExtnESOrderID"));
 		assertEquals(1, Host.calls("TWCCInlineUDAInvAdjustmentAPI").size());
-	}
-
-	@Test
-	void singleBrandStoreInvoiceWithTwoVirtualGiftCardsIsPublishedWithEachCardsSerial() throws Throwable {
-		Host.run(TWCCPublishInvoiceMsgAPI_SBS.class.getName(), "publishInvoiceMsg", DIR + "publish-gift-cards.xml", DIR + "publish", "PriceModifyReasonCode=PRICE_MATCH");
-		YFCNodeList<YFCElement> serials = postedHeader("TWCCPostFenlatiaInvoiceMessageSyncService").getElementsByTagName("ShipmentTagSerial");
-		assertEquals(2, serials.getLength());
-		assertEquals("6002", serials.item(1).getAttribute("SerialNo"));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfc.dom.YFCNodeList;
 import com.yantra.yfs.japi.YFSException;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.w3c.dom.Document;
 
 import standin.Host;
@@ -212,9 +214,10 @@ class OrderApiTest {
 		assertEquals("ITEM1", lines.item(1).getChildElement("Item").getAttribute("ItemID"));
 	}
 
-	@Test
-	void ecomTransferWithTwoLinesOfOneItemDecrementsFromWhatTheFirstLineLeft() throws Throwable {
-		run(EComBulkDecrement.class, "bulkDecrement", "bulk/transfer-order-two-lines.xml", D + "bulk");
+	@ParameterizedTest
+	@ValueSource(classes = { EComBulkDecrement.class, MexTOBulkDecrement.class })
+	void transferWithTwoLinesOfOneItemDecrementsFromWhatTheFirstLineLeft(Class<?> type) throws Throwable {
+		run(type, "bulkDecrement", "bulk/transfer-order-two-lines.xml", D + "bulk");
 		YFCNodeList<YFCElement> lines = all(only("ECommBulkDecrementService"), "OrderLine");
 		assertEquals(2, lines.getLength());
 		assertEquals("0", lines.item(0).getAttribute("OrderedQty"));
@@ -228,15 +231,6 @@ class OrderApiTest {
 		YFCNodeList<YFCElement> lines = all(only("ECommBulkDecrementService"), "OrderLine");
 		assertEquals("0", lines.item(0).getAttribute("OrderedQty"));
 		assertEquals("8", lines.item(1).getAttribute("OrderedQty"));
-	}
-
-	@Test
-	void mexicoTransferWithTwoLinesOfOneItemDecrementsFromWhatTheFirstLineLeft() throws Throwable {
-		run(MexTOBulkDecrement.class, "bulkDecrement", "bulk/transfer-order-two-lines.xml", D + "bulk");
-		YFCNodeList<YFCElement> lines = all(only("ECommBulkDecrementService"), "OrderLine");
-		assertEquals(2, lines.getLength());
-		assertEquals("0", lines.item(0).getAttribute("OrderedQty"));
-		assertEquals("4", lines.item(1).getAttribute("OrderedQty"));
 	}
 
 	@Test
