@@ -124,6 +124,11 @@ public class CustomEcomScheduleAgent extends YCPBaseAgent implements FenlatiaXML
 		String extnSchedulingDate=sdf.format(modiCurrentDate);
 
 		log.debug("Looking for Orders with extnSchedulingDate <= " + extnSchedulingDate);
+		// Each order taken is stamped at or after the run's start, also when it stays below 1500:
+		// the following batches of the run take only the orders due before it began
+		if (lastMessageCreated != null) {
+			extnSchedulingDate = lastMessageCreated.getDocumentElement().getAttribute("RunSchedulingDate");
+		}
 		SimpleDateFormat sdatef = new SimpleDateFormat("yyyy-MM-dd");
 		Date sysdate=new Date();
 		Date twoDayBefore=new Date(sysdate.getTime()-(long) 1000*60*60*24*2);
@@ -133,7 +138,7 @@ public class CustomEcomScheduleAgent extends YCPBaseAgent implements FenlatiaXML
 		Document    docOrderListOutput= null;
 		Element     eleOrderListOutput= null;
 
-		docOrderListOutput = getOrders(env, strEnterpriseCode, eleCriteria.getAttribute("NumRecordsToBuffer"), extnSchedulingDate, strPriorityCode);
+		docOrderListOutput = getOrders(env, strEnterpriseCode, eleCriteria.getAttribute("NumRecordsToBuffer"), extnSchedulingDate, strPriorityCode, lastMessageCreated == null ? "LE" : "LT");
 
 		log.debug("Total List of SChedule Order+ ");
 		eleOrderListOutput = docOrderListOutput.getDocumentElement();
@@ -170,6 +175,7 @@ public class CustomEcomScheduleAgent extends YCPBaseAgent implements FenlatiaXML
 			eleOrderInput.setAttribute("MaxOrderStatus",  eleOrder.getAttribute("MaxOrderStatus"));
 			eleOrderInput.setAttribute("MinOrderStatus",  eleOrder.getAttribute("MinOrderStatus"));
 			eleOrderInput.setAttribute("TotalInvocation",  Integer.toString(lastCounter));
+			eleOrderInput.setAttribute("RunSchedulingDate",  extnSchedulingDate);
 			log.debug("Adding order to Custom Schedule Job: " + strCurrentOrderHeaderKey);
 
 			orderList.add(adoc);
@@ -228,7 +234,7 @@ public class CustomEcomScheduleAgent extends YCPBaseAgent implements FenlatiaXML
 		 * @param strPreviousPriorityCode
 		 * @param extnSchedulingDate
 		 */
-		private Document getOrders(YFSEnvironment env, String entCode, String numRecords, String extnSchedulingDate, String strPreviousPriorityCode) throws Exception {
+		private Document getOrders(YFSEnvironment env, String entCode, String numRecords, String extnSchedulingDate, String strPreviousPriorityCode, String strSchedulingDateQryType) throws Exception {
 			StringBuffer strOrderListInputXml = new StringBuffer();
 
 			strOrderListInputXml.append("<Order EnterpriseCode='").append(entCode).append("'");
@@ -239,7 +245,7 @@ public class CustomEcomScheduleAgent extends YCPBaseAgent implements FenlatiaXML
 			strOrderListInputXml.append("MaximumRecords='").append(numRecords).append("'");
 			strOrderListInputXml.append (" BuyerOrganizationCode='ECOMMCA'");
 			strOrderListInputXml.append("><ComplexQuery><And><Or><Exp Name='DocumentType' Value='0001'/>"
-					+ "<Exp Name='DocumentType' Value='0006'/></Or></And></ComplexQuery>"+"<Extn ExtnSchedulingDateQryType='LE' ExtnSchedulingDate='").append(extnSchedulingDate).append("' ");
+					+ "<Exp Name='DocumentType' Value='0006'/></Or></And></ComplexQuery>"+"<Extn ExtnSchedulingDateQryType='").append(strSchedulingDateQryType).append("' ExtnSchedulingDate='").append(extnSchedulingDate).append("' ");
 			strOrderListInputXml.append("/><OrderBy> <Attribute Desc='N' Name='PriorityCode'/>");
 			strOrderListInputXml.append("<Attribute Desc='N' Name='ReqShipDate'/></OrderBy></Order>");
 

@@ -161,6 +161,12 @@ public class CustomScheduleAgent extends YCPBaseAgent implements
 
 		log.debug("Looking for Orders with extnSchedulingDate <= "
 				+ extnSchedulingDate);
+		// Each order taken is stamped at or after the run's start, also when it stays below 1500:
+		// the following batches of the run take only the orders due before it began
+		if (lastMessageCreated != null) {
+			extnSchedulingDate = lastMessageCreated.getDocumentElement()
+					.getAttribute("RunSchedulingDate");
+		}
 
 		SimpleDateFormat sdatef = new SimpleDateFormat(
 				"yyyy-MM-dd");
@@ -173,7 +179,8 @@ public class CustomScheduleAgent extends YCPBaseAgent implements
 		Element eleOrderListOutput = null;
 		docOrderListOutput = getOrders(env, strEnterpriseCode,
 				eleCriteria.getAttribute("NumRecordsToBuffer"),
-				extnSchedulingDate, strPriorityCode);
+				extnSchedulingDate, strPriorityCode,
+				lastMessageCreated == null ? "LE" : "LT");
 		log.debug("Total List of SChedule Order+ ");
 		eleOrderListOutput = (Element) docOrderListOutput
 				.getDocumentElement();
@@ -210,6 +217,8 @@ public class CustomScheduleAgent extends YCPBaseAgent implements
 
 					eleOrderInput.setAttribute("TotalInvocation",
 							Integer.toString(lastCounter));
+					eleOrderInput.setAttribute("RunSchedulingDate",
+							extnSchedulingDate);
 
 					log
 							.debug("Adding order to Custom Schedule Job: "
@@ -280,7 +289,7 @@ public class CustomScheduleAgent extends YCPBaseAgent implements
 
 	private Document getOrders(YFSEnvironment env, String entCode,
 			String numRecords, String extnSchedulingDate,
-			String strPreviousPriorityCode) throws Exception {
+			String strPreviousPriorityCode, String strSchedulingDateQryType) throws Exception {
 		// Creating getOrderList Input Xml
 
 		StringBuffer strOrderListInputXml = new StringBuffer();
@@ -298,7 +307,7 @@ public class CustomScheduleAgent extends YCPBaseAgent implements
 						+ numRecords
 						+ "' BuyerOrganizationCode='ECOMMCA' BuyerOrganizationCodeQryType='NE'><ComplexQuery><And><Or><Exp Name='DocumentType' Value='0001'/>"
 						+ "<Exp Name='DocumentType' Value='0006'/></Or></And></ComplexQuery>"
-						+ "<Extn ExtnSchedulingDateQryType='LE' ExtnSchedulingDate='"
+						+ "<Extn ExtnSchedulingDateQryType='" + strSchedulingDateQryType + "' ExtnSchedulingDate='"
 						+ extnSchedulingDate + "' /><OrderBy> <Attribute Desc='N' Name='PriorityCode'/>");
 
 		strOrderListInputXml.append("<Attribute Desc='N' Name='ReqShipDate'/></OrderBy></Order>");

@@ -127,6 +127,11 @@ public class CustomTOScheduleAgent extends YCPBaseAgent implements FenlatiaXMLLi
 		
 		log.debug("Looking for Orders with extnSchedulingDate <= "
 					+ extnSchedulingDate);
+		// Each order taken is stamped at or after the run's start, also when it stays below 1500:
+		// the following batches of the run take only the orders due before it began
+		if (lastMessageCreated != null) {
+			extnSchedulingDate = lastMessageCreated.getDocumentElement().getAttribute("RunSchedulingDate");
+		}
 	
 
          SimpleDateFormat sdatef=new SimpleDateFormat("yyyy-MM-dd");
@@ -139,7 +144,7 @@ public class CustomTOScheduleAgent extends YCPBaseAgent implements FenlatiaXMLLi
          sysdatebefore= sdatef.parse(sdatef.format(sysdatebefore));
         
 		//call a method to get the transfer orders which need to be Scheduled
-         docOrderListOutput = getOrders(env, strEnterpriseCode, eleCriteria.getAttribute("NumRecordsToBuffer"), extnSchedulingDate, strPriorityCode );
+         docOrderListOutput = getOrders(env, strEnterpriseCode, eleCriteria.getAttribute("NumRecordsToBuffer"), extnSchedulingDate, strPriorityCode, lastMessageCreated == null ? "LE" : "LT" );
          log.debug("Total List of SChedule Order+ ");
 
 		eleOrderListOutput = docOrderListOutput.getDocumentElement();
@@ -168,6 +173,7 @@ public class CustomTOScheduleAgent extends YCPBaseAgent implements FenlatiaXMLLi
 				 	eleOrderInput.setAttribute("MaxOrderStatus", eleOrder.getAttribute("MaxOrderStatus"));
 				 	eleOrderInput.setAttribute("MinOrderStatus", eleOrder.getAttribute("MinOrderStatus"));
 				 	eleOrderInput.setAttribute("TotalInvocation",Integer.toString(lastCounter) );
+				 	eleOrderInput.setAttribute("RunSchedulingDate", extnSchedulingDate);
 				 	
 				 	log.debug("Adding order to Custom Schedule Job: "	+ strCurrentOrderHeaderKey);
 				 	
@@ -336,15 +342,16 @@ public class CustomTOScheduleAgent extends YCPBaseAgent implements FenlatiaXMLLi
 	 * @param numRecords
 	 * @param extnSchedulingDate
 	 * @param strPreviousPriorityCode
+	 * @param strSchedulingDateQryType
 	 * @return
 	 */
-	private Document getOrders(YFSEnvironment env, String entCode, String numRecords, String extnSchedulingDate,String strPreviousPriorityCode ) throws Exception {
+	private Document getOrders(YFSEnvironment env, String entCode, String numRecords, String extnSchedulingDate,String strPreviousPriorityCode, String strSchedulingDateQryType ) throws Exception {
 
 		StringBuffer strOrderListInputXml = new StringBuffer();
 		strOrderListInputXml.append("<Order EnterpriseCode='"+ entCode+"'");
 		strOrderListInputXml.append(" IgnoreOrdering='N' StatusQryType='LT' Status='").append("1500").append("' PriorityCodeQryType='GE' " +
 				         "PriorityCode='").append(strPreviousPriorityCode).append("' ReqCancelDateQryType='GE' ReqCancelDate='").append(extnSchedulingDate).append("' MaximumRecords='").append(numRecords).append("' DocumentType='0006'>" +
-				         "<Extn ExtnSchedulingDateQryType='LE' ExtnSchedulingDate='").append(extnSchedulingDate).append("' /><OrderBy> <Attribute Desc='N' Name='PriorityCode'/>");	    							
+				         "<Extn ExtnSchedulingDateQryType='").append(strSchedulingDateQryType).append("' ExtnSchedulingDate='").append(extnSchedulingDate).append("' /><OrderBy> <Attribute Desc='N' Name='PriorityCode'/>");	    							
 		strOrderListInputXml.append("<Attribute Desc='N' Name='ReqShipDate'/></OrderBy></Order>");
 
 		String tmpStr = "<OrderList> <Order DocumentType='' EnterpriseCode='' Status='' OrderHeaderKey='' OrderNo='' MaxOrderStatus='' MinOrderStatus='' PriorityCode='' OrderDate='' ReqCancelDate=''><Extn ExtnSchedulingDate=''/></Order></OrderList>";

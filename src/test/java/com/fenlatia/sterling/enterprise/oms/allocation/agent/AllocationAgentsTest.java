@@ -104,6 +104,20 @@ class AllocationAgentsTest {
 	}
 
 	@Test
+	void scheduleAgentsDoNotFetchAnOrderThatStaysBelow1500AgainInTheRun() throws Throwable {
+		for (Class<?> c : new Class<?>[] { CustomScheduleAgent.class, CustomEcomScheduleAgent.class, CustomTOScheduleAgent.class }) {
+			assertEquals(1, agent(c, "to").size(), c.getSimpleName());
+			// the order keeps its priority code and status, and is stamped with a scheduling date not before the run
+			String stamped = call("changeOrder", 0).getChildElement("Extn").getAttribute("ExtnSchedulingDate");
+			YFCElement next = call("getOrderList", 1).getChildElement("Extn");
+			assertEquals("1", call("getOrderList", 1).getAttribute("PriorityCode"), c.getSimpleName());
+			assertEquals(call("getOrderList", 0).getChildElement("Extn").getAttribute("ExtnSchedulingDate"), next.getAttribute("ExtnSchedulingDate"), c.getSimpleName());
+			assertEquals("LT", next.getAttribute("ExtnSchedulingDateQryType"), c.getSimpleName());
+			assertTrue(stamped.compareTo(next.getAttribute("ExtnSchedulingDate")) >= 0, c.getSimpleName());
+		}
+	}
+
+	@Test
 	void createdOrdersAreScheduledWithTheirHoldLiftedAndPutBackWhenStuck() throws Throwable {
 		assertEquals(1, agent(CustomScheduleAgentForCreated.class, "created").size());
 		assertEquals("C1", call("scheduleOrder", 0).getAttribute("OrderHeaderKey"));
