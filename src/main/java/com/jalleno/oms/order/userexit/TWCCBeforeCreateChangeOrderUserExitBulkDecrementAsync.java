@@ -224,7 +224,7 @@ public class TWCCBeforeCreateChangeOrderUserExitBulkDecrementAsync {
 			YFCElement eleInXml = bulkDecrementXML.getDocumentElement();
 			eleInXml.setAttribute("FenlatiaSupplyDatesKey",bulkFenlatiaSupplyDatesKey);
 			eleInXml.setAttribute("PADQuantity",availableBulkQuantity);
-			eleInXml.setAttribute("BulkOrderDecrementedQty",bulkDecrementedQty);
+			// BulkOrderDecrementedQty stays that of the first bulk line, the line the change decrements by it
 			eleInXml.setAttribute("IsAdditionalBulkOrder","N");
 			YFCElement ordLinesEle = eleInXml.getChildElement("OrderLines");
 

@@ -59,6 +59,20 @@ class OrderUserExitsTest {
 	}
 
 	@Test
+	void twoSupplyDatesOfOneBulkOrderDecrementTheFirstBulkLineByItsOwnShare() throws Throwable {
+		// the first bulk line gives both its units, the second bulk line of the same bulk order the third
+		Host.run(TWCCBeforeCreateChangeOrderUserExitBulkDecrementAsync.class.getName(), "bulkOrderDecrementAndReserve", DATA + "bulk/order.xml", DATA + "bulk/two-dates-host");
+		YFCNodeList<YFCElement> lines = call("changeOrder", 0).getElementsByTagName("OrderLine");
+		assertEquals("0.0", lines.item(0).getAttribute("OrderedQty"));
+		assertEquals("9.0", lines.item(1).getAttribute("OrderedQty"));
+		// the same on an order change of a Canada order
+		Host.run(TWCCBeforeChangeOrderUE.class.getName(), "beforeChangeOrder", DATA + "bulk/change.xml", DATA + "bulk/two-dates-host", "EnableCanadaBulk=Y");
+		lines = call("changeOrder", 0).getElementsByTagName("OrderLine");
+		assertEquals("0.0", lines.item(0).getAttribute("OrderedQty"));
+		assertEquals("9.0", lines.item(1).getAttribute("OrderedQty"));
+	}
+
+	@Test
 	void reserveAvailableInventoryReservesTheOrderLines() throws Throwable {
 		YFCElement out = root(Host.run(TWCCBeforeCreateChangeOrderUserExitBulkDecrementAsync.class.getName(), "reserveAvailableInventory", DATA + "bulk/reserve.xml", DATA + "bulk/host"));
 		YFCElement promise = call("reserveAvailableInventory", 0);
