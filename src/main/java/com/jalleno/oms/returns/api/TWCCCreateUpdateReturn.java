@@ -393,6 +393,14 @@ public class TWCCCreateUpdateReturn implements YIFCustomApi {
 						}
 
 					}
+					//no shipped sales line is left for the rest of the returned quantity
+					if(wmsReturnedQty > 0){
+						outputCreateException = createExceptionForReturn(env,"ReturnReview",alertDescriptionInvalidQty+": Order No. :"+ salesOrderNo+": quantity :"+ wmsReturnedQty,returnInterface,"",salesOrderAlertQueue,outputGetOrderDetails.getDocumentElement().getAttribute("OrderHeaderKey"),salesOrderNo);
+						YFSException custException = new YFSException();
+						custException.setErrorCode("Invalid Qty");
+						custException.setErrorDescription(alertDescriptionInvalidQty+": Order No. :"+ salesOrderNo+": quantity :"+ wmsReturnedQty);
+						throw custException;
+					}
 					logger.debug(": inputCreateReturnOrder:::::"+inputCreateReturnOrder.toString());
 				}
 			}

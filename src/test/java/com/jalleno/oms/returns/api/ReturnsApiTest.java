@@ -124,6 +124,16 @@ class ReturnsApiTest {
 	}
 
 	@Test
+	void receiptOfMoreThanWasShippedRaisesAnAlertAndFails() throws Throwable {
+		// five units: one for the open return line, three for the shipped sales line, one for none
+		YFSException e = assertThrows(YFSException.class,
+				() -> Host.run(name("TWCCCreateUpdateReturn"), "createUpdateReturn", DATA + "wms-return-received/receipt-over.xml", DATA + "wms-return-received/host"));
+		assertEquals("Invalid Qty", e.getErrorCode());
+		assertEquals("TWCC_WMS_RETURN_INVALID", root(Host.calls("createException").get(0)).getAttribute("QueueId"));
+		assertTrue(Host.calls("createOrder").isEmpty());
+	}
+
+	@Test
 	void receiptWithoutOrderNoRaisesAnAlertAndFails() throws Throwable {
 		YFSException e = assertThrows(YFSException.class,
 				() -> Host.run(name("TWCCCreateUpdateReturn"), "createUpdateReturn", DATA + "wms-return/blank-order.xml"));
