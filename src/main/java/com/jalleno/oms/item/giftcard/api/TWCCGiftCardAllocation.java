@@ -582,34 +582,38 @@ public class TWCCGiftCardAllocation implements TWCCXMLLiterals,YIFCustomApi {
 			log.debug("Hash Set Keys is empty::" + _hashSetKeys.isEmpty());
 			itm = _hashSetKeys.iterator();
 			if (TotalCardAvailability > 0) {
-				log.debug("Last GiftCardKey" + LastGiftCardKey);
-				List<EXTN_Gift_Card_Data> dbWithMaxRowList = (List<EXTN_Gift_Card_Data>) dbhome
-						.listWithWhere(_yfcDbContext,
-								getListPLTQueryBuilderObject(LastGiftCardKey),
-								requestedQty);
-				// Start again from the beginning of the pool when the cards
-				// after the last key do not cover the request
-				if (dbWithMaxRowList.size() < requestedQty
-						&& !YFCCommon.isVoid(LastGiftCardKey)) {
+				// the pool cursor is shared by all allocations: read, move and write it as one step
+				List<EXTN_Gift_Card_Data> dbWithMaxRowList;
+				synchronized (TWCCGiftCardAllocation.class) {
+					log.debug("Last GiftCardKey" + LastGiftCardKey);
 					dbWithMaxRowList = (List<EXTN_Gift_Card_Data>) dbhome
 							.listWithWhere(_yfcDbContext,
-									getListPLTQueryBuilderObject(null),
+									getListPLTQueryBuilderObject(LastGiftCardKey),
 									requestedQty);
-				}
-				// datasize should be equal to requested qty, if not
-				log.debug("Maximum Quantity that can be fulfilled"
-						+ dbWithMaxRowList.size());
-				if (dbWithMaxRowList.size() >= requestedQty) {
-					LastGiftCardKey = dbWithMaxRowList.get(requestedQty - 1)
-							.getGift_Card_Data_Key();
-				} else {
-					int defecit = requestedQty - dbWithMaxRowList.size();
-					if (dbWithMaxRowList.size() == 0) {
-						_exitLogic = true;
-						return _exitLogic;
+					// Start again from the beginning of the pool when the cards
+					// after the last key do not cover the request
+					if (dbWithMaxRowList.size() < requestedQty
+							&& !YFCCommon.isVoid(LastGiftCardKey)) {
+						dbWithMaxRowList = (List<EXTN_Gift_Card_Data>) dbhome
+								.listWithWhere(_yfcDbContext,
+										getListPLTQueryBuilderObject(null),
+										requestedQty);
 					}
-					LastGiftCardKey = dbWithMaxRowList.get(
-							requestedQty - defecit - 1).getGift_Card_Data_Key();
+					// datasize should be equal to requested qty, if not
+					log.debug("Maximum Quantity that can be fulfilled"
+							+ dbWithMaxRowList.size());
+					if (dbWithMaxRowList.size() >= requestedQty) {
+						LastGiftCardKey = dbWithMaxRowList.get(requestedQty - 1)
+								.getGift_Card_Data_Key();
+					} else {
+						int defecit = requestedQty - dbWithMaxRowList.size();
+						if (dbWithMaxRowList.size() == 0) {
+							_exitLogic = true;
+							return _exitLogic;
+						}
+						LastGiftCardKey = dbWithMaxRowList.get(
+								requestedQty - defecit - 1).getGift_Card_Data_Key();
+					}
 				}
 				WorkingSetGCSize = dbWithMaxRowList.size();
 				if (WorkingSetGCSize >= requestedQty) {
