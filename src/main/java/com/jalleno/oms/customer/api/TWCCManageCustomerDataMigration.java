@@ -86,142 +86,148 @@ public class TWCCManageCustomerDataMigration extends TWCCBaseCustomAPI {
 						.createChild("CustomerContactList");
 				YFCElement customerContact = customerContactList
 						.createChild("CustomerContact");
-				customerContact = createCustomer(customerContact,
-						personInfoBillToEle);
+				if (personInfoBillToEle != null) {
+					customerContact = createCustomer(customerContact,
+							personInfoBillToEle);
+				}
 				YFCElement customerAdditionalAddressList = customerContact
 						.createChild("CustomerAdditionalAddressList");
 				customerAdditionalAddressList.setAttribute("Reset", "Y");
-				YFCElement customerAdditionalAddressShipTo = customerAdditionalAddressList
-						.createChild("CustomerAdditionalAddress");
-				customerAdditionalAddressShipTo.setAttribute("IsBillTo", "N");
-				customerAdditionalAddressShipTo.setAttribute(
-						"IsDefaultBillTo", "N");
-				customerAdditionalAddressShipTo.setAttribute(
-						"IsDefaultShipTo", "Y");
-				customerAdditionalAddressShipTo.setAttribute("IsShipTo", "Y");
-				customerAdditionalAddressShipTo.setAttribute("IsSoldTo", "Y");
-				YFCElement personInfoShipTo = customerAdditionalAddressShipTo
-						.createChild("PersonInfo");
-				personInfoShipTo.setAttribute("AddressLine1",
-						personInfoShipToEle.getAttribute("AddressLine1"));
-				personInfoShipTo.setAttribute("AddressLine2",
-						personInfoShipToEle.getAttribute("AddressLine2"));
-				personInfoShipTo.setAttribute("AddressLine3",
-						personInfoShipToEle.getAttribute("AddressLine3"));
-				personInfoShipTo.setAttribute("AddressLine4",
-						personInfoShipToEle.getAttribute("AddressLine4"));
-				personInfoShipTo.setAttribute("AddressLine5",
-						personInfoShipToEle.getAttribute("AddressLine5"));
-				personInfoShipTo.setAttribute("AddressLine6",
-						personInfoShipToEle.getAttribute("AddressLine6"));
-				personInfoShipTo.setAttribute("AlternateEmailID",
-						personInfoShipToEle.getAttribute("AlternateEmailID"));
-				personInfoShipTo.setAttribute("City",
-						personInfoShipToEle.getAttribute("City"));
-				personInfoShipTo.setAttribute("Company",
-						personInfoShipToEle.getAttribute("Company"));
-				personInfoShipTo.setAttribute("Country",
-						personInfoShipToEle.getAttribute("Country"));
-				personInfoShipTo.setAttribute("DayPhone",
-						personInfoShipToEle.getAttribute("DayPhone"));
-				personInfoShipTo.setAttribute("Department",
-						personInfoShipToEle.getAttribute("Department"));
-				personInfoShipTo.setAttribute("EMailID",
-						personInfoShipToEle.getAttribute("EMailID"));
-				personInfoShipTo.setAttribute("EveningFaxNo",
-						personInfoShipToEle.getAttribute("EveningFaxNo"));
-				personInfoShipTo.setAttribute("EveningPhone",
-						personInfoShipToEle.getAttribute("EveningPhone"));
-				personInfoShipTo.setAttribute("FirstName",
-						personInfoShipToEle.getAttribute("FirstName"));
-				personInfoShipTo
-						.setAttribute("IsCommercialAddress",
-								personInfoShipToEle
-										.getAttribute("IsCommercialAddress"));
-				personInfoShipTo.setAttribute("JobTitle",
-						personInfoShipToEle.getAttribute("JobTitle"));
-				personInfoShipTo.setAttribute("LastName",
-						personInfoShipToEle.getAttribute("LastName"));
-				personInfoShipTo.setAttribute("MiddleName",
-						personInfoShipToEle.getAttribute("MiddleName"));
-				personInfoShipTo.setAttribute("MobilePhone",
-						personInfoShipToEle.getAttribute("MobilePhone"));
-				personInfoShipTo.setAttribute("OtherPhone",
-						personInfoShipToEle.getAttribute("OtherPhone"));
-				personInfoShipTo.setAttribute("PersonID",
-						personInfoShipToEle.getAttribute("PersonID"));
-				personInfoShipTo.setAttribute("Title",
-						personInfoShipToEle.getAttribute("Title"));
-				personInfoShipTo.setAttribute("State",
-						personInfoShipToEle.getAttribute("State"));
-				personInfoShipTo.setAttribute("ZipCode",
-						personInfoShipToEle.getAttribute("ZipCode"));
+				if (personInfoShipToEle != null) {
+					YFCElement customerAdditionalAddressShipTo = customerAdditionalAddressList
+							.createChild("CustomerAdditionalAddress");
+					customerAdditionalAddressShipTo.setAttribute("IsBillTo", "N");
+					customerAdditionalAddressShipTo.setAttribute(
+							"IsDefaultBillTo", "N");
+					customerAdditionalAddressShipTo.setAttribute(
+							"IsDefaultShipTo", "Y");
+					customerAdditionalAddressShipTo.setAttribute("IsShipTo", "Y");
+					customerAdditionalAddressShipTo.setAttribute("IsSoldTo", "Y");
+					YFCElement personInfoShipTo = customerAdditionalAddressShipTo
+							.createChild("PersonInfo");
+					personInfoShipTo.setAttribute("AddressLine1",
+							personInfoShipToEle.getAttribute("AddressLine1"));
+					personInfoShipTo.setAttribute("AddressLine2",
+							personInfoShipToEle.getAttribute("AddressLine2"));
+					personInfoShipTo.setAttribute("AddressLine3",
+							personInfoShipToEle.getAttribute("AddressLine3"));
+					personInfoShipTo.setAttribute("AddressLine4",
+							personInfoShipToEle.getAttribute("AddressLine4"));
+					personInfoShipTo.setAttribute("AddressLine5",
+							personInfoShipToEle.getAttribute("AddressLine5"));
+					personInfoShipTo.setAttribute("AddressLine6",
+							personInfoShipToEle.getAttribute("AddressLine6"));
+					personInfoShipTo.setAttribute("AlternateEmailID",
+							personInfoShipToEle.getAttribute("AlternateEmailID"));
+					personInfoShipTo.setAttribute("City",
+							personInfoShipToEle.getAttribute("City"));
+					personInfoShipTo.setAttribute("Company",
+							personInfoShipToEle.getAttribute("Company"));
+					personInfoShipTo.setAttribute("Country",
+							personInfoShipToEle.getAttribute("Country"));
+					personInfoShipTo.setAttribute("DayPhone",
+							personInfoShipToEle.getAttribute("DayPhone"));
+					personInfoShipTo.setAttribute("Department",
+							personInfoShipToEle.getAttribute("Department"));
+					personInfoShipTo.setAttribute("EMailID",
+							personInfoShipToEle.getAttribute("EMailID"));
+					personInfoShipTo.setAttribute("EveningFaxNo",
+							personInfoShipToEle.getAttribute("EveningFaxNo"));
+					personInfoShipTo.setAttribute("EveningPhone",
+							personInfoShipToEle.getAttribute("EveningPhone"));
+					personInfoShipTo.setAttribute("FirstName",
+							personInfoShipToEle.getAttribute("FirstName"));
+					personInfoShipTo
+							.setAttribute("IsCommercialAddress",
+									personInfoShipToEle
+											.getAttribute("IsCommercialAddress"));
+					personInfoShipTo.setAttribute("JobTitle",
+							personInfoShipToEle.getAttribute("JobTitle"));
+					personInfoShipTo.setAttribute("LastName",
+							personInfoShipToEle.getAttribute("LastName"));
+					personInfoShipTo.setAttribute("MiddleName",
+							personInfoShipToEle.getAttribute("MiddleName"));
+					personInfoShipTo.setAttribute("MobilePhone",
+							personInfoShipToEle.getAttribute("MobilePhone"));
+					personInfoShipTo.setAttribute("OtherPhone",
+							personInfoShipToEle.getAttribute("OtherPhone"));
+					personInfoShipTo.setAttribute("PersonID",
+							personInfoShipToEle.getAttribute("PersonID"));
+					personInfoShipTo.setAttribute("Title",
+							personInfoShipToEle.getAttribute("Title"));
+					personInfoShipTo.setAttribute("State",
+							personInfoShipToEle.getAttribute("State"));
+					personInfoShipTo.setAttribute("ZipCode",
+							personInfoShipToEle.getAttribute("ZipCode"));
+				}
 
-				YFCElement customerAdditionalAddressBillTo = customerAdditionalAddressList
-						.createChild("CustomerAdditionalAddress");
-				customerAdditionalAddressBillTo.setAttribute("IsBillTo", "Y");
-				customerAdditionalAddressBillTo.setAttribute("IsDefaultBillTo",
-						"Y");
-				customerAdditionalAddressBillTo.setAttribute(
-						"IsDefaultShipTo", "N");
-				customerAdditionalAddressBillTo.setAttribute("IsShipTo", "N");
-				customerAdditionalAddressBillTo.setAttribute("IsSoldTo", "Y");
-				YFCElement personInfoBillTo = customerAdditionalAddressBillTo
-						.createChild("PersonInfo");
-				personInfoBillTo.setAttribute("AddressLine1",
-						personInfoBillToEle.getAttribute("AddressLine1"));
-				personInfoBillTo.setAttribute("AddressLine2",
-						personInfoBillToEle.getAttribute("AddressLine2"));
-				personInfoBillTo.setAttribute("AddressLine3",
-						personInfoBillToEle.getAttribute("AddressLine3"));
-				personInfoBillTo.setAttribute("AddressLine4",
-						personInfoBillToEle.getAttribute("AddressLine4"));
-				personInfoBillTo.setAttribute("AddressLine5",
-						personInfoBillToEle.getAttribute("AddressLine5"));
-				personInfoBillTo.setAttribute("AddressLine6",
-						personInfoBillToEle.getAttribute("AddressLine6"));
-				personInfoBillTo.setAttribute("AlternateEmailID",
-						personInfoBillToEle.getAttribute("AlternateEmailID"));
-				personInfoBillTo.setAttribute("City",
-						personInfoBillToEle.getAttribute("City"));
-				personInfoBillTo.setAttribute("Company",
-						personInfoBillToEle.getAttribute("Company"));
-				personInfoBillTo.setAttribute("Country",
-						personInfoBillToEle.getAttribute("Country"));
-				personInfoBillTo.setAttribute("DayPhone",
-						personInfoBillToEle.getAttribute("DayPhone"));
-				personInfoBillTo.setAttribute("Department",
-						personInfoBillToEle.getAttribute("Department"));
-				personInfoBillTo.setAttribute("EMailID",
-						personInfoBillToEle.getAttribute("EMailID"));
-				personInfoBillTo.setAttribute("EveningFaxNo",
-						personInfoBillToEle.getAttribute("EveningFaxNo"));
-				personInfoBillTo.setAttribute("EveningPhone",
-						personInfoBillToEle.getAttribute("EveningPhone"));
-				personInfoBillTo.setAttribute("FirstName",
-						personInfoBillToEle.getAttribute("FirstName"));
-				personInfoBillTo
-						.setAttribute("IsCommercialAddress",
-								personInfoBillToEle
-										.getAttribute("IsCommercialAddress"));
-				personInfoBillTo.setAttribute("JobTitle",
-						personInfoBillToEle.getAttribute("JobTitle"));
-				personInfoBillTo.setAttribute("LastName",
-						personInfoBillToEle.getAttribute("LastName"));
-				personInfoBillTo.setAttribute("MiddleName",
-						personInfoBillToEle.getAttribute("MiddleName"));
-				personInfoBillTo.setAttribute("MobilePhone",
-						personInfoBillToEle.getAttribute("MobilePhone"));
-				personInfoBillTo.setAttribute("OtherPhone",
-						personInfoBillToEle.getAttribute("OtherPhone"));
-				personInfoBillTo.setAttribute("PersonID",
-						personInfoBillToEle.getAttribute("PersonID"));
-				personInfoBillTo.setAttribute("Title",
-						personInfoBillToEle.getAttribute("Title"));
-				personInfoBillTo.setAttribute("State",
-						personInfoBillToEle.getAttribute("State"));
-				personInfoBillTo.setAttribute("ZipCode",
-						personInfoBillToEle.getAttribute("ZipCode"));
+				if (personInfoBillToEle != null) {
+					YFCElement customerAdditionalAddressBillTo = customerAdditionalAddressList
+							.createChild("CustomerAdditionalAddress");
+					customerAdditionalAddressBillTo.setAttribute("IsBillTo", "Y");
+					customerAdditionalAddressBillTo.setAttribute("IsDefaultBillTo",
+							"Y");
+					customerAdditionalAddressBillTo.setAttribute(
+							"IsDefaultShipTo", "N");
+					customerAdditionalAddressBillTo.setAttribute("IsShipTo", "N");
+					customerAdditionalAddressBillTo.setAttribute("IsSoldTo", "Y");
+					YFCElement personInfoBillTo = customerAdditionalAddressBillTo
+							.createChild("PersonInfo");
+					personInfoBillTo.setAttribute("AddressLine1",
+							personInfoBillToEle.getAttribute("AddressLine1"));
+					personInfoBillTo.setAttribute("AddressLine2",
+							personInfoBillToEle.getAttribute("AddressLine2"));
+					personInfoBillTo.setAttribute("AddressLine3",
+							personInfoBillToEle.getAttribute("AddressLine3"));
+					personInfoBillTo.setAttribute("AddressLine4",
+							personInfoBillToEle.getAttribute("AddressLine4"));
+					personInfoBillTo.setAttribute("AddressLine5",
+							personInfoBillToEle.getAttribute("AddressLine5"));
+					personInfoBillTo.setAttribute("AddressLine6",
+							personInfoBillToEle.getAttribute("AddressLine6"));
+					personInfoBillTo.setAttribute("AlternateEmailID",
+							personInfoBillToEle.getAttribute("AlternateEmailID"));
+					personInfoBillTo.setAttribute("City",
+							personInfoBillToEle.getAttribute("City"));
+					personInfoBillTo.setAttribute("Company",
+							personInfoBillToEle.getAttribute("Company"));
+					personInfoBillTo.setAttribute("Country",
+							personInfoBillToEle.getAttribute("Country"));
+					personInfoBillTo.setAttribute("DayPhone",
+							personInfoBillToEle.getAttribute("DayPhone"));
+					personInfoBillTo.setAttribute("Department",
+							personInfoBillToEle.getAttribute("Department"));
+					personInfoBillTo.setAttribute("EMailID",
+							personInfoBillToEle.getAttribute("EMailID"));
+					personInfoBillTo.setAttribute("EveningFaxNo",
+							personInfoBillToEle.getAttribute("EveningFaxNo"));
+					personInfoBillTo.setAttribute("EveningPhone",
+							personInfoBillToEle.getAttribute("EveningPhone"));
+					personInfoBillTo.setAttribute("FirstName",
+							personInfoBillToEle.getAttribute("FirstName"));
+					personInfoBillTo
+							.setAttribute("IsCommercialAddress",
+									personInfoBillToEle
+											.getAttribute("IsCommercialAddress"));
+					personInfoBillTo.setAttribute("JobTitle",
+							personInfoBillToEle.getAttribute("JobTitle"));
+					personInfoBillTo.setAttribute("LastName",
+							personInfoBillToEle.getAttribute("LastName"));
+					personInfoBillTo.setAttribute("MiddleName",
+							personInfoBillToEle.getAttribute("MiddleName"));
+					personInfoBillTo.setAttribute("MobilePhone",
+							personInfoBillToEle.getAttribute("MobilePhone"));
+					personInfoBillTo.setAttribute("OtherPhone",
+							personInfoBillToEle.getAttribute("OtherPhone"));
+					personInfoBillTo.setAttribute("PersonID",
+							personInfoBillToEle.getAttribute("PersonID"));
+					personInfoBillTo.setAttribute("Title",
+							personInfoBillToEle.getAttribute("Title"));
+					personInfoBillTo.setAttribute("State",
+							personInfoBillToEle.getAttribute("State"));
+					personInfoBillTo.setAttribute("ZipCode",
+							personInfoBillToEle.getAttribute("ZipCode"));
+				}
 
 				LOGGER.debug("Calling manageCustomer api::::"
 						+ inputManageCustomer.getString());

@@ -91,6 +91,17 @@ class CustomerApiTest {
 	}
 
 	@Test
+	void aMigratedCustomerOfAnOrderWithoutBillToIsCreatedWithItsShipTo() throws Throwable {
+		Document out = run(TWCCManageCustomerDataMigration.class, "manageCustomerProfile", "order-customer-no-bill-to.xml", "migration");
+		YFCElement contact = root(Host.calls("manageCustomer").get(0)).getChildElement("CustomerContactList").getChildElement("CustomerContact");
+		YFCNodeList<YFCElement> addresses = contact.getElementsByTagName("CustomerAdditionalAddress");
+		assertEquals(1, addresses.getLength());
+		assertEquals("Y", addresses.item(0).getAttribute("IsDefaultShipTo"));
+		assertEquals("Atlanta", addresses.item(0).getChildElement("PersonInfo").getAttribute("City"));
+		assertEquals("C300", root(out).getAttribute("BillToID"));
+	}
+
+	@Test
 	void anOrderWithoutExtnIsNotMigrated() throws Throwable {
 		Document out = run(TWCCManageCustomerDataMigration.class, "manageCustomerProfile", "order-no-extn.xml", "migration");
 		assertTrue(Host.calls().isEmpty());
