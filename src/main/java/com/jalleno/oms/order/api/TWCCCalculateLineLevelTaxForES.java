@@ -112,15 +112,19 @@ public class TWCCCalculateLineLevelTaxForES implements YIFCustomApi {
 				YFCElement orderLineEle = (YFCElement) orderLineList.item(i);
 				YFCElement orderLineExtnEle = orderLineEle.getChildElement("Extn");
 				sEsOrderId = orderLineExtnEle.getAttribute("ExtnESOrderID");
-				orderLinePersonInfoEle = orderLineEle.getChildElement("PersonInfoShipTo");
+				if (orderLineEle.getChildElement("PersonInfoShipTo") != null) {
+					orderLinePersonInfoEle = orderLineEle.getChildElement("PersonInfoShipTo");
+				}
 				sEsOrderId = orderLineExtnEle.getAttribute("ExtnESOrderID");
 				sEsStoreId = orderLineExtnEle.getAttribute("ExtnESStoreId");
 				
 			}
 			
 			
-			inputDoc.removeChild(elePersonInfoShipTo);
-			inputDoc.appendChild(orderLinePersonInfoEle.cloneNode(true));
+			if (orderLinePersonInfoEle != null) {
+				inputDoc.removeChild(elePersonInfoShipTo);
+				inputDoc.appendChild(orderLinePersonInfoEle.cloneNode(true));
+			}
 			
 		}
 		

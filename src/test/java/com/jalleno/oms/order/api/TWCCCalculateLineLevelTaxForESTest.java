@@ -21,4 +21,10 @@ class TWCCCalculateLineLevelTaxForESTest {
 		Document out = (Document) Host.run(TWCCCalculateLineLevelTaxForES.class.getName(), "calculateLineLevelTaxs", "src/test/resources/jagents/order/order-line-without-tax.xml");
 		assertEquals("1.25", YFCDocument.getDocumentFor(out).getDocumentElement().getChildElement("OverallTotals").getAttribute("GrandTax"));
 	}
+
+	@Test
+	void pickupOrderTakesTheStoreShipToOfALineWhenTheLastLineHasNone() throws Throwable {
+		Document out = (Document) Host.run(TWCCCalculateLineLevelTaxForES.class.getName(), "calculateLineLevelTaxs", "src/test/resources/jagents/order/bopis-order-last-line-without-ship-to.xml");
+		assertEquals("Decatur", YFCDocument.getDocumentFor(out).getDocumentElement().getChildElement("PersonInfoShipTo").getAttribute("City"));
+	}
 }
