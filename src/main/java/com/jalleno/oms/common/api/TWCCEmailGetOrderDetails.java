@@ -693,6 +693,7 @@ public class TWCCEmailGetOrderDetails implements YIFCustomApi
 
 								double totalRefundedToCard = originalReturnTotalDbl-collectionAmountRolling;
 								eachPaymentMethod.setAttribute("TotalRefundedAmount", totalRefundedToCard);
+								collectionAmountRolling += totalRefundedToCard;
 
 								YFCNode tempNode = tempDoc.importNode(eachPaymentMethod,true);
 								tempDoc.getDocumentElement().appendChild(tempNode);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
+import com.yantra.yfc.dom.YFCNodeList;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
@@ -40,6 +41,16 @@ class TWCCEmailGetOrderDetailsTest {
 		assertEquals("W910", order.getAttribute("OrderNo"));
 		assertEquals("TSD_OMS_Shipment_Invoice", order.getAttribute("NotificationType"));
 		assertEquals("1Z910", order.getChildElement("ShipmentList").getChildElement("Shipment").getAttribute("TrackingNo"));
+	}
+
+	@Test
+	void aReturnRefundToAnOrderPaidByCardAndPayPalIsShownOnce() throws Throwable {
+		YFCElement order = root(Host.run(TWCCEmailGetOrderDetails.class.getName(), "emailGetOrderDetails", DATA + "return-refund-invoice.xml",
+				DATA + "return-refund", "NotificationType=TSD_OMS_RETURN_REFUND"));
+		assertEquals("OHK920", root(Host.calls("getOrderDetails").get(0)).getAttribute("OrderHeaderKey"));
+		YFCNodeList<YFCElement> methods = order.getChildElement("ReturnInvoicePaymentMethods").getElementsByTagName("ReturnInvoicePaymentMethod");
+		assertEquals(2, methods.getLength());
+		assertEquals(50.0, methods.item(0).getDoubleAttribute("TotalRefundedAmount") + methods.item(1).getDoubleAttribute("TotalRefundedAmount"));
 	}
 
 	@Test
