@@ -615,6 +615,9 @@ public class TWCCSendBOSSConsolidateInvToSA extends TWCCBaseCustomAPI {
 				
 				//iterate the collection details to check if missing tender.
 				eleOriginalCollectionDetails_INV = XMLUtil.getChildElement(eleInvoiceHeader_INV, "CollectionDetails");
+				if (eleOriginalCollectionDetails_INV == null) {
+					eleOriginalCollectionDetails_INV = XMLUtil.createChild(eleInvoiceHeader_INV, "CollectionDetails");
+				}
 				nlCollection_INV = eleOriginalCollectionDetails_INV.getElementsByTagName("CollectionDetail");
 				if (nlCollection_INV.getLength() != 0) {
 					for(int m = 0; m<nlCollection_INV.getLength(); m++){

@@ -101,4 +101,13 @@ class InvoiceEventTest {
 		assertEquals(2, header.getElementsByTagName("LineDetail").getLength());
 		assertEquals("2", header.getChildElement("Shipment").getChildElement("Containers").getAttribute("TotalNumberOfRecords"));
 	}
+
+	@Test
+	void bossInvoiceOfAnOrderWithNoInvoiceToConsolidateIsStillPosted() throws Throwable {
+		Host.run(TWCCSendBOSSConsolidateInvToSA.class.getName(), "sendConsolidateInvMsg", DIR + "publish.xml", DIR + "boss-none");
+		YFCElement header = postedHeader("TWCCPostFenlatiaInvoiceMessageSyncService");
+		assertEquals("998-2026-12-09-5001-07", header.getAttribute("InvoiceNo"));
+		assertEquals(0, header.getElementsByTagName("LineDetail").getLength());
+		assertEquals("INV1", sent("TWCCPostMsgToUpdateInvoiceSyncService").getAttribute("OrderInvoiceKey"));
+	}
 }
