@@ -18,6 +18,7 @@ import com.yantra.yfs.japi.YFSEnvironment;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -537,7 +538,7 @@ public class CalculateSupplyDatesAPI extends FenlatiaBaseCustomAPI{
 	}
 
 	private boolean isValidStatusToProceed(String status) {
-		return validStatusList.contains(status);
+		return Arrays.asList(validStatusList.split("\\s*,\\s*")).contains(status);
 	}
 
 	protected Properties props = new Properties();

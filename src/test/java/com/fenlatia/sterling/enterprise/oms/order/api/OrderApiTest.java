@@ -161,6 +161,15 @@ class OrderApiTest {
 	}
 
 	@Test
+	void lineInPlainScheduledStatusGetsNoSupplyDates() throws Throwable {
+		run(CalculateSupplyDatesAPI.class, "calculateSupplyDates", "supply/schedule-output-plain-scheduled.xml", D + "supply",
+				"Txn.ORDER_DOCUMENT=" + D + "supply/order-before.xml");
+		YFCNodeList<YFCElement> dates = all(only("changeOrder"), "EXTNFenlatiaSupplyDates");
+		assertEquals(1, dates.getLength());
+		assertEquals("L2", dates.item(0).getAttribute("OrderLineKey"));
+	}
+
+	@Test
 	void firstTransferShipsTheReleasedQuantityAndResolvesTheRepackHold() throws Throwable {
 		run(CompleteRepackNextStep.class, "shipConfirmFirstTransfer", "repack/orderline.xml", D + "repack");
 		YFCElement shipment = only("createShipment");
