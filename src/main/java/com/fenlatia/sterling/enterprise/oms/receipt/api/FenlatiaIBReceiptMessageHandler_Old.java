@@ -133,56 +133,59 @@ public class FenlatiaIBReceiptMessageHandler_Old extends FenlatiaBaseCustomAPI {
             YFCElement yeReceiptLineElm = yeReceiptLinesElm.getChildElement("ReceiptLine");
             
             if(yeReceiptLineElm != null && !YFCElement.isVoid(yeReceiptLineElm)){
+                for(YFCElement yeLineElm : yeReceiptLinesElm.getElementsByTagName("ReceiptLine")){
+                    yeReceiptLineElm = yeLineElm;
                 
-                itemID = yeReceiptLineElm.getAttribute("ItemID", "");
-                primeLineNo = yeReceiptLineElm.getAttribute("PrimeLineNo", "");
-                uom = yeReceiptLineElm.getAttribute("UnitOfMeasure", "EACH");
+                    itemID = yeReceiptLineElm.getAttribute("ItemID", "");
+                    primeLineNo = yeReceiptLineElm.getAttribute("PrimeLineNo", "");
+                    uom = yeReceiptLineElm.getAttribute("UnitOfMeasure", "EACH");
                 
-               if(primeLineNo.isEmpty()){
-                  throw new YFSException("Invalid Receipt Input XML Structure!","EXTNCARE005230",
-                      "/Receipt/ReceiptLines/ReceiptLine/@PrimeLineNo attribute missing in XML message received.");
-                }
+                   if(primeLineNo.isEmpty()){
+                      throw new YFSException("Invalid Receipt Input XML Structure!","EXTNCARE005230",
+                          "/Receipt/ReceiptLines/ReceiptLine/@PrimeLineNo attribute missing in XML message received.");
+                    }
 
-                yeReceiptLineElm.removeAttribute("PrimeLineNo");
-                yeReceiptLineElm.removeAttribute("ShipmentLineNo");
-                yeReceiptLineElm.removeAttribute("ShipmentSubLineNo");
-                yeReceiptLineElm.removeAttribute("SubLineNo");
+                    yeReceiptLineElm.removeAttribute("PrimeLineNo");
+                    yeReceiptLineElm.removeAttribute("ShipmentLineNo");
+                    yeReceiptLineElm.removeAttribute("ShipmentSubLineNo");
+                    yeReceiptLineElm.removeAttribute("SubLineNo");
                 
-                    YFCDocument getOrderLineListTemplate = getOrderLineListOutputTemplate();
-                    YFCDocument getOrderListInputDoc = getOrderLineListInput();
+                        YFCDocument getOrderLineListTemplate = getOrderLineListOutputTemplate();
+                        YFCDocument getOrderListInputDoc = getOrderLineListInput();
 			
-                    Document op = CommonUtil.invokeAPI(env, getOrderLineListTemplate.getDocument(), "getOrderLineList", getOrderListInputDoc.getDocument());
+                        Document op = CommonUtil.invokeAPI(env, getOrderLineListTemplate.getDocument(), "getOrderLineList", getOrderListInputDoc.getDocument());
 			
-                YFCDocument ydApiOutput = YFCDocument.getDocumentFor(op);
-                YFCNodeList<YFCElement> nlOutputOrderLines = ydApiOutput.getElementsByTagName("OrderLine");
+                    YFCDocument ydApiOutput = YFCDocument.getDocumentFor(op);
+                    YFCNodeList<YFCElement> nlOutputOrderLines = ydApiOutput.getElementsByTagName("OrderLine");
 			
-                Element eleIpXml = op.getDocumentElement();
-                NodeList nlOLStatus = FenlatiaXpathUtil.getNodeList(eleIpXml, "//OrderLineList/OrderLine[@OrderedQty>'0.00']");
+                    Element eleIpXml = op.getDocumentElement();
+                    NodeList nlOLStatus = FenlatiaXpathUtil.getNodeList(eleIpXml, "//OrderLineList/OrderLine[@OrderedQty>'0.00']");
 			
                 
-                int numberLinesFound = 0;
+                    int numberLinesFound = 0;
 			
-                if(nlOLStatus != null){
-                    numberLinesFound = nlOLStatus.getLength();
-                }
+                    if(nlOLStatus != null){
+                        numberLinesFound = nlOLStatus.getLength();
+                    }
 			
-                if(numberLinesFound != 1){
-                    //LOG - Invalid Input XML data. Cannot determine w/o ambiguity a corresponding OrderLine. 
-                    String logString = ("Unable to find an OrderLine for the given input attributes: DocumentType[" + documentType + "], " + "EnterpriseCode[" + enterpriseCode + "], OrderNo[" + orderNo + 
-                                       "], ItemID[" + itemID + "], ShipNode[" + shipNode + "], ExtnJestaLineNo/" + "PrimeLineNo[" + primeLineNo + "]");
+                    if(numberLinesFound != 1){
+                        //LOG - Invalid Input XML data. Cannot determine w/o ambiguity a corresponding OrderLine. 
+                        String logString = ("Unable to find an OrderLine for the given input attributes: DocumentType[" + documentType + "], " + "EnterpriseCode[" + enterpriseCode + "], OrderNo[" + orderNo + 
+                                           "], ItemID[" + itemID + "], ShipNode[" + shipNode + "], ExtnJestaLineNo/" + "PrimeLineNo[" + primeLineNo + "]");
                     
-                    error(log, logString);
+                        error(log, logString);
                     
-                    throw new YFSException("Invalid Receipt Input XML!","EXTNCARE005240",
-                          numberLinesFound + " OrderLines found for the given Receipt input." + crlf + logString);
+                        throw new YFSException("Invalid Receipt Input XML!","EXTNCARE005240",
+                              numberLinesFound + " OrderLines found for the given Receipt input." + crlf + logString);
 			
-                }
+                    }
 			
-                Element yeOutputOrderLine = (Element)nlOLStatus.item(0);
+                    Element yeOutputOrderLine = (Element)nlOLStatus.item(0);
 			
-                yeReceiptLineElm.setAttribute("OrderHeaderKey", yeOutputOrderLine.getAttribute("OrderHeaderKey"));
-                yeReceiptLineElm.setAttribute("OrderLineKey", yeOutputOrderLine.getAttribute("OrderLineKey"));
+                    yeReceiptLineElm.setAttribute("OrderHeaderKey", yeOutputOrderLine.getAttribute("OrderHeaderKey"));
+                    yeReceiptLineElm.setAttribute("OrderLineKey", yeOutputOrderLine.getAttribute("OrderLineKey"));
                 
+                }
             }else{
                 //There is an XML structure error. Throw appropriate exception.
                 throw new YFSException("Invalid Receipt Input XML Structure!","EXTNCARE005230","/Receipt/ReceiptLines/ReceiptLine Element missing in XML message received.");

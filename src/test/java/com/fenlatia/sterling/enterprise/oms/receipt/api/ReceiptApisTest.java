@@ -64,6 +64,15 @@ class ReceiptApisTest {
 	}
 
 	@Test
+	void oldHandlerKeysEachLineOfTheReceipt() throws Throwable {
+		Object out = run("FenlatiaIBReceiptMessageHandler_Old", "handleInboundReceiptMessage", "po-receipt-two-lines.xml", "po-two-lines");
+		YFCElement second = root(out).getElementsByTagName("ReceiptLine").item(1);
+		assertEquals("POL5", second.getAttribute("OrderLineKey"));
+		assertFalse(second.hasAttribute("PrimeLineNo"));
+		assertEquals("5", sent("getOrderLineList", 1).getChildElement("Extn").getAttribute("ExtnJestaLineNo"));
+	}
+
+	@Test
 	void transferReceiptTakesTheShipNodeOfItsOrderLine() throws Throwable {
 		Object out = run("FenlatiaIBReceiptMessageHandlerForTO", "handleInboundReceiptMessage", "po-receipt.xml", "po");
 		assertEquals("NODE8", root(out).getChildElement("Shipment").getAttribute("ShipNode"));
