@@ -551,7 +551,7 @@ public class FenlatiaEntReleaseUtil {
 			String buyerOrganizationCode = orderElemInXML.getAttribute("BuyerOrganizationCode");
 			String documentType = orderElemInXML.getAttribute(("DocumentType"));
 			String orderPriorityCode = prepIpPriorityNCallCommonCodeList(env, buyerOrganizationCode, extnBulkIndicator, orderType, enterpriseCode,"CAN_ENT_SRC_PRIORITY",documentType).trim();
-			if(! SCUtil.isVoid(priorityNumber)) {
+			if(! SCUtil.isVoid(priorityNumber) && ! SCUtil.isVoid(orderPriorityCode)) {
 				orderPriorityCode = orderPriorityCode + "." + priorityNumber;
 			}
 			if (SCUtil.equals(documentType, "0006") && SCUtil.isVoid(orderPriorityCode)) {

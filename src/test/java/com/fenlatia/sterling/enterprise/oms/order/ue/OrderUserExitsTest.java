@@ -77,6 +77,12 @@ class OrderUserExitsTest {
 	}
 
 	@Test
+	void repackageOrderWithoutAPriorityCodeGetsTheDefaultPriority() throws Throwable {
+		YFCElement order = root(Host.run(FenlatiaYFSBeforeCreateOrderUEImpl.class.getName(), "beforeCreateOrder", D + "create-ue/order-repackage.xml", D + "create-ue"));
+		assertEquals("01.01.01.01", order.getAttribute("PriorityCode"));
+	}
+
+	@Test
 	void lineOfAHeldItemWithoutHoldTypesGetsTheStyleHold() throws Throwable {
 		YFCElement order = root(Host.run(FenlatiaYFSBeforeCreateOrderUEImpl.class.getName(), "beforeCreateOrder", D + "create-ue/order-no-holds.xml", D + "create-ue"));
 		YFCElement line = order.getElementsByTagName("OrderLine").item(0);
