@@ -449,7 +449,7 @@ public class  FenlatiaYFSBeforeCreateOrderUEImpl extends FenlatiaBaseCustomAPI i
 					totalOfComponents += Math.round(Float.parseFloat(comp.getAttribute("KitQuantity")));
 					String compItem = comp.getAttribute("ComponentItemID");
 					
-					if (compItem.contains(sourceSKU.substring(0, sourceSKU.indexOf("_X_")))
+					if (compItem.contains(sourceSKU.split("_X_")[0])
 							&& kitCode.equals("PK")) {
 						eleInOrderLineExtn.setAttribute("ExtnKitRatio", comp.getAttribute("KitQuantity"));
 						int lineKitQty = Integer

@@ -83,6 +83,14 @@ class OrderUserExitsTest {
 	}
 
 	@Test
+	void assemblyLineWhoseSkuHasNoSeparatorGetsTheRatioOfItsKitComponent() throws Throwable {
+		YFCElement order = root(Host.run(FenlatiaYFSBeforeCreateOrderUEImpl.class.getName(), "beforeCreateOrder", D + "create-ue-kit/order-assembly.xml", D + "create-ue-kit"));
+		YFCElement extn = order.getElementsByTagName("OrderLine").item(0).getChildElement("Extn");
+		assertEquals("2.00", extn.getAttribute("ExtnKitRatio"));
+		assertEquals("2", extn.getAttribute("EXTNPrePackQty"));
+	}
+
+	@Test
 	void lineOfAHeldItemWithoutHoldTypesGetsTheStyleHold() throws Throwable {
 		YFCElement order = root(Host.run(FenlatiaYFSBeforeCreateOrderUEImpl.class.getName(), "beforeCreateOrder", D + "create-ue/order-no-holds.xml", D + "create-ue"));
 		YFCElement line = order.getElementsByTagName("OrderLine").item(0);
