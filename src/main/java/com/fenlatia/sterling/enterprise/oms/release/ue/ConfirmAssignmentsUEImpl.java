@@ -154,6 +154,10 @@ public class ConfirmAssignmentsUEImpl implements YFSConfirmAssignmentsUE {
 					int totalKitQty = getTotalKitQty(env, targetSKU,
 							prodOrgCode);
 					targetKit = totalKitQty;
+					if (totalKitQty == 0) {
+						// a target item without components is no kit: its lines keep their assignments
+						continue;
+					}
 
 					int totalOrderedQtySA = 0;
 					for (int k = 0; k < iLength; k++) {
@@ -213,7 +217,7 @@ public class ConfirmAssignmentsUEImpl implements YFSConfirmAssignmentsUE {
 						String targetItem = eleOlExtn
 								.getAttribute("EXTNTargetSKU");
 						if (targetSKU.equals(targetItem)) {
-							int lnAssignQty =  (oQty*minKitRatio)/kitRatio ;
+							int lnAssignQty = kitRatio == 0 ? 0 : (oQty*minKitRatio)/kitRatio ;
 							String strOlKey = eleOLine
 									.getAttribute("OrderLineKey");
 							NodeList nlOLSch = FenlatiaXpathUtil.getNodeList(

@@ -52,4 +52,13 @@ class ReleaseUserExitsTest {
 			assertEquals(null, line.getAttribute("OrderLineReject"));
 		}
 	}
+
+	@Test
+	void consoleReleaseOfASalesAssemblyOrderBelowOneKitAssignsNothing() throws Throwable {
+		Document out = (Document) Host.run(ConfirmAssignmentsUEImpl.class.getName(), "confirmAssignments", DIR + "confirm-assembly.xml", DIR + "release-codes",
+				"ProgId=console");
+		for (YFCElement line : YFCDocument.getDocumentFor(out).getDocumentElement().getElementsByTagName("OrderLine")) {
+			assertEquals("0", line.getChildElement("Schedules").getChildElement("Schedule").getAttribute("TotalAssignedQty"));
+		}
+	}
 }
