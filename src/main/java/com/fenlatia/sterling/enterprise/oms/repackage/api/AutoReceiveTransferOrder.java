@@ -9,6 +9,7 @@ import com.yantra.yfc.dom.YFCNodeList;
 import com.yantra.yfc.log.YFCLogCategory;
 import com.yantra.yfs.japi.YFSEnvironment;
 
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.w3c.dom.Document;
@@ -129,7 +130,7 @@ public class AutoReceiveTransferOrder extends FenlatiaBaseCustomAPI{
 	}
 	
 	private boolean isValidStatusToProceed(String status) {
-		if (validStatusList.contains(status)) {
+		if (Arrays.asList(validStatusList.split("\\s*,\\s*")).contains(status)) {
 			return true;
 		} else {
 			return false;

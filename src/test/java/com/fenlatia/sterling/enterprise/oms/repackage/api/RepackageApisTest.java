@@ -3,6 +3,7 @@ package com.fenlatia.sterling.enterprise.oms.repackage.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
@@ -42,12 +43,18 @@ class RepackageApisTest {
 
 	@Test
 	void autoReceiveSendsTheShippedSchedulesOfTheLineSet() throws Throwable {
-		Host.run(AutoReceiveTransferOrder.class.getName(), "autoReceiveTransfer", DIR + "rpk-receive.xml", DIR + "rpk-receive", "SERVICE_NAME=FenlatiaProcessTOReceiptSync");
+		Host.run(AutoReceiveTransferOrder.class.getName(), "autoReceiveTransfer", DIR + "rpk-receive.xml", DIR + "rpk-receive", "SERVICE_NAME=FenlatiaProcessTOReceiptSync", "STATUS_LIST=3700");
 		YFCElement receipt = root(Host.calls("FenlatiaProcessTOReceiptSync").get(0));
 		assertEquals(1, receipt.getElementsByTagName("OrderLine").getLength());
 		YFCElement line = firstLine(receipt);
 		assertEquals("RL1 S1 4", line.getAttribute("OrderLineKey") + " " + line.getAttribute("OrderLineScheduleKey") + " " + line.getAttribute("Quantity"));
 		assertEquals("ITEM-A", line.getChildElement("Item").getAttribute("ItemID"));
+	}
+
+	@Test
+	void autoReceiveTakesNoScheduleInAStatusThatIsOnlyAPartOfAConfiguredOne() throws Throwable {
+		Host.run(AutoReceiveTransferOrder.class.getName(), "autoReceiveTransfer", DIR + "rpk-receive.xml", DIR + "rpk-receive", "SERVICE_NAME=FenlatiaProcessTOReceiptSync", "STATUS_LIST=3700.100, 3950");
+		assertTrue(Host.calls("FenlatiaProcessTOReceiptSync").isEmpty());
 	}
 
 	@Test
